@@ -1073,6 +1073,7 @@ public class AudioCacheService extends Service implements AudioCacheApi {
 	    super.onCreate();
 	    
 	    broadcastManager = LocalBroadcastManager.getInstance(this);
+	    ConnectivityHelper.init(this);
 	    notificationManager = (NotificationManager)getSystemService(NOTIFICATION_SERVICE);
 	    // Channels exist only from Android 8. The id must match getNotificationBuilder, and low
 	    // importance keeps progress updates silent.
