@@ -114,7 +114,7 @@ public class Audio428936_PlaylistManager extends IntentService {
                     }
                 }
 
-                playlist = this.playlistLoader.createPlaylist(this);
+                playlist = this.playlistLoader.readPlaylist(this);
 
                 // successfully loaded the playlist
                 setStatus(PlaylistStatus.FRESH);
@@ -318,14 +318,14 @@ public class Audio428936_PlaylistManager extends IntentService {
     public void onDestroy() {
         // handler is still doing something
         if (this.status != PlaylistStatus.SAVING && this.playlistLoader != null
-                && (this.playlistLoader.isStarted() || this.playlistLoader.isRunning())) {
+                && (this.playlistLoader.isPending() || this.playlistLoader.isRunning())) {
             // cancel loading
             this.playlistLoader.state = Playlist.PlaylistFileHandler.HandlerState.CANCELLED;
         }
 
         // expander is still doing something
         if (this.playlistExpander != null
-                && (this.playlistExpander.isStarted() || this.playlistExpander.isRunning()))
+                && (this.playlistExpander.isPending() || this.playlistExpander.isRunning()))
             this.playlistExpander.cancel();
 
         super.onDestroy();
@@ -470,8 +470,8 @@ public class Audio428936_PlaylistManager extends IntentService {
                             // copy the properties
                             this.playlistExpander.description = currentPlaylist.description;
                             this.playlistExpander.author = currentPlaylist.author;
-                            this.playlistExpander.category = currentPlaylist.category;
-                            this.playlistExpander.artwork = currentPlaylist.artwork;
+                            this.playlistExpander.genre = currentPlaylist.genre;
+                            this.playlistExpander.coverImage = currentPlaylist.coverImage;
 
                             // expand the playlist
                             newPlaylist = this.playlistExpander.expand(files,

@@ -97,7 +97,7 @@ public class Audio428956_PlaylistManager extends IntentService {
 			long now = System.currentTimeMillis();
 
 			fileHandler.load(Audio428956_PlaylistManager.this, filename);
-			if (fileHandler.isCancelled() || fileHandler.hasFailed())
+			if (fileHandler.isCancelled() || fileHandler.isFailed())
 				return playlist;
 			
 			final long age = now - fileHandler.timestamp;
@@ -109,7 +109,7 @@ public class Audio428956_PlaylistManager extends IntentService {
 				return null;
 			}
 			
-			playlist = fileHandler.getPlaylist(Audio428956_PlaylistManager.this);
+			playlist = fileHandler.readPlaylist(Audio428956_PlaylistManager.this);
 			setStatus(PlaylistStatus.FRESH);
 			
 			// AudioService is told here, before onHandleIntent() decides whether to publish the
@@ -364,7 +364,7 @@ public class Audio428956_PlaylistManager extends IntentService {
 					if (playlist != null) {
 						final Resources resources = getResources();
 						if (resources != null) {
-							builder = new Playlist.PlaylistExpander(playlist.id, playlist.name);
+							builder = new Playlist.PlaylistExpander(playlist.id, playlist.title);
 							if (builder != null) {
 								final String[] files = resources.getStringArray(filesResId);
 								final String[] titles = resources.getStringArray(titlesResId);

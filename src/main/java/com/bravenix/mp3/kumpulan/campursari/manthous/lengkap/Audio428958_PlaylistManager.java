@@ -148,11 +148,11 @@ public class Audio428958_PlaylistManager extends IntentService {
     @Override
     public void onDestroy() {
         if ((status != PlaylistStatus.SAVING) && (storage != null) &&
-                (storage.isReading() || storage.isWriting())) {
+                (storage.isPending() || storage.isRunning())) {
             storage.state = Playlist.PlaylistFileHandler.HandlerState.CANCELLED;
         }
         if (expander != null) {
-            if (expander.isExpanding() || expander.isPending())
+            if (expander.isRunning() || expander.isPending())
                 expander.cancel();
         }
         super.onDestroy();
@@ -249,7 +249,7 @@ public class Audio428958_PlaylistManager extends IntentService {
                         expander.coverImage = unexpandedPlaylist.coverImage;
                         expander.author = unexpandedPlaylist.author;
                         expander.genre = unexpandedPlaylist.genre;
-                        expandedPlaylist = expander.expand(files, titles, descriptions, trackTypes).getPlaylist();
+                        expandedPlaylist = expander.expand(files, titles, descriptions, trackTypes).build();
                     }
                 }
             }
@@ -340,7 +340,7 @@ public class Audio428958_PlaylistManager extends IntentService {
         if (storage != null) {
             try {
                 long now = System.currentTimeMillis();
-                storage.open(this, filename);
+                storage.load(this, filename);
                 // A cancelled or failed open returns null without changing status.
                 if (! storage.isCancelled()) {
                     if (! storage.isFailed()) {
@@ -378,7 +378,7 @@ public class Audio428958_PlaylistManager extends IntentService {
         storage = new Playlist.PlaylistFileHandler(playlist);
         if (storage != null) {
             try {
-                storage.write(this, filename);
+                storage.save(this, filename);
                 setStatus(PlaylistStatus.SAVED);
                 Intent savedIntent = new Intent();
                 savedIntent.setAction(ACTION_PLAYLIST_SAVED);

@@ -175,14 +175,14 @@ public class Audio428964_PlaylistManager extends IntentService {
             try {
                 long lm = System.currentTimeMillis();
                 // Read the stored playlist's file information.
-                storage.open(this, PlaylistId);
+                storage.load(this, PlaylistId);
                 // Do not load playlist if cancelled or failed.
-                if (storage.isCancelled() || storage.hasError()) {
+                if (storage.isCancelled() || storage.isFailed()) {
                     return nl;
                 }
                 // The time is taken before open(), so age runs from the request to the file's last
                 // change. For example, 1,000 ms now minus 400 ms modified gives an age of 600.
-                long age = lm - storage.lastModified;
+                long age = lm - storage.timestamp;
                 // A max age of zero or less disables the staleness check.
                 if (maxAge > 0 && (age < 0 || age > maxAge)) {
                     setStatus(PlaylistStatus.STALE);
@@ -354,8 +354,8 @@ public class Audio428964_PlaylistManager extends IntentService {
     @Override
     public void onDestroy() {
         // Cancel a file operation that is still running, unless a save is in progress.
-        if (status != PlaylistStatus.SAVING && storage != null && (storage.isLoading() || storage.isSaving())) {
-            storage.state = Playlist.PlaylistFileHandler.State.CANCELLED;
+        if (status != PlaylistStatus.SAVING && storage != null && (storage.isPending() || storage.isRunning())) {
+            storage.state = Playlist.PlaylistFileHandler.HandlerState.CANCELLED;
         }
         if (expander != null && (expander.isRunning() || expander.isPending())) {
             expander.cancel();
@@ -443,7 +443,7 @@ public class Audio428964_PlaylistManager extends IntentService {
                     else if (cp != null) {
                         final Resources resources = getResources();
                         if (resources != null) {
-                            expander = new Playlist.PlaylistExpander(cp.id, cp.name);
+                            expander = new Playlist.PlaylistExpander(cp.id, cp.title);
                             if (expander != null) {
                                 // Read the string arrays named by the extras.
                                 final String[] efiles = resources.getStringArray(fresid);
@@ -458,7 +458,7 @@ public class Audio428964_PlaylistManager extends IntentService {
                                 expander.version = cp.version;
 
                                 // Expand file arrays and save the result in a playlist object.
-                                playlist = expander.expand(efiles, etitles, edscs, etypes).getPlaylist();
+                                playlist = expander.expand(efiles, etitles, edscs, etypes).build();
                             } // end if (expander != null)
                         } // end if (resources != null)
                     } // end if (cp != null)
@@ -520,7 +520,7 @@ public class Audio428964_PlaylistManager extends IntentService {
             canceled = true;
             // Runs on the main thread, so it reaches an operation that is still in progress.
             if (storage != null) {
-                storage.state = Playlist.PlaylistFileHandler.State.CANCELLED;
+                storage.state = Playlist.PlaylistFileHandler.HandlerState.CANCELLED;
             }
             if (expander != null) {
                 expander.cancel();
