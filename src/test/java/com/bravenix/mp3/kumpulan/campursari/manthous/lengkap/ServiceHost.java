@@ -81,9 +81,12 @@ public final class ServiceHost {
                 started.add(next);
                 try {
                     Class<? extends Service> cls = Class.forName(next.getComponent().getClassName()).asSubclass(Service.class);
-                    service(cls);
-                    ServiceController<? extends Service> controller = services.get(cls);
-                    controller.get().onStartCommand(next, 0, ++startId);
+                    Service service = service(cls);
+                    // Robolectric lists bindService intents with the started ones. The app starts
+                    // its bindable services with an action only, so one without is a bind.
+                    if (next.getAction() != null || service.onBind(next) == null) {
+                        service.onStartCommand(next, 0, ++startId);
+                    }
                 } catch (ClassNotFoundException e) {
                     throw new IllegalStateException(e);
                 }
