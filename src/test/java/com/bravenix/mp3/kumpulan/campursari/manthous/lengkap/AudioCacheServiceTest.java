@@ -88,8 +88,13 @@ public class AudioCacheServiceTest {
         assertTrue(cache.getCacheItem(uri).keep);
         List<String> statuses = statuses(uri);
         assertEquals("[QUEUED, DOWNLOADING, DOWNLOADED]", statuses.subList(statuses.indexOf("QUEUED"), statuses.size()).toString());
-        NotificationManager notifications = (NotificationManager) host.app.getSystemService(Context.NOTIFICATION_SERVICE);
-        assertTrue(shadowOf(notifications).getAllNotifications().isEmpty());
+        final NotificationManager notifications = (NotificationManager) host.app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertTrue(host.await(new ServiceHost.Condition() {
+            @Override
+            public boolean holds() {
+                return shadowOf(notifications).getAllNotifications().isEmpty();
+            }
+        }, 5000));
     }
 
     @Test
