@@ -24,6 +24,7 @@ import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.MenuItemCompat;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -55,7 +56,7 @@ import java.io.IOException;
  * Loading, expanding and saving the playlist go through Audio428936_PlaylistManager, which answers
  * with local broadcasts.
  */
-public class Audio428936 extends AndromoActivity implements View.OnClickListener, AudioTrackAdapter.TrackClickListener, AudioTrackAdapter.TrackMenuListener {
+public class Audio428936 extends AndromoActivity implements View.OnClickListener, AudioListAdapter.TrackClickListener, AudioListAdapter.TrackMenuListener {
 
     private static boolean enabledByDefault = true;
     private static AndromoActivity.ParentChecker parentChecker = new AndromoActivity.ParentChecker();
@@ -93,7 +94,7 @@ public class Audio428936 extends AndromoActivity implements View.OnClickListener
     private String statusText;
     private int textColor = -536870913;
     private int tintColor = -536870913;
-    TrackMetadataTask trackInfoTask;
+    MetadataTask trackInfoTask;
     private boolean autoPlayPending;
     /**
      * Track index from the launch intent, -1 when none.
@@ -239,7 +240,7 @@ public class Audio428936 extends AndromoActivity implements View.OnClickListener
                     sb7.append(")");
                     title = sb7.toString();
                 }
-                if (item.isUriShown()) {
+                if (item.isRemote()) {
                     if (title.length() > 0) {
                         StringBuilder sb8 = new StringBuilder();
                         sb8.append(title);
@@ -345,7 +346,7 @@ public class Audio428936 extends AndromoActivity implements View.OnClickListener
         String str;
         if (result != null && result != ResultItem.empty()) {
             String newline = System.getProperty("line.separator");
-            this.trackInfoTitle = result.getTitle().length() > 0 ? item.title + newline + newline + result.getTitle() : item.title;
+            this.trackInfoTitle = result.getSongTitle().length() > 0 ? item.title + newline + newline + result.getSongTitle() : item.title;
             str = getString(result.online != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline) + newline + getString(R.string.metadata_current_listeners, new Object[]{Integer.valueOf(result.currentListeners), Integer.valueOf(result.uniqueListeners)}) + newline + getString(R.string.metadata_peak_listeners, new Object[]{Integer.valueOf(result.peakListeners)}) + newline + getString(R.string.metadata_max_listeners, new Object[]{Integer.valueOf(result.maxListeners)}) + newline + getString(R.string.metadata_bitrate, new Object[]{Integer.valueOf(result.bitrate)});
         } else {
             this.trackInfoTitle = item.title;
@@ -472,7 +473,7 @@ public class Audio428936 extends AndromoActivity implements View.OnClickListener
         if (this.audioService != null && freshPlaylist != null) {
             Playlist curPlaylist = this.audioService.getPlaylist();
             if (curPlaylist != null) {
-                Playlist.isDebugEnabled();
+                Playlist.prepareCompare();
                 // Index carry-over is skipped when curPlaylist.isEqualTo(this.playlist); then only
                 // the player state below is copied before the hand-over.
                 if (!curPlaylist.isEqualTo(this.playlist)) {
@@ -486,7 +487,7 @@ public class Audio428936 extends AndromoActivity implements View.OnClickListener
                     // the service reports as current. Otherwise the item is looked up in the fresh
                     // list, first with indexOf, then by uri, so a reloaded list with new item
                     // objects still finds it. No current item gives -1.
-                    if (newIndex == -1 || !AudioItem.isSame(curPlaylist.getItem(newIndex), this.audioService.getCurrentItem())) {
+                    if (newIndex == -1 || !this.audioService.getCurrentItem().isSameAs(curPlaylist.getItem(newIndex))) {
                         AudioItem currentItem = this.audioService.getCurrentItem();
                         if (currentItem != null) {
                             newIndex = freshPlaylist.indexOf(currentItem);
@@ -501,7 +502,7 @@ public class Audio428936 extends AndromoActivity implements View.OnClickListener
                 }
                 // Copied so the new list reports the service's state; savePlaylistState later
                 // persists it from this.playlist.
-                freshPlaylist.playerState = this.audioService.getPlayerState();
+                freshPlaylist.playerState = this.audioService.getState();
             }
             // Reached when the service had no playlist or one matching the fresh list. Every
             // hand-over in this class resets startIndex to 0.
@@ -537,7 +538,7 @@ public class Audio428936 extends AndromoActivity implements View.OnClickListener
         if (accentColor2 == -1) {
             int resTheme = ThemeUtils.resolveAttr(this, R.attr.toolbar_theme);
             if (resTheme != 0) {
-                this.textColor = ThemeUtils.primaryColor(ThemeUtils.obtainTheme(this, resTheme));
+                this.textColor = ThemeUtils.readToolbarColor(ThemeUtils.obtainTheme(this, resTheme));
             }
         } else {
             this.textColor = accentColor2;
@@ -545,7 +546,7 @@ public class Audio428936 extends AndromoActivity implements View.OnClickListener
         this.tintColor = this.textColor;
         int resTheme2 = ThemeUtils.resolveAttr(this, R.attr.toolbar_theme);
         if (resTheme2 != 0) {
-            this.tintColor = ThemeUtils.tintForTheme(ThemeUtils.obtainTheme(this, resTheme2), this.textColor);
+            this.tintColor = ThemeUtils.getAccentColor(ThemeUtils.obtainTheme(this, resTheme2), this.textColor);
         }
         ImageView imageView = (ImageView) findViewById(R.id.play);
         if (imageView != null) {
@@ -597,7 +598,7 @@ public class Audio428936 extends AndromoActivity implements View.OnClickListener
             if (this.playlist != null) {
                 if (this.playlist.isValidIndex(which)) item = this.playlist.getItem(which);
                 if (item != null) {
-                    if (item.source.isLive()) {
+                    if (item.source.isLiveStream()) {
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream, new Object[]{getSoundTypeName(type)}), 1).show();
                         return;
                     } else if (hasPhoneHardware() || type != 1) {
@@ -635,7 +636,7 @@ public class Audio428936 extends AndromoActivity implements View.OnClickListener
             this.playlist.setCurrentIndex(trackIndex);
         }
         AudioItem item = null;
-        AudioTrackAdapter adapter = (AudioTrackAdapter) this.recyclerView.getAdapter();
+        AudioListAdapter adapter = (AudioListAdapter) this.recyclerView.getAdapter();
         if (adapter != null) {
             item = (AudioItem) adapter.getItem(trackIndex);
         }
@@ -721,8 +722,8 @@ public class Audio428936 extends AndromoActivity implements View.OnClickListener
         Intent intent = new Intent("com.bravenix.mp3.kumpulan.campursari.manthous.lengkap.Audio428936.PlaylistManager.action.EXPAND", null, getApplicationContext(), Audio428936_PlaylistManager.class);
         Playlist.PlaylistExpander builder = new Playlist.PlaylistExpander(this);
         builder.id = "Audio428936/playlist_857004_671315_428936";
-        builder.loadMode = Playlist.LoadMode.AUTOMATIC;
-        builder.playlistMode = getShuffleMode();
+        builder.expandMode = Playlist.ExpandMode.AUTOMATIC;
+        builder.shuffleMode = getShuffleMode();
         builder.repeatMode = getRepeatMode();
         builder.playerClass = getClass().getName();
         Audio428936_PlaylistManager.setCurrentPlaylist(builder.build());
@@ -746,9 +747,9 @@ public class Audio428936 extends AndromoActivity implements View.OnClickListener
             return;
         }
         if (this.recyclerView.getAdapter() == null) {
-            this.recyclerView.setAdapter(new AudioTrackAdapter(this, this, this, this.playlist, R.layout.audio_list_row_audio428936));
+            this.recyclerView.setAdapter(new AudioListAdapter(this, this, this, this.playlist, R.layout.audio_list_row_audio428936));
         } else {
-            AudioTrackAdapter adapter = (AudioTrackAdapter) this.recyclerView.getAdapter();
+            AudioListAdapter adapter = (AudioListAdapter) this.recyclerView.getAdapter();
             if (adapter != null) {
                 adapter.setPlaylist(this.playlist);
             }
@@ -764,7 +765,7 @@ public class Audio428936 extends AndromoActivity implements View.OnClickListener
         if (this.playlist != null && this.audioService != null) {
             if (this.autoPlayTrack >= 0) {
                 boolean sameTracks = this.playlist.matches(this.audioService.getPlaylist());
-                if (this.audioService.isLoading() || (this.audioService.isPaused() && !sameTracks)) {
+                if (this.audioService.isStopped() || (this.audioService.isPaused() && !sameTracks)) {
                     playTrack(this.autoPlayTrack);
                 }
                 // Reset whether or not playback started, so the launch request is honoured at most
@@ -775,7 +776,7 @@ public class Audio428936 extends AndromoActivity implements View.OnClickListener
                     return;
                 }
                 boolean sameTracks = this.playlist.matches(this.audioService.getPlaylist());
-                if (this.audioService.isLoading() || (this.audioService.isPaused() && !sameTracks)) {
+                if (this.audioService.isStopped() || (this.audioService.isPaused() && !sameTracks)) {
                     playTrack(0);
                 }
             }
@@ -815,7 +816,7 @@ public class Audio428936 extends AndromoActivity implements View.OnClickListener
         Playlist.ShuffleMode mode = prefs != null ? Playlist.ShuffleMode.valueOf(prefs.getString("PLAYLIST_MODE", Playlist.ShuffleMode.SEQUENTIAL.name())) : null;
         if (mode == null) {
             if (this.playlist != null) {
-                return this.playlist.playlistMode;
+                return this.playlist.shuffleMode;
             }
             if (this.audioService != null) {
                 return this.audioService.getShuffleMode();
@@ -895,7 +896,7 @@ public class Audio428936 extends AndromoActivity implements View.OnClickListener
                 intent.getIntExtra("com.bravenix.mp3.kumpulan.campursari.manthous.lengkap.extra.PLAYER_TYPE", 0);
                 // The state name goes through valueOf, so the extra must hold an
                 // AudioService.State constant name.
-                switch (AudioService.State.valueOf(state)) {
+                switch (AudioService.PlaybackState.valueOf(state)) {
                     case Preparing:
                         if (Audio428936.this.audioService != null) {
                             Audio428936.this.setTrackTitle(Audio428936.this.audioService.getCurrentTitle());
@@ -953,7 +954,7 @@ public class Audio428936 extends AndromoActivity implements View.OnClickListener
                 // Stopped handling above.
                 if (text == null || text.length() == 0) {
                     text = Audio428936.this.getString(R.string.no_track);
-                } else if (Audio428936.this.audioService != null && Audio428936.this.audioService.getPlayerState() == AudioService.State.Stopped && Audio428936.this.statusText != null && !Audio428936.this.statusText.equals(Audio428936.this.getString(R.string.no_track))) {
+                } else if (Audio428936.this.audioService != null && Audio428936.this.audioService.getState() == AudioService.PlaybackState.Stopped && Audio428936.this.statusText != null && !Audio428936.this.statusText.equals(Audio428936.this.getString(R.string.no_track))) {
                     text = "";
                 }
                 Audio428936.this.setTrackTitle(text);
@@ -1012,7 +1013,7 @@ public class Audio428936 extends AndromoActivity implements View.OnClickListener
                 if (freshPlaylist != null) {
                     Audio428936.this.playlist = freshPlaylist;
                     Audio428936.this.playlist.repeatMode = repeatMode;
-                    Audio428936.this.playlist.playlistMode = shuffleMode;
+                    Audio428936.this.playlist.shuffleMode = shuffleMode;
                     Audio428936.this.syncServicePlaylist(Audio428936.this.playlist);
                     Audio428936.this.refreshPlaylistAdapter();
                     Audio428936.this.updateShuffleIndicator(Audio428936.this.getShuffleMode());
@@ -1026,7 +1027,7 @@ public class Audio428936 extends AndromoActivity implements View.OnClickListener
                     }
                     Audio428936.this.updatePlayerUi();
                     // Restores the blink when the service is paused on this playlist.
-                    if (Audio428936.this.audioService != null && Audio428936.this.isPlayingThisPlaylist() && Audio428936.this.audioService.getPlayerState() == AudioService.State.Paused) {
+                    if (Audio428936.this.audioService != null && Audio428936.this.isPlayingThisPlaylist() && Audio428936.this.audioService.getState() == AudioService.PlaybackState.Paused) {
                         Audio428936.this.startBlinking();
                     }
                 }
@@ -1051,7 +1052,7 @@ public class Audio428936 extends AndromoActivity implements View.OnClickListener
                 if (freshPlaylist2 != null) {
                     Audio428936.this.playlist = freshPlaylist2;
                     Audio428936.this.playlist.repeatMode = repeatMode2;
-                    Audio428936.this.playlist.playlistMode = shuffleMode2;
+                    Audio428936.this.playlist.shuffleMode = shuffleMode2;
                     Audio428936.this.syncServicePlaylist(Audio428936.this.playlist);
                     Audio428936.this.refreshPlaylistAdapter();
                     Audio428936.this.updateShuffleIndicator(Audio428936.this.getShuffleMode());
@@ -1135,7 +1136,7 @@ public class Audio428936 extends AndromoActivity implements View.OnClickListener
                                 // downloading. A PLAYING or STREAMING mark on any track other than
                                 // the one the service is playing becomes STOPPED.
                                 if (cellular && status == CacheItem.CacheStatus.QUEUED) {
-                                    if (item.isStream() && !item.source.isLive()) {
+                                    if (item.isDownloadable() && !item.source.isLiveStream()) {
                                         this.activity.audioCacheService.downloadFile(item.uri);
                                     }
                                 } else if ((status == CacheItem.CacheStatus.PLAYING || status == CacheItem.CacheStatus.STREAMING) && (!areSame || !matches)) {
@@ -1227,7 +1228,7 @@ public class Audio428936 extends AndromoActivity implements View.OnClickListener
     private void startRefreshSpinner() {
         boolean spinLater;
         if (this.refreshMenuItem != null) {
-            android.support.v4.view.g.b(this.refreshMenuItem);
+            MenuItemCompat.expandActionView(this.refreshMenuItem);
             spinLater = false;
         } else {
             spinLater = true;
@@ -1237,7 +1238,7 @@ public class Audio428936 extends AndromoActivity implements View.OnClickListener
 
     private void stopRefreshSpinner() {
         if (this.refreshMenuItem != null) {
-            android.support.v4.view.g.a(this.refreshMenuItem);
+            MenuItemCompat.collapseActionView(this.refreshMenuItem);
         }
         this.refreshSpinning = false;
     }
@@ -1265,7 +1266,7 @@ public class Audio428936 extends AndromoActivity implements View.OnClickListener
             } else {
                 this.seekBar.setEnabled(true);
                 // An inactive service leaves the bar enabled at 0, without position or duration.
-                if (this.audioService.isActive()) {
+                if (this.audioService.hasTrack()) {
                     this.seekBar.setMax(this.audioService.getDuration());
                     // The title is refreshed only when there is no cached view, no status text, or
                     // only the no_track placeholder. An error or other text shown earlier is not
@@ -1331,7 +1332,7 @@ public class Audio428936 extends AndromoActivity implements View.OnClickListener
             Audio428936.this.audioService = (AudioService) ((ServiceBinder) boundService).service.get();
             Audio428936.this.serviceBound = true;
             Audio428936.this.updatePlayerUi();
-            if (Audio428936.this.audioService != null && Audio428936.this.isPlayingThisPlaylist() && Audio428936.this.audioService.getPlayerState() == AudioService.State.Paused)
+            if (Audio428936.this.audioService != null && Audio428936.this.isPlayingThisPlaylist() && Audio428936.this.audioService.getState() == AudioService.PlaybackState.Paused)
                 Audio428936.this.startBlinking();
             // An empty service takes this playlist. A service holding a matching playlist keeps
             // its own object and this activity adopts it, so both see the same current index and
@@ -1346,7 +1347,7 @@ public class Audio428936 extends AndromoActivity implements View.OnClickListener
                     Audio428936.this.playlist = servicePlaylist;
                     Audio428936.this.audioService.startIndex = 0;
                     Audio428936.this.audioService.setAutoPlay(false);
-                    AudioTrackAdapter adapter = (AudioTrackAdapter) Audio428936.this.recyclerView.getAdapter();
+                    AudioListAdapter adapter = (AudioListAdapter) Audio428936.this.recyclerView.getAdapter();
                     if (adapter != null) {
                         adapter.setPlaylist(servicePlaylist);
                     }
@@ -1445,16 +1446,16 @@ public class Audio428936 extends AndromoActivity implements View.OnClickListener
         Playlist servicePlaylist = null;
         boolean needReshuffle = false;
         if (this.playlist != null) {
-            this.playlist.playlistMode = mode;
+            this.playlist.shuffleMode = mode;
             if (mode == Playlist.ShuffleMode.SHUFFLE) this.playlist.shuffle();
         }
         if (this.audioService != null) servicePlaylist = this.audioService.getPlaylist();
         if (servicePlaylist != null) {
-            servicePlaylist.playlistMode = mode;
+            servicePlaylist.shuffleMode = mode;
             // Only a service playlist whose tracks differ from this.playlist is shuffled here; one
             // with the same tracks is left in its current order.
             if (mode == Playlist.ShuffleMode.SHUFFLE) {
-                if (this.playlist == null || !servicePlaylist.sameTracksAs(this.playlist)) {
+                if (this.playlist == null || !servicePlaylist.hasSameTracks(this.playlist)) {
                     needReshuffle = true;
                 }
                 if (needReshuffle) servicePlaylist.shuffle();
@@ -1504,7 +1505,7 @@ public class Audio428936 extends AndromoActivity implements View.OnClickListener
      * preference, then shows the toast when given.
      */
     private void setRepeatMode(Playlist.RepeatMode mode, String toastText) {
-        if (this.audioService != null) this.audioService.setRepeat(mode);
+        if (this.audioService != null) this.audioService.setRepeatMode(mode);
         if (this.playlist != null) this.playlist.repeatMode = mode;
         updateRepeatIndicator(mode);
         SharedPreferences prefs = getPrefs();
@@ -1644,7 +1645,7 @@ public class Audio428936 extends AndromoActivity implements View.OnClickListener
                         startService(new Intent(this.audioService.getNextAction(), null, this, this.audioService.getClass()));
                         return;
                     } else if (this.playlist != null) {
-                        this.playlist.moveToNext(Playlist.MoveReason.MANUAL);
+                        this.playlist.advance(Playlist.AdvanceReason.MANUAL);
                         RecyclerView.Adapter adapter = this.recyclerView.getAdapter();
                         if (adapter != null) {
                             adapter.notifyDataSetChanged();
@@ -1757,7 +1758,7 @@ public class Audio428936 extends AndromoActivity implements View.OnClickListener
                             AudioItem item2 = this.playlist.getItem(index);
                             if (item2 != null) {
                                 text = getNowPlayingText(item2);
-                                if (text.length() == 0) text = getString(R.string.listening_to, new Object[] {AccentColors.getName(this, this.accentColor)});
+                                if (text.length() == 0) text = getString(R.string.listening_to, new Object[] {AppInfo.getName(this, this.accentColor)});
                                 intent = new Intent("android.intent.action.SEND");
                                 intent.setType("text/plain");
                                 intent.putExtra("android.intent.extra.TEXT", text);
@@ -1777,7 +1778,7 @@ public class Audio428936 extends AndromoActivity implements View.OnClickListener
                     if (this.playlist != null) {
                         AudioItem item3 = this.playlist.getItem(index);
                         if (item3 != null) {
-                            item3.source.isLive();
+                            item3.source.isLiveStream();
                             this.pendingTrackInfoItem = item3;
                             showDialog(3);
                         }
@@ -1786,7 +1787,7 @@ public class Audio428936 extends AndromoActivity implements View.OnClickListener
                 case 11:
                     if (this.playlist != null) {
                         AudioItem item4 = this.playlist.getItem(index);
-                        if (item4 != null && item4.isStream() && !item4.source.isLive()) {
+                        if (item4 != null && item4.isDownloadable() && !item4.source.isLiveStream()) {
                             int requestCode = IdGenerator.next();
                             Playlist playlist2 = this.playlist;
                             String title = item4.title;
@@ -1831,7 +1832,7 @@ public class Audio428936 extends AndromoActivity implements View.OnClickListener
                 case 12:
                     if (this.playlist != null) {
                         AudioItem item32 = this.playlist.getItem(index);
-                        if (item32 != null && item32.isStream() && !item32.source.isLive()) {
+                        if (item32 != null && item32.isDownloadable() && !item32.source.isLiveStream()) {
                             if (this.audioCacheService != null) {
                                 this.audioCacheService.downloadFile(item32.uri);
                             } else {
@@ -1863,7 +1864,7 @@ public class Audio428936 extends AndromoActivity implements View.OnClickListener
                 case 16:
                     // Pause and stop apply only when the service holds this playlist and the index
                     // is selectable.
-                    if (!(this.audioService == null || this.playlist == null || !this.playlist.matches(this.audioService.getPlaylist()) || !this.playlist.isSelectable(index))) {
+                    if (!(this.audioService == null || this.playlist == null || !this.playlist.matches(this.audioService.getPlaylist()) || !this.playlist.isCurrentItem(index))) {
                         this.audioService.startIndex = 0;
                         this.audioService.setAutoPlay(false);
                         startService(new Intent(this.audioService.getPauseAction(), null, this, this.audioService.getClass()));
@@ -1871,7 +1872,7 @@ public class Audio428936 extends AndromoActivity implements View.OnClickListener
                     }
                     break;
                 case 17:
-                    if (!(this.audioService == null || this.playlist == null || !this.playlist.matches(this.audioService.getPlaylist()) || !this.playlist.isSelectable(index))) {
+                    if (!(this.audioService == null || this.playlist == null || !this.playlist.matches(this.audioService.getPlaylist()) || !this.playlist.isCurrentItem(index))) {
                         this.audioService.startIndex = 0;
                         this.audioService.setAutoPlay(false);
                         startService(new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass()));
@@ -1884,7 +1885,7 @@ public class Audio428936 extends AndromoActivity implements View.OnClickListener
                         // Restart from the beginning. For this playlist the player seeks to 0;
                         // either way the cache's stored progress for the track is reset, which
                         // needs a bound cache service.
-                        if (this.playlist.matches(this.audioService.getPlaylist()) && this.playlist.isSelectable(index)) {
+                        if (this.playlist.matches(this.audioService.getPlaylist()) && this.playlist.isCurrentItem(index)) {
                             this.audioService.startIndex = 0;
                             this.audioService.setAutoPlay(false);
                             this.audioService.seekTo(0);
@@ -1977,7 +1978,7 @@ public class Audio428936 extends AndromoActivity implements View.OnClickListener
         this.recyclerView.setHasFixedSize(true);
         this.layoutManager = new LinearLayoutManager(this);
         this.recyclerView.setLayoutManager(this.layoutManager);
-        if (this.accentColor == -1) this.accentColor = AccentColors.get(this);
+        if (this.accentColor == -1) this.accentColor = AppInfo.getNameId(this);
         // A fetch interrupted by recreation counts as showing track info, so the playlist load
         // below passes 0 instead of one day.
         if (savedInstanceState != null) {
@@ -2025,8 +2026,8 @@ public class Audio428936 extends AndromoActivity implements View.OnClickListener
                 Playlist.PlaylistExpander builder = new Playlist.PlaylistExpander(this);
                 builder.id = "Audio428936/playlist_857004_671315_428936";
                 Playlist.PlaylistExpander expander = builder.withResources(this, R.array.Audio428936_track_files, R.array.Audio428936_track_titles, R.array.Audio428936_track_descriptions, R.array.Audio428936_track_types);
-                expander.loadMode = Playlist.LoadMode.AUTOMATIC;
-                expander.playlistMode = getShuffleMode();
+                expander.expandMode = Playlist.ExpandMode.AUTOMATIC;
+                expander.shuffleMode = getShuffleMode();
                 expander.repeatMode = getRepeatMode();
                 expander.playerClass = getClass().getName();
                 this.playlist = expander.build();
@@ -2184,20 +2185,20 @@ public class Audio428936 extends AndromoActivity implements View.OnClickListener
                 // playlist's current item is used. An empty result falls back to
                 // AccentColors.getName inside listening_to.
                 String text = "";
-                if (this.audioService == null || !this.audioService.isActive()) {
+                if (this.audioService == null || !this.audioService.hasTrack()) {
                     if (!(this.playlist == null || this.playlist.getCurrentIndex() == -1)) {
-                        text = getNowPlayingText(this.playlist.getCurrent());
+                        text = getNowPlayingText(this.playlist.getCurrentItem());
                     }
                 } else {
                     String title = this.audioService.getCurrentTitle();
                     if (title != null && title.length() > 0 && !title.equals(getString(R.string.no_track))) text = getString(R.string.listening_to, new Object[]{title});
                     AudioItem currentItem = this.audioService.getCurrentItem();
-                    if (currentItem != null && currentItem.isUriShown()) {
+                    if (currentItem != null && currentItem.isRemote()) {
                         if (text.length() > 0) text = text + " ";
                         text = text + currentItem.uri;
                     }
                 }
-                if (text.length() == 0) text = getString(R.string.listening_to, new Object[]{AccentColors.getName(this, this.accentColor)});
+                if (text.length() == 0) text = getString(R.string.listening_to, new Object[]{AppInfo.getName(this, this.accentColor)});
                 Intent intent = new Intent("android.intent.action.SEND");
                 intent.setType("text/plain");
                 intent.putExtra("android.intent.extra.TEXT", text);
@@ -2392,15 +2393,22 @@ public class Audio428936 extends AndromoActivity implements View.OnClickListener
             // or file tags.
             final AudioItem item = this.pendingTrackInfoItem;
             if (item != null) {
-                if (item.source.isLive()) {
+                if (item.source.isLiveStream()) {
                     // A repeated request for the uri held in lastHtml skips the network fetch and
                     // shows an empty result.
                     if (differsFromLast(item.uri)) {
                         this.pendingTrackInfoItem = item;
-                        StreamMetadataTask streamTask = new StreamMetadataTask(new StreamMetadataTask.OnCompletionListener() {
+                        StreamMetadataTask streamTask = new StreamMetadataTask(new LoadCallbacks.LoadCallback() {
                             @Override
-                            public final void onCompletion(ResultItem result) {
+                            public final void onLoaded(ResultItem result) {
                                 Audio428936.this.showTrackInfo(item, result);
+                            }
+
+                            @Override
+                            public final void onError(String url, int errorCode) {
+                                // Codes -1 (not a 7.html reply) and -3 (fetch failed) keep the
+                                // uri, so the next request for it skips the fetch.
+                                if (errorCode == -1 || errorCode == -3) Audio428936.this.lastHtml = url;
                             }
                         });
                         this.trackInfoTask = streamTask;
@@ -2411,9 +2419,11 @@ public class Audio428936 extends AndromoActivity implements View.OnClickListener
                     return;
                 }
                 this.pendingTrackInfoItem = item;
-                TrackMetadataTask.OnCompletionListener listener = new TrackMetadataTask.OnCompletionListener() {
+                TrackInfoListener listener = new TrackInfoListener() {
                     @Override
-                    public final void onCompletion(final String title, final String artist, final String album, final String year) {
+                    public final void onTrackInfo(TrackInfo info) {
+                        final String title = info != null ? info.title : "", artist = info != null ? info.artist : "";
+                        final String album = info != null ? info.album : "", year = info != null ? info.year : "";
                         Audio428936.this.trackInfoTask = null;
                         Audio428936.this.pendingTrackInfoItem = null;
                         if (Audio428936.this.handler != null) {

@@ -357,6 +357,12 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
         return hasTrack() ? player.getDuration() : 0;
     }
 
+    public void setRepeatMode(Playlist.RepeatMode mode) {
+        if (playlist != null) {
+            playlist.repeatMode = mode;
+        }
+    }
+
     public Playlist.RepeatMode getRepeatMode() {
         return playlist != null ? playlist.repeatMode : Playlist.RepeatMode.OFF;
     }

@@ -89,6 +89,15 @@ public class Playlist {
         return -1;
     }
 
+    public int indexOfUri(String uri) {
+        for (int i = 0; i < items.size(); i++) {
+            if (items.get(i).uri.equals(uri)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
     public int getCurrentIndex() {
         return currentIndex;
     }

@@ -34,6 +34,8 @@ public final class ServiceHost {
         boolean holds();
     }
 
+    static final String AUDIO_ACTION = "com.bravenix.mp3.kumpulan.campursari.manthous.lengkap.audio.action.";
+
     public final Application app = RuntimeEnvironment.getApplication();
     private final Map<Class<?>, ServiceController<? extends Service>> services = new HashMap<Class<?>, ServiceController<? extends Service>>();
     private final List<Intent> started = new ArrayList<Intent>();
@@ -51,9 +53,13 @@ public final class ServiceHost {
         if (controller == null) {
             controller = Robolectric.buildService(cls).create();
             services.put(cls, controller);
+            // The app binds its services with no action, or the player with START or PLAY.
             ShadowApplication shadowApp = shadowOf(app);
-            Intent bind = new Intent(app, cls);
-            shadowApp.setComponentNameAndServiceForBindService(new ComponentName(app, cls), controller.get().onBind(bind));
+            ComponentName component = new ComponentName(app, cls);
+            for (String action : new String[] {null, AUDIO_ACTION + "START", AUDIO_ACTION + "PLAY"}) {
+                Intent bind = new Intent(action, null, app, cls);
+                shadowApp.setComponentNameAndServiceForBindServiceForIntent(bind, component, controller.get().onBind(bind));
+            }
         }
         return (T) controller.get();
     }
