@@ -37,12 +37,14 @@ public class SetRingtoneService extends IntentService {
         String folder = intent.getStringExtra(PREFIX + "AUDIO_FOLDER");
         int type = intent.getIntExtra(PREFIX + "RINGTONE_TYPE", RingtoneManager.TYPE_RINGTONE);
         Intent reply = new Intent(PREFIX + "RINGTONE_SET");
+        String sound = getString(type == RingtoneManager.TYPE_ALARM ? R.string.alarm_sound
+                : type == RingtoneManager.TYPE_NOTIFICATION ? R.string.notification_sound : R.string.ringtone);
         try {
             if (item == null || item.source.isLiveStream()) {
-                throw new IllegalArgumentException(getString(R.string.unable_to_set_live_stream));
+                throw new IllegalArgumentException(getString(R.string.unable_to_set_live_stream, sound));
             }
             if (!Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
-                throw new IllegalStateException(getString(R.string.unable_to_set_no_external_storage));
+                throw new IllegalStateException(getString(R.string.unable_to_set_no_external_storage, sound));
             }
             String directory = type == RingtoneManager.TYPE_ALARM ? Environment.DIRECTORY_ALARMS
                     : type == RingtoneManager.TYPE_NOTIFICATION ? Environment.DIRECTORY_NOTIFICATIONS : Environment.DIRECTORY_RINGTONES;

@@ -180,6 +180,6 @@ public class TrackInfoTest {
         replies.clear();
         Intent refused = setAsSound(new AudioItem("http://127.0.0.1:1/live", "Live", "", AudioItem.Source.LIVE), RingtoneManager.TYPE_ALARM, replies);
         assertEquals(RINGTONE + "ERROR", refused.getAction());
-        assertEquals(host.app.getString(R.string.unable_to_set_live_stream), refused.getStringExtra(RINGTONE + "ERROR_MESSAGE"));
+        assertEquals(host.app.getString(R.string.unable_to_set_live_stream, host.app.getString(R.string.alarm_sound)), refused.getStringExtra(RINGTONE + "ERROR_MESSAGE"));
     }
 }
