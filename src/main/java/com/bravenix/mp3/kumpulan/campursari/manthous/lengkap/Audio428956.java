@@ -24,6 +24,7 @@ import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.MenuItemCompat;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -70,7 +71,7 @@ public class Audio428956 extends AndromoActivity
      * Negative indexes, such as -1 for no adapter position, are ignored.
      */
     @Override
-    public final void onTrackSelected(int trackIndex) {
+    public final void onTrackClick(int trackIndex) {
         if (trackIndex < 0) return;
         this.playTrack(trackIndex);
         Audio428956.buildEventName();
@@ -439,11 +440,11 @@ public class Audio428956 extends AndromoActivity
                 // autoplay off, so binding alone never starts sound.
                 if (playlist == null || playlist.size() == 0) {
                     Audio428956.this.audioService.setPlaylist(Audio428956.this.playlist);
-                    Audio428956.this.audioService.pendingIndex = 0;
+                    Audio428956.this.audioService.startIndex = 0;
                     Audio428956.this.audioService.setAutoPlay(false);
                 } else if (Audio428956.this.playlist.matches(playlist)) {
                     Audio428956.this.playlist = playlist;
-                    Audio428956.this.audioService.pendingIndex = 0;
+                    Audio428956.this.audioService.startIndex = 0;
                     Audio428956.this.audioService.setAutoPlay(false);
                     AudioListAdapter audioListAdapter = (AudioListAdapter)Audio428956.this.trackList.getAdapter();
                     if (audioListAdapter != null) {
@@ -487,11 +488,11 @@ public class Audio428956 extends AndromoActivity
     private void expandPlaylist() {
         Intent intent = new Intent("com.bravenix.mp3.kumpulan.campursari.manthous.lengkap.Audio428956.PlaylistManager.action.EXPAND", null, this.getApplicationContext(), Audio428956_PlaylistManager.class);
         Playlist.PlaylistExpander playlistExpander = new Playlist.PlaylistExpander(this);
-        playlistExpander.path = "Audio428956/playlist_857004_671315_428956";
+        playlistExpander.id = "Audio428956/playlist_857004_671315_428956";
         playlistExpander.expandMode = Playlist.ExpandMode.AUTOMATIC;
         playlistExpander.shuffleMode = this.getShuffleMode();
         playlistExpander.repeatMode = this.getRepeatMode();
-        playlistExpander.ownerClass = this.getClass().getName();
+        playlistExpander.playerClass = this.getClass().getName();
         Playlist playlist = playlistExpander.build();
         Audio428956_PlaylistManager.setCurrentPlaylist(playlist);
         intent.putExtra("com.bravenix.mp3.kumpulan.campursari.manthous.lengkap.PlaylistManager.extra.FILES_RES_ID", R.array.Audio428956_track_files);
@@ -522,7 +523,7 @@ public class Audio428956 extends AndromoActivity
      */
     private void startRefreshAnimation() {
         if (this.refreshMenuItem != null) {
-            android.support.v4.view.g.b(this.refreshMenuItem);
+            MenuItemCompat.expandActionView(this.refreshMenuItem);
             this.progressRunning = false;
         } else {
             // remembered until the refresh menu item exists
@@ -557,13 +558,13 @@ public class Audio428956 extends AndromoActivity
         // different playlist. autoPlayTrack is cleared even when nothing played.
         if (this.autoPlayTrack >= 0) {
             boolean bl = this.playlist.matches(this.audioService.getPlaylist());
-            if (this.audioService.isActive() || this.audioService.isPaused() && !bl) {
+            if (this.audioService.isStopped() || this.audioService.isPaused() && !bl) {
                 this.playTrack(this.autoPlayTrack);
             }
             this.autoPlayTrack = -1;
         } else if (this.pendingAutoPlay) {
             boolean bl = this.playlist.matches(this.audioService.getPlaylist());
-            if (this.audioService.isActive() || this.audioService.isPaused() && !bl) {
+            if (this.audioService.isStopped() || this.audioService.isPaused() && !bl) {
                 this.playTrack(0);
             }
         } else return;
@@ -636,7 +637,7 @@ public class Audio428956 extends AndromoActivity
      */
     private void stopRefreshAnimation() {
         if (this.refreshMenuItem != null) {
-            android.support.v4.view.g.a(this.refreshMenuItem);
+            MenuItemCompat.collapseActionView(this.refreshMenuItem);
         }
         this.progressRunning = false;
     }
@@ -679,7 +680,7 @@ public class Audio428956 extends AndromoActivity
             this.seekBar.setEnabled(true);
             // Max, times and title are taken from the service only once the track has loaded.
             // Before that, the bar only resets to 0.
-            if (this.audioService.isLoaded()) {
+            if (this.audioService.hasTrack()) {
                 String totalTime;
                 this.seekBar.setMax(this.audioService.getDuration());
                 // The service title replaces the shown title only when none is shown yet or it
@@ -756,7 +757,7 @@ public class Audio428956 extends AndromoActivity
             if (editor != null) {
                 editor.putInt("listIndex", firstCompletelyVisibleItemPosition);
                 if (this.playlist != null) {
-                    editor.putString("playerState", this.playlist.playbackState.name());
+                    editor.putString("playerState", this.playlist.playerState.name());
                     editor.putInt("currentTrack", this.playlist.getCurrentIndex());
                 }
                 editor.commit();
@@ -773,7 +774,7 @@ public class Audio428956 extends AndromoActivity
         if (toolbarSwatchColor == -1) {
             int res = ThemeUtils.resolveAttr(this, R.attr.toolbar_theme);
             if (res != 0) {
-                toolbarSwatchColor = ThemeUtils.getTintColor(ThemeUtils.getThemeStyle(this, res));
+                toolbarSwatchColor = ThemeUtils.readToolbarColor(ThemeUtils.obtainTheme(this, res));
                 this.tintColor = toolbarSwatchColor;
             }
         } else {
@@ -782,8 +783,8 @@ public class Audio428956 extends AndromoActivity
         this.accentColor = this.tintColor;
         int res = ThemeUtils.resolveAttr(this, R.attr.toolbar_theme);
         if (res != 0) {
-            res = ThemeUtils.getThemeStyle(this, res);
-            this.accentColor = ThemeUtils.getAccentColor(res, this.tintColor);
+            android.content.res.Resources.Theme theme = ThemeUtils.obtainTheme(this, res);
+            this.accentColor = ThemeUtils.getAccentColor(theme, this.tintColor);
         }
         ImageView imageView = (ImageView)this.findViewById(R.id.play);
         if (imageView != null) {
@@ -833,7 +834,7 @@ public class Audio428956 extends AndromoActivity
         if (d == R.id.play) {
             if (this.audioService == null) return;
             this.audioService.setPlaylist(this.playlist);
-            this.audioService.pendingIndex = 0;
+            this.audioService.startIndex = 0;
             Intent playIntent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
             int trackIndex = this.playlist != null ? this.playlist.getCurrentIndex() : 0;
             playIntent.putExtra("com.bravenix.mp3.kumpulan.campursari.manthous.lengkap.extra.TRACK_INDEX", trackIndex);
@@ -868,7 +869,7 @@ public class Audio428956 extends AndromoActivity
             if (this.isPlayingThisPlaylist()) {
                 this.startService(new Intent(this.audioService.getNextAction(), null, this, this.audioService.getClass()));
             } else if (this.playlist != null) {
-                this.playlist.advance(Playlist.AdvanceTrigger.MANUAL);
+                this.playlist.advance(Playlist.AdvanceReason.MANUAL);
                 RecyclerView.Adapter adapter = this.trackList.getAdapter();
                 if (adapter == null) return;
                 adapter.notifyDataSetChanged();
@@ -928,7 +929,7 @@ public class Audio428956 extends AndromoActivity
             AudioItem audioItem = this.playlist.isValidIndex(trackIndex) ? this.playlist.getItem(trackIndex) : null;
             selectedItem = audioItem;
             if (audioItem != null) {
-                if (selectedItem.type.isLive()) {
+                if (selectedItem.source.isLiveStream()) {
                     Toast.makeText(this, this.getString(R.string.unable_to_set_live_stream, this.getSoundTypeName(ringtoneType)), 1).show();
                     return;
                 }
@@ -959,8 +960,8 @@ public class Audio428956 extends AndromoActivity
         String metaInfo;
         if (result != null && result != ResultItem.empty()) {
             String eol = System.getProperty("line.separator");
-            if (result.getInfo().length() > 0) {
-                this.trackInfoTitle = item.title + eol + eol + result.getInfo();
+            if (result.getSongTitle().length() > 0) {
+                this.trackInfoTitle = item.title + eol + eol + result.getSongTitle();
             } else {
                 this.trackInfoTitle = item.title;
             }
@@ -1008,8 +1009,8 @@ public class Audio428956 extends AndromoActivity
         if (this.audioService == null || newPlaylist == null) return;
         Playlist servicePlaylist = this.audioService.getPlaylist();
         if (servicePlaylist != null) {
-            Playlist.prepareStorage();
-            if (!servicePlaylist.isIdenticalTo((Object)this.playlist)) {
+            Playlist.prepareCompare();
+            if (!servicePlaylist.isEqualTo((Object)this.playlist)) {
                 if (!servicePlaylist.matches(newPlaylist)) {
                     return;
                 }
@@ -1019,12 +1020,12 @@ public class Audio428956 extends AndromoActivity
                 // service reports as current. Otherwise the item is looked up in the new list,
                 // first as an item and then by its uri. A final -1 leaves the new list's own index
                 // unchanged.
-                if (index == -1 || !AudioItem.isSame(servicePlaylist.getItem(index), this.audioService.getCurrentItem())) {
+                if (index == -1 || !this.audioService.getCurrentItem().isSameAs(servicePlaylist.getItem(index))) {
                     AudioItem currentItem = this.audioService.getCurrentItem();
                     if (currentItem != null) {
                         index = newPlaylist.indexOf(currentItem);
                         if (index == -1) {
-                            index = newPlaylist.indexOf(currentItem.uri);
+                            index = newPlaylist.indexOfUri(currentItem.uri);
                         }
                     } else {
                         index = -1;
@@ -1036,12 +1037,12 @@ public class Audio428956 extends AndromoActivity
             }
             // This runs only when the service already had a playlist. Copying the service's state
             // lets the rows show playing or paused for the carried-over track.
-            newPlaylist.playbackState = this.audioService.getState();
+            newPlaylist.playerState = this.audioService.getState();
         }
         // Every setPlaylist call in this class is followed by pendingIndex = 0; keep the two
         // together.
         this.audioService.setPlaylist(newPlaylist);
-        this.audioService.pendingIndex = 0;
+        this.audioService.startIndex = 0;
     }
 
     /**
@@ -1087,7 +1088,7 @@ public class Audio428956 extends AndromoActivity
         }
         if (playlist != null) {
             playlist.shuffleMode = mode;
-            if (mode == Playlist.ShuffleMode.SHUFFLE && (this.playlist == null ? true : !playlist.hasSameItems(this.playlist))) {
+            if (mode == Playlist.ShuffleMode.SHUFFLE && (this.playlist == null ? true : !playlist.hasSameTracks(this.playlist))) {
                 playlist.shuffle();
             }
         }
@@ -1216,7 +1217,7 @@ public class Audio428956 extends AndromoActivity
         // The whole playlist goes to the service with autoplay off, so only the PLAY intent below
         // starts sound, and it starts at exactly trackIndex.
         this.audioService.setPlaylist(this.playlist);
-        this.audioService.pendingIndex = 0;
+        this.audioService.startIndex = 0;
         this.audioService.setAutoPlay(false);
         Intent intent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
         intent.putExtra("com.bravenix.mp3.kumpulan.campursari.manthous.lengkap.extra.TRACK_INDEX", trackIndex);
@@ -1296,7 +1297,7 @@ public class Audio428956 extends AndromoActivity
                             // Queued items start downloading on a mobile connection, except
                             // streams that are live or not streamable.
                             if (mobile && status == CacheItem.CacheStatus.QUEUED) {
-                                if (audioItem.isStreamable() && !audioItem.type.isLive()) {
+                                if (audioItem.isDownloadable() && !audioItem.source.isLiveStream()) {
                                     this.activity.cacheService.downloadFile(audioItem.uri);
                                 }
                             } else if (status == CacheItem.CacheStatus.PLAYING || status == CacheItem.CacheStatus.STREAMING) {
@@ -1310,7 +1311,7 @@ public class Audio428956 extends AndromoActivity
                         // STREAMING or PLAYING while playing, PAUSED while paused.
                         if (!isCurrentItem || !isCurrentTrack) continue;
                         if (this.activity.audioService.isPlaying()) {
-                            this.activity.cacheService.setStatus(uri, this.activity.audioService.isStreamingTrack() ? CacheItem.CacheStatus.STREAMING : CacheItem.CacheStatus.PLAYING);
+                            this.activity.cacheService.setStatus(uri, this.activity.audioService.isStreaming() ? CacheItem.CacheStatus.STREAMING : CacheItem.CacheStatus.PLAYING);
                             changed = true;
                             continue;
                         }
@@ -1513,7 +1514,7 @@ public class Audio428956 extends AndromoActivity
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdHelper.showAd(this, (LinearLayout)this.findViewById(R.id.contentAdLayout));
+        AdHelper.loadAd(this, (LinearLayout)this.findViewById(R.id.contentAdLayout));
     }
 
     /**
@@ -1568,7 +1569,7 @@ public class Audio428956 extends AndromoActivity
         this.layoutManager = new LinearLayoutManager(this);
         this.trackList.setLayoutManager(this.layoutManager);
         if (this.fallbackNameRes == -1) {
-            this.fallbackNameRes = DefaultNames.get(this);
+            this.fallbackNameRes = AppInfo.getNameId(this);
         }
         boolean showInfo;
         if (savedInstanceState != null) {
@@ -1607,7 +1608,7 @@ public class Audio428956 extends AndromoActivity
         // While the manager is already loading or expanding, no second request is sent. The
         // pending broadcast delivers the playlist.
         if (!Audio428956_PlaylistManager.isLoadingOrExpanding(this)) {
-            this.playlistExpandable = Playlist.canExpand(this, R.array.Audio428956_track_types, R.array.Audio428956_track_files);
+            this.playlistExpandable = Playlist.fromResources(this, R.array.Audio428956_track_types, R.array.Audio428956_track_files);
             if (this.playlistExpandable) {
                 this.needRefresh = true;
                 // The max age is one day (86,400,000 ms), or 0 while track info is being shown.
@@ -1616,18 +1617,18 @@ public class Audio428956 extends AndromoActivity
                 // Playlists that cannot expand are built right here from the resource arrays, with
                 // no service round trip.
                 Playlist.PlaylistExpander modifiedPlaylist = new Playlist.PlaylistExpander(this);
-                modifiedPlaylist.path = "Audio428956/playlist_857004_671315_428956";
+                modifiedPlaylist.id = "Audio428956/playlist_857004_671315_428956";
                 modifiedPlaylist = modifiedPlaylist.withResources(this, R.array.Audio428956_track_files, R.array.Audio428956_track_titles, R.array.Audio428956_track_descriptions, R.array.Audio428956_track_types);
                 modifiedPlaylist.expandMode = Playlist.ExpandMode.AUTOMATIC;
                 modifiedPlaylist.shuffleMode = this.getShuffleMode();
                 modifiedPlaylist.repeatMode = this.getRepeatMode();
-                modifiedPlaylist.ownerClass = this.getClass().getName();
+                modifiedPlaylist.playerClass = this.getClass().getName();
                 this.playlist = modifiedPlaylist.build();
                 this.refreshList();
             }
         } else {
             if (savedInstanceState == null) {
-                this.playlistExpandable = Playlist.canExpand(this, R.array.Audio428956_track_types, R.array.Audio428956_track_files);
+                this.playlistExpandable = Playlist.fromResources(this, R.array.Audio428956_track_types, R.array.Audio428956_track_files);
                 this.needRefresh = this.playlistExpandable;
             }
             if (Audio428956_PlaylistManager.isExpanding(this)) {
@@ -1636,7 +1637,7 @@ public class Audio428956 extends AndromoActivity
         }
         // 3 is STREAM_MUSIC, so the volume keys change media volume on this screen.
         this.setVolumeControlStream(3);
-        AdHelper.showAd(this, (LinearLayout)this.findViewById(R.id.contentAdLayout));
+        AdHelper.loadAd(this, (LinearLayout)this.findViewById(R.id.contentAdLayout));
         Display display = ((WindowManager)this.getSystemService("window")).getDefaultDisplay();
         if (display != null) {
             this.lastRotation = display.getRotation();
@@ -1698,7 +1699,7 @@ public class Audio428956 extends AndromoActivity
                         String track = this.buildNowPlayingText(selectedItem);
                         // With an empty text, the share falls back to the default name from
                         // DefaultNames.
-                        String nowPlaying = track.length() == 0 ? this.getString(R.string.listening_to, DefaultNames.get(this, this.fallbackNameRes)) : track;
+                        String nowPlaying = track.length() == 0 ? this.getString(R.string.listening_to, AppInfo.getName(this, this.fallbackNameRes)) : track;
                         Intent intent = new Intent("android.intent.action.SEND");
                         intent.setType("text/plain");
                         intent.putExtra("android.intent.extra.TEXT", nowPlaying);
@@ -1717,7 +1718,7 @@ public class Audio428956 extends AndromoActivity
                 if (selectedItem == null) return true;
                 // Live and stored tracks both go to the progress dialog. onPrepareDialog picks the
                 // metadata source from the track type.
-                selectedItem.type.isLive();
+                selectedItem.source.isLiveStream();
                 this.pendingTrackItem = selectedItem;
                 this.showDialog(3);
                 return true;
@@ -1728,7 +1729,7 @@ public class Audio428956 extends AndromoActivity
                 if (this.audioService == null || this.playlist == null) return true;
                 boolean isCurrentTrack = this.playlist.matches(this.audioService.getPlaylist()) && this.playlist.isCurrentItem(trackIndex);
                 if (!isCurrentTrack) return true;
-                this.audioService.pendingIndex = 0;
+                this.audioService.startIndex = 0;
                 this.audioService.setAutoPlay(false);
                 Intent stopIntent = new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass());
                 this.startService(stopIntent);
@@ -1738,7 +1739,7 @@ public class Audio428956 extends AndromoActivity
                 if (this.audioService == null || this.playlist == null) return true;
                 boolean isCurrentTrack = this.playlist.matches(this.audioService.getPlaylist()) && this.playlist.isCurrentItem(trackIndex);
                 if (!isCurrentTrack) return true;
-                this.audioService.pendingIndex = 0;
+                this.audioService.startIndex = 0;
                 this.audioService.setAutoPlay(false);
                 Intent pauseIntent = new Intent(this.audioService.getPauseAction(), null, this, this.audioService.getClass());
                 this.startService(pauseIntent);
@@ -1755,8 +1756,8 @@ public class Audio428956 extends AndromoActivity
                 if (this.playlist == null) return true;
                 AudioItem audioItem = this.playlist.getItem(trackIndex);
                 if (audioItem == null) return true;
-                if (!audioItem.isStreamable()) return true;
-                if (audioItem.type.isLive()) return true;
+                if (!audioItem.isDownloadable()) return true;
+                if (audioItem.source.isLiveStream()) return true;
                 if (this.cacheService != null) {
                     this.cacheService.downloadFile(audioItem.uri);
                     return true;
@@ -1779,8 +1780,8 @@ public class Audio428956 extends AndromoActivity
                 if (this.playlist == null) return true;
                 AudioItem audioItem = this.playlist.getItem(trackIndex);
                 if (audioItem == null) return true;
-                if (!audioItem.isStreamable()) return true;
-                if (audioItem.type.isLive()) return true;
+                if (!audioItem.isDownloadable()) return true;
+                if (audioItem.source.isLiveStream()) return true;
                 // Each PendingIntent gets its own request code from IdGenerator. Two
                 // PendingIntents with the same code and an equal intent would be the same object,
                 // and the later extras would not replace the earlier ones.
@@ -1791,7 +1792,7 @@ public class Audio428956 extends AndromoActivity
                 playIntent.putExtra("com.bravenix.mp3.kumpulan.campursari.manthous.lengkap.extra.TRACK_INDEX", trackIndex);
                 playIntent.putExtra("com.bravenix.mp3.kumpulan.campursari.manthous.lengkap.extra.PLAYER_TYPE", 0);
                 if (playlist != null) {
-                    playIntent.putExtra("com.bravenix.mp3.kumpulan.campursari.manthous.lengkap.extra.PLAYLIST_ID", playlist.ownerClass);
+                    playIntent.putExtra("com.bravenix.mp3.kumpulan.campursari.manthous.lengkap.extra.PLAYLIST_ID", playlist.playerClass);
                 }
                 playIntent.putExtra("com.bravenix.mp3.kumpulan.campursari.manthous.lengkap.extra.PLAYLIST_MANAGER_PREFIX", Audio428956_PlaylistManager.getActionPrefix());
                 if (title != null && !title.isEmpty()) {
@@ -1828,15 +1829,15 @@ public class Audio428956 extends AndromoActivity
                 boolean isCurrentTrack = this.playlist.matches(this.audioService.getPlaylist()) && this.playlist.isCurrentItem(trackIndex);
                 boolean changed;
                 if (isCurrentTrack) {
-                    this.audioService.pendingIndex = 0;
+                    this.audioService.startIndex = 0;
                     this.audioService.setAutoPlay(false);
                     this.audioService.seekTo(0);
                     if (this.cacheService != null) {
-                        this.cacheService.setPosition(this.playlist.getUri(trackIndex), 0);
+                        this.cacheService.setProgress(this.playlist.getUri(trackIndex), 0);
                     }
                     changed = true;
                 } else if (this.cacheService != null) {
-                    this.cacheService.setPosition(this.playlist.getUri(trackIndex), 0);
+                    this.cacheService.setProgress(this.playlist.getUri(trackIndex), 0);
                     changed = true;
                 } else {
                     changed = false;
@@ -1989,7 +1990,7 @@ public class Audio428956 extends AndromoActivity
                 String nowPlaying = "";
                 // A loaded service track is preferred. Otherwise the local current item is used,
                 // and with neither the default name.
-                if (this.audioService != null && this.audioService.isLoaded()) {
+                if (this.audioService != null && this.audioService.hasTrack()) {
                     String title = this.audioService.getCurrentTitle();
                     if (title != null && title.length() > 0 && !title.equals(this.getString(R.string.no_track))) {
                         nowPlaying = this.getString(R.string.listening_to, title);
@@ -2004,7 +2005,7 @@ public class Audio428956 extends AndromoActivity
                 } else if (this.playlist != null && this.playlist.getCurrentIndex() != -1) {
                     nowPlaying = this.buildNowPlayingText(this.playlist.getCurrentItem());
                 }
-                String shareText = nowPlaying.length() == 0 ? getString(R.string.listening_to, DefaultNames.get(this, this.fallbackNameRes)) : nowPlaying;
+                String shareText = nowPlaying.length() == 0 ? getString(R.string.listening_to, AppInfo.getName(this, this.fallbackNameRes)) : nowPlaying;
                 Intent intent = new Intent("android.intent.action.SEND");
                 intent.setType("text/plain");
                 intent.putExtra("android.intent.extra.TEXT", shareText);
@@ -2097,18 +2098,26 @@ public class Audio428956 extends AndromoActivity
                 }
                 return;
             }
-            // Live streams are queried through ShoutcastInfoTask, unless isNewBadHtml rejects the
+            // Live streams are queried through StreamMetadataTask, unless isNewBadHtml rejects the
             // uri; then the dialog opens with an empty result.
-            if (audioItem.type.isLive()) {
+            if (audioItem.source.isLiveStream()) {
                 if (this.isNewBadHtml(audioItem.uri)) {
                     this.pendingTrackItem = audioItem;
-                    ShoutcastInfoTask.Listener listener = new ShoutcastInfoTask.Listener() {
+                    LoadCallbacks.LoadCallback listener = new LoadCallbacks.LoadCallback() {
                         @Override
-                        public final void onResult(ResultItem result) {
+                        public final void onLoaded(ResultItem result) {
                             Audio428956.this.showTrackInfo(audioItem, result);
                         }
+
+                        @Override
+                        public final void onError(String url, int code) {
+                            // Only codes -3 and -1 store the uri; other error codes are ignored.
+                            if ((code == -3) || (code == -1)) {
+                                Audio428956.this.lastBadHtml = url;
+                            }
+                        }
                     };
-                    ShoutcastInfoTask task = new ShoutcastInfoTask(listener);
+                    StreamMetadataTask task = new StreamMetadataTask(listener);
                     this.metadataTask = task;
                     task.execute(new String[]{audioItem.uri});
                     return;
@@ -2117,9 +2126,12 @@ public class Audio428956 extends AndromoActivity
                 return;
             }
             this.pendingTrackItem = audioItem;
-            MetadataTask.Listener listener = new MetadataTask.Listener() {
+            TrackInfoListener listener = new TrackInfoListener() {
                 @Override
-                public final void onMetadataLoaded(final String title, final String album, final String artist, final String year) {
+                public final void onTrackInfo(TrackInfo trackInfo) {
+                    // Without track info, artist, album and year are cleared.
+                    final String title = trackInfo != null ? trackInfo.title : "", album = trackInfo != null ? trackInfo.album : "";
+                    final String artist = trackInfo != null ? trackInfo.artist : "", year = trackInfo != null ? trackInfo.year : "";
                     Audio428956.this.metadataTask = null;
                     Audio428956.this.pendingTrackItem = null;
                     if (Audio428956.this.handler == null) return;
@@ -2570,7 +2582,7 @@ public class Audio428956 extends AndromoActivity
                     Audio428956.this.savePlaylist();
                     if (sameAsPlaying) {
                         Audio428956.this.audioService.setPlaylist(Audio428956.this.playlist);
-                        Audio428956.this.audioService.pendingIndex = 0;
+                        Audio428956.this.audioService.startIndex = 0;
                     }
                     Audio428956.this.updatePlayerUi();
                     if (Audio428956.this.audioService != null && Audio428956.this.isPlayingThisPlaylist() && Audio428956.this.audioService.getState() == AudioService.PlaybackState.Paused) {
@@ -2601,7 +2613,7 @@ public class Audio428956 extends AndromoActivity
                     Audio428956.this.updateRepeatIcon(Audio428956.this.getRepeatMode());
                     if (sameAsPlaying) {
                         Audio428956.this.audioService.setPlaylist(Audio428956.this.playlist);
-                        Audio428956.this.audioService.pendingIndex = 0;
+                        Audio428956.this.audioService.startIndex = 0;
                     }
                 }
                 // The spinner stops even if the manager published no playlist.
