@@ -27,6 +27,7 @@ import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.MenuItemCompat;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -74,7 +75,7 @@ public class Audio428958 extends AndromoActivity implements View.OnClickListener
     /**
      * Theme checker.
      */
-    private static AndromoActivity.ThemeChecker themeChecker = new AndromoActivity.ThemeChecker();
+    private static AndromoActivity.ParentChecker themeChecker = new AndromoActivity.ParentChecker();
 
     /**
      * What kind of audio player are we using - stream
@@ -109,7 +110,7 @@ public class Audio428958 extends AndromoActivity implements View.OnClickListener
     /**
      * Cleared when the cache service disconnects.
      */
-    private CacheWatcher cacheWatcher;
+    private AudioCacheApi cacheWatcher;
 
     /**
      * Optional toolbar color.
@@ -240,7 +241,7 @@ public class Audio428958 extends AndromoActivity implements View.OnClickListener
 
     @Override
     protected boolean isParentReachable() {
-        return themeChecker.isTheme(this, "material");
+        return themeChecker.isReachable(this, "material");
     }
 
     @Override
@@ -295,7 +296,7 @@ public class Audio428958 extends AndromoActivity implements View.OnClickListener
                 audioService.startIndex = 0;
                 Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                 intent.putExtra("com.bravenix.mp3.kumpulan.campursari.manthous.lengkap.extra.TRACK_INDEX",
-                        playlist != null ? playlist.currentIndex() : 0);
+                        playlist != null ? playlist.getCurrentIndex() : 0);
                 intent.putExtra("com.bravenix.mp3.kumpulan.campursari.manthous.lengkap.extra.PLAYER_TYPE", 0);
                 startService(intent);
                 getEventName();
@@ -321,7 +322,7 @@ public class Audio428958 extends AndromoActivity implements View.OnClickListener
                 Intent intent = new Intent(audioService.getPrevAction(), null, this, audioService.getClass());
                 startService(intent);
             } else if (playlist != null) {
-                playlist.previous();
+                playlist.moveToPrevious();
 
                 // Refresh the list so the current track reflects the previous track
                 RecyclerView.Adapter adapter = recyclerView.getAdapter();
@@ -349,12 +350,12 @@ public class Audio428958 extends AndromoActivity implements View.OnClickListener
             }
 
         } else if (id == R.id.indicator_shuffle) {
-            Playlist.PlayMode mode = getSavedShuffleMode();
+            Playlist.ShuffleMode mode = getSavedShuffleMode();
             // Any mode other than `SEQUENTIAL` switches to `SEQUENTIAL`.
-            if (mode == Playlist.PlayMode.SEQUENTIAL) {
-                setShuffleMode(Playlist.PlayMode.SHUFFLE, getString(R.string.audio_shuffle_is_on));
+            if (mode == Playlist.ShuffleMode.SEQUENTIAL) {
+                setShuffleMode(Playlist.ShuffleMode.SHUFFLE, getString(R.string.audio_shuffle_is_on));
             } else {
-                setShuffleMode(Playlist.PlayMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
+                setShuffleMode(Playlist.ShuffleMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
             }
 
         } else if (id == R.id.indicator_repeat) {
@@ -482,7 +483,7 @@ public class Audio428958 extends AndromoActivity implements View.OnClickListener
             audioService.setPlaylist(playlist);
             audioService.startIndex = 0;
             // Every explicit play resets the start index and turns autoplay off in the service.
-            audioService.setAutoplay(false);
+            audioService.setAutoPlay(false);
             Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             intent.putExtra("com.bravenix.mp3.kumpulan.campursari.manthous.lengkap.extra.TRACK_INDEX", index);
             startService(intent);
@@ -525,7 +526,7 @@ public class Audio428958 extends AndromoActivity implements View.OnClickListener
                 switch (AudioService.PlaybackState.valueOf(stateName)) {
                     case Preparing:
                         if (audioService != null) {
-                            setTrackTitle(audioService.getTitle());
+                            setTrackTitle(audioService.getCurrentTitle());
                         }
                         updatePlayPauseButtons(true);
                         resetBlinker();
@@ -620,7 +621,7 @@ public class Audio428958 extends AndromoActivity implements View.OnClickListener
         public void onServiceConnected(ComponentName className, IBinder service) {
             // Binding is done at this point, so `serviceBound` is set even though later steps
             // still check `audioService` for null.
-            audioService = (AudioService) ((ServiceBinder) service).serviceRef.get();
+            audioService = (AudioService) ((ServiceBinder) service).service.get();
             serviceBound = true;
 
             updateServiceState();
@@ -640,13 +641,13 @@ public class Audio428958 extends AndromoActivity implements View.OnClickListener
                 if (playingPlaylist == null || playingPlaylist.size() == 0) {
                     audioService.setPlaylist(playlist);
                     audioService.startIndex = 0;
-                    audioService.setAutoplay(false);
+                    audioService.setAutoPlay(false);
                 } else {
                     sameContent = playlist.matches(playingPlaylist);
                     if (sameContent) {
                         playlist = playingPlaylist;
                         audioService.startIndex = 0;
-                        audioService.setAutoplay(false);
+                        audioService.setAutoPlay(false);
 
                         // Tell the adapter about the new playlist
                         AudioListAdapter adapter = (AudioListAdapter) recyclerView.getAdapter();
@@ -686,11 +687,11 @@ public class Audio428958 extends AndromoActivity implements View.OnClickListener
 
         @Override
         public void onServiceConnected(ComponentName className, IBinder service) {
-            cacheService = (AudioCacheService) ((ServiceBinder) service).serviceRef.get();
+            cacheService = (AudioCacheService) ((ServiceBinder) service).service.get();
             cacheBound = true;
             // Cache file names for the shared audio cache and this screen's list cache.
-            cacheService.setCacheFile("audio_cache.dat");
-            cacheService.setListCacheFile("Audio428958_cache.dat");
+            cacheService.setCurrentFile("audio_cache.dat");
+            cacheService.requestMerge("Audio428958_cache.dat");
         }
 
         @Override
@@ -735,7 +736,7 @@ public class Audio428958 extends AndromoActivity implements View.OnClickListener
             // drags use the same units, which `TimeFormatter.format` turns into labels.
             seekBar.setMax(audioService.getDuration());
             if (titleView == null || statusText == null || statusText.equals(getString(R.string.no_track))) {
-                setTrackTitle(audioService.getTitle());
+                setTrackTitle(audioService.getCurrentTitle());
             }
 
             int seekPosition = audioService.getPosition();
@@ -774,7 +775,7 @@ public class Audio428958 extends AndromoActivity implements View.OnClickListener
                     // A drag on a list the service is not playing only moves the label and never
                     // seeks someone else's track.
                     if (isPlayingCurrentPlaylist()) {
-                        audioService.seek(progress);
+                        audioService.seekTo(progress);
                     }
                     setCurrentTime(TimeFormatter.format(progress));
                 }
@@ -795,7 +796,7 @@ public class Audio428958 extends AndromoActivity implements View.OnClickListener
     /**
      * Sets the indicator for the shuffle mode.
      */
-    private void updateShuffleIndicator(Playlist.PlayMode shuffleMode) {
+    private void updateShuffleIndicator(Playlist.ShuffleMode shuffleMode) {
         ImageButton button = (ImageButton) findViewById(R.id.indicator_shuffle);
         if (button != null) {
             switch (shuffleMode) {
@@ -819,12 +820,12 @@ public class Audio428958 extends AndromoActivity implements View.OnClickListener
     /**
      * Sets the shuffle mode.
      */
-    private void setShuffleMode(Playlist.PlayMode shuffleMode, String toastText) {
+    private void setShuffleMode(Playlist.ShuffleMode shuffleMode, String toastText) {
         // Set the new playlist mode in our playlist
         if (playlist != null) {
             // Our list takes the new mode first and is reshuffled when shuffle is turned on.
-            playlist.playMode = shuffleMode;
-            if (shuffleMode == Playlist.PlayMode.SHUFFLE) {
+            playlist.shuffleMode = shuffleMode;
+            if (shuffleMode == Playlist.ShuffleMode.SHUFFLE) {
                 playlist.shuffle();
             }
         }
@@ -832,12 +833,12 @@ public class Audio428958 extends AndromoActivity implements View.OnClickListener
         // Propagate to the playing playlist
         Playlist playingPlaylist = (audioService != null) ? audioService.getPlaylist() : null;
         if (playingPlaylist != null) {
-            playingPlaylist.playMode = shuffleMode;
-            if (shuffleMode == Playlist.PlayMode.SHUFFLE) {
+            playingPlaylist.shuffleMode = shuffleMode;
+            if (shuffleMode == Playlist.ShuffleMode.SHUFFLE) {
                 // When the playing list holds the same content as ours, the shuffle above is
                 // treated as enough. Only a different list, or a missing list of ours, gets its
                 // own shuffle.
-                if (playlist == null || playingPlaylist.contentEquals(playlist) == false) {
+                if (playlist == null || playingPlaylist.hasSameTracks(playlist) == false) {
                     // Our playlist and the playing one differ, so shuffle the playing one
                     playingPlaylist.shuffle();
                 }
@@ -885,7 +886,7 @@ public class Audio428958 extends AndromoActivity implements View.OnClickListener
                     break;
                 case ALL_TRACKS:
                     view.setImageDrawable(getResources().getDrawable(R.drawable.ic_repeat_black_24dp));
-                    view.setColorFilter(ThemeUtils.resolveColorAttr(this, R.attr.colorPrimary));
+                    view.setColorFilter(ThemeUtils.resolveColor(this, R.attr.colorPrimary));
                     view.setColorFilter(activeColor, PorterDuff.Mode.SRC_IN);
                     break;
                 default:
@@ -1088,7 +1089,7 @@ public class Audio428958 extends AndromoActivity implements View.OnClickListener
         // Without a menu item the start is deferred: `onCreateOptionsMenu` sees
         // `progressStartPending` and calls this again once the item exists.
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.b(refreshMenuItem);
+            MenuItemCompat.expandActionView(refreshMenuItem);
             pending = false;
         } else {
             pending = true;
@@ -1101,7 +1102,7 @@ public class Audio428958 extends AndromoActivity implements View.OnClickListener
      */
     private void stopRefreshAnimation() {
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.a(refreshMenuItem);
+            MenuItemCompat.collapseActionView(refreshMenuItem);
         }
         // The pending flag is cleared even without a menu item, so a deferred start never fires
         // after a stop.
@@ -1120,11 +1121,11 @@ public class Audio428958 extends AndromoActivity implements View.OnClickListener
 
         // This is the same list name as the static list built in `onCreate`, so both paths
         // describe one playlist.
-        expander.name = "Audio428958/playlist_857004_671315_428958";
+        expander.id = "Audio428958/playlist_857004_671315_428958";
         expander.expandMode = Playlist.ExpandMode.AUTOMATIC;
-        expander.playMode = getSavedShuffleMode();
+        expander.shuffleMode = getSavedShuffleMode();
         expander.repeatMode = getSavedRepeatMode();
-        expander.ownerName = getClass().getName();
+        expander.playerClass = getClass().getName();
 
         // The expander's list is put in place through the manager's static setter before the
         // expand intent is sent.
@@ -1165,7 +1166,7 @@ public class Audio428958 extends AndromoActivity implements View.OnClickListener
             // no list counts as playing ours, so the loaded list is handed to it below.
             if ("com.bravenix.mp3.kumpulan.campursari.manthous.lengkap.Audio428958.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
                 Playlist.RepeatMode oldRepeatMode;
-                Playlist.PlayMode oldPlayMode;
+                Playlist.ShuffleMode oldPlayMode;
                 boolean playingCurrentPlaylist = false;
 
                 // If our playlist matches the playing playlist, then we have to copy
@@ -1187,7 +1188,7 @@ public class Audio428958 extends AndromoActivity implements View.OnClickListener
 
                     // Update the playlist with the repeat/playmode
                     playlist.repeatMode = oldRepeatMode;
-                    playlist.playMode = oldPlayMode;
+                    playlist.shuffleMode = oldPlayMode;
 
                     // Carry the playing position over to the loaded playlist
                     mergePlaylistInto(playlist);
@@ -1225,7 +1226,7 @@ public class Audio428958 extends AndromoActivity implements View.OnClickListener
 
             } else if ("com.bravenix.mp3.kumpulan.campursari.manthous.lengkap.Audio428958.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
                 Playlist.RepeatMode oldRepeatMode;
-                Playlist.PlayMode oldPlayMode;
+                Playlist.ShuffleMode oldPlayMode;
                 boolean playingCurrentPlaylist = false;
 
                 // If our playlist matches the playing playlist, then we have to copy
@@ -1247,7 +1248,7 @@ public class Audio428958 extends AndromoActivity implements View.OnClickListener
 
                     // Update the playlist with the repeat/playmode
                     playlist.repeatMode = oldRepeatMode;
-                    playlist.playMode = oldPlayMode;
+                    playlist.shuffleMode = oldPlayMode;
 
                     // Carry the playing position over to the expanded playlist
                     mergePlaylistInto(playlist);
@@ -1375,7 +1376,7 @@ public class Audio428958 extends AndromoActivity implements View.OnClickListener
 
         // First get the app id, needed for the default share message if nothing is playing
         if (appId == -1) {
-            appId = AppNames.resolveId(this);
+            appId = AppInfo.getNameId(this);
         }
 
         boolean gettingInfo = false;
@@ -1416,7 +1417,7 @@ public class Audio428958 extends AndromoActivity implements View.OnClickListener
 
         // Is this static or expandable?
         if (Audio428958_PlaylistManager.isLoading(this) == false) {
-            playlistExpandable = Playlist.hasResourceTracks(this,
+            playlistExpandable = Playlist.fromResources(this,
                     R.array.Audio428958_track_types, R.array.Audio428958_track_files);
 
             if (playlistExpandable) {
@@ -1428,16 +1429,16 @@ public class Audio428958 extends AndromoActivity implements View.OnClickListener
                 // Without expandable resource tracks, the list is built in place from the resource
                 // arrays and no manager round trip is needed.
                 Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-                expander.name = "Audio428958/playlist_857004_671315_428958";
+                expander.id = "Audio428958/playlist_857004_671315_428958";
                 expander = expander.withResources(this, R.array.Audio428958_track_files,
                         R.array.Audio428958_track_titles,
                         R.array.Audio428958_track_descriptions,
                         R.array.Audio428958_track_types);
 
                 expander.expandMode = Playlist.ExpandMode.AUTOMATIC;
-                expander.playMode = getSavedShuffleMode();
+                expander.shuffleMode = getSavedShuffleMode();
                 expander.repeatMode = getSavedRepeatMode();
-                expander.ownerName = getClass().getName();
+                expander.playerClass = getClass().getName();
 
                 playlist = expander.build();
                 refreshPlaylistAdapter();
@@ -1447,7 +1448,7 @@ public class Audio428958 extends AndromoActivity implements View.OnClickListener
             // A restored bundle already carries `playlistExpandable` and `needRefreshAction`, so
             // they are recomputed only on a fresh start.
             if (savedInstanceState == null) {
-                playlistExpandable = Playlist.hasResourceTracks(this,
+                playlistExpandable = Playlist.fromResources(this,
                         R.array.Audio428958_track_types, R.array.Audio428958_track_files);
                 needRefreshAction = playlistExpandable;
             }
@@ -1512,7 +1513,7 @@ public class Audio428958 extends AndromoActivity implements View.OnClickListener
                         editor.putString("playerState", playlist.playerState.name());
 
                         // Track the current track
-                        editor.putInt("currentTrack", playlist.currentIndex());
+                        editor.putInt("currentTrack", playlist.getCurrentIndex());
                     }
 
                     // Save it
@@ -1650,10 +1651,10 @@ public class Audio428958 extends AndromoActivity implements View.OnClickListener
     protected void onRestart() {
         super.onRestart();
         if (playlistExpandable) {
-            AdHelper.reset();
+            AdHelper.resume();
             // After an expansion the list is expanded again and loading is skipped. A saved list
             // is reloaded with a one-day maximum age (86,400,000 ms).
-            PlaylistStatus status = Audio428958_PlaylistManager.getStatus(this);
+            PlaylistStatus status = Audio428958_PlaylistManager.readStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
                 return;
@@ -2058,7 +2059,7 @@ public class Audio428958 extends AndromoActivity implements View.OnClickListener
                 }
                 name = title;
 
-                if (item.isUrl()) {
+                if (item.isRemote()) {
                     if (name.length() > 0) {
                         name = name + " ";
                     }
@@ -2295,7 +2296,7 @@ public class Audio428958 extends AndromoActivity implements View.OnClickListener
                         String trackInfo;
                         Intent shareIntent;
                         if (playlist != null) {
-                            activeItem = playlist.get(trackIndex);
+                            activeItem = playlist.getItem(trackIndex);
                             if (activeItem != null) {
                                 trackInfo = describeItem(activeItem);
 
@@ -2303,7 +2304,7 @@ public class Audio428958 extends AndromoActivity implements View.OnClickListener
                                 if (trackInfo.length() == 0) {
                                     // Used when the description is empty, so the share text names
                                     // the app.
-                                    trackInfo = getString(R.string.listening_to, AppNames.label(this, appId));
+                                    trackInfo = getString(R.string.listening_to, AppInfo.getName(this, appId));
                                 }
 
                                 // Launch the share menu
@@ -2328,7 +2329,7 @@ public class Audio428958 extends AndromoActivity implements View.OnClickListener
                 // Show the file information
                 case 6:
                     if (playlist != null) {
-                        AudioItem item = playlist.get(trackIndex);
+                        AudioItem item = playlist.getItem(trackIndex);
                         if (item != null) {
                             item.source.isLiveStream();
                             // Remember the track we will load
@@ -2343,7 +2344,7 @@ public class Audio428958 extends AndromoActivity implements View.OnClickListener
                 // Download the track and then play it when it is downloaded
                 case 11:
                     if (playlist != null) {
-                        AudioItem item = playlist.get(trackIndex);
+                        AudioItem item = playlist.getItem(trackIndex);
                         // Only remote, non-live items can be downloaded. Other items are ignored
                         // without a message.
                         if (item != null && item.isRemote() && (item.source.isLiveStream() == false)) {
@@ -2403,7 +2404,7 @@ public class Audio428958 extends AndromoActivity implements View.OnClickListener
                 // Download the track and add it to the download list
                 case 12:
                     if (playlist != null) {
-                        AudioItem item = playlist.get(trackIndex);
+                        AudioItem item = playlist.getItem(trackIndex);
                         if (item != null && item.isRemote() && (item.source.isLiveStream() == false)) {
                             if (cacheService != null) {
                                 cacheService.downloadFile(item.uri);
@@ -2422,7 +2423,7 @@ public class Audio428958 extends AndromoActivity implements View.OnClickListener
                 // Cancel the pending download
                 case 13:
                     if (playlist != null && cacheService != null) {
-                        AudioItem item = playlist.get(trackIndex);
+                        AudioItem item = playlist.getItem(trackIndex);
                         if (item != null) {
                             cacheService.cancelDownload(item.uri);
                         }
@@ -2434,9 +2435,9 @@ public class Audio428958 extends AndromoActivity implements View.OnClickListener
                     if (audioService != null && playlist != null) {
                         // Pause, stop and rewind act on the service only when it plays this list
                         // and the index is playable here.
-                        if ((playlist.matches(audioService.getPlaylist()) && playlist.canPlay(trackIndex))) {
+                        if ((playlist.matches(audioService.getPlaylist()) && playlist.isCurrentItem(trackIndex))) {
                             audioService.startIndex = 0;
-                            audioService.setAutoplay(false);
+                            audioService.setAutoPlay(false);
 
                             Intent serviceIntent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                             startService(serviceIntent);
@@ -2447,9 +2448,9 @@ public class Audio428958 extends AndromoActivity implements View.OnClickListener
                 // Stop the track if it is the one playing
                 case 17:
                     if (audioService != null && playlist != null) {
-                        if ((playlist.matches(audioService.getPlaylist()) && playlist.canPlay(trackIndex))) {
+                        if ((playlist.matches(audioService.getPlaylist()) && playlist.isCurrentItem(trackIndex))) {
                             audioService.startIndex = 0;
-                            audioService.setAutoplay(false);
+                            audioService.setAutoPlay(false);
 
                             Intent serviceIntent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                             startService(serviceIntent);
@@ -2461,17 +2462,17 @@ public class Audio428958 extends AndromoActivity implements View.OnClickListener
                 case 18:
                     if (audioService != null && playlist != null) {
                         boolean changed = false;
-                        if ((playlist.matches(audioService.getPlaylist()) && playlist.canPlay(trackIndex))) {
+                        if ((playlist.matches(audioService.getPlaylist()) && playlist.isCurrentItem(trackIndex))) {
                             audioService.startIndex = 0;
-                            audioService.setAutoplay(false);
+                            audioService.setAutoPlay(false);
 
-                            audioService.seek(0);
+                            audioService.seekTo(0);
                             if (cacheService != null) {
-                                cacheService.setPlaybackPosition(playlist.uriAt(trackIndex), 0);
+                                cacheService.setProgress(playlist.getUri(trackIndex), 0);
                             }
                             changed = true;
                         } else if (cacheService != null) {
-                            cacheService.setPlaybackPosition(playlist.uriAt(trackIndex), 0);
+                            cacheService.setProgress(playlist.getUri(trackIndex), 0);
                             changed = true;
                         }
                         // The list is redrawn only when a position was actually reset.
@@ -2488,7 +2489,7 @@ public class Audio428958 extends AndromoActivity implements View.OnClickListener
                 // Delete the cached track
                 case 19:
                     if (playlist != null) {
-                        AudioItem item = playlist.get(trackIndex);
+                        AudioItem item = playlist.getItem(trackIndex);
                         if (item != null) {
                             if (cacheService != null) {
                                 cacheService.removeCached(item.uri);
@@ -2520,7 +2521,7 @@ public class Audio428958 extends AndromoActivity implements View.OnClickListener
     private boolean isCachedFile(String path) {
         // A null or empty path, or no cache service, counts as not cached.
         return cacheService != null && path != null && path.length() > 0
-                && new File(cacheService.getCachedFilePath(path)).exists();
+                && new File(cacheService.getCachedPath(path)).exists();
     }
 
     /**
@@ -2541,8 +2542,8 @@ public class Audio428958 extends AndromoActivity implements View.OnClickListener
 
             Playlist list = activity.playlist;
             if (list != null && activity.cacheService != null) {
-                boolean wifiConnected = ConnectivityHelper.isWifiConnected();
-                boolean downloadsAllowed = ConnectivityHelper.isNetworkAllowed();
+                boolean wifiConnected = ConnectivityHelper.isWifi();
+                boolean downloadsAllowed = ConnectivityHelper.isMobile();
 
                 if (activity.audioService != null) {
                     boolean currentPlaylist = activity.playlist.matches(activity.audioService.getPlaylist());
@@ -2559,11 +2560,11 @@ public class Audio428958 extends AndromoActivity implements View.OnClickListener
                     // The loop checks `isCancelled` on each item, so `cacheTask.cancel(true)` in
                     // `onStop` ends it early.
                     for (int i = 0; i < count && isCancelled() == false; ++i) {
-                        AudioItem item = activity.playlist.get(i);
+                        AudioItem item = activity.playlist.getItem(i);
                         if (item != null) {
                             String uri = item.uri;
 
-                            boolean isCurrent = item.isSameTrack(currentTrack);
+                            boolean isCurrent = item.isSameAs(currentTrack);
 
                             if (activity.cacheService.isTracked(uri)) {
                                 CacheItem cacheItem = activity.cacheService.getCacheItem(uri);
@@ -2630,7 +2631,7 @@ public class Audio428958 extends AndromoActivity implements View.OnClickListener
                     // playing states are left as they are.
                     int count = activity.playlist.size();
                     for (int i = 0; i < count && isCancelled() == false; ++i) {
-                        AudioItem item = activity.playlist.get(i);
+                        AudioItem item = activity.playlist.getItem(i);
                         if (item != null) {
                             String uri = item.uri;
                             if (activity.cacheService.isTracked(uri)) {
@@ -2699,8 +2700,8 @@ public class Audio428958 extends AndromoActivity implements View.OnClickListener
         if (audioService != null && loaded != null) {
             Playlist playingPlaylist = audioService.getPlaylist();
             if (playingPlaylist != null) {
-                Playlist.sync();
-                if (!playingPlaylist.sameAs(playlist)) {
+                Playlist.prepareCompare();
+                if (!playingPlaylist.isEqualTo(playlist)) {
                     if (!playingPlaylist.matches(loaded)) {
                         return;
                     }
@@ -2708,8 +2709,8 @@ public class Audio428958 extends AndromoActivity implements View.OnClickListener
                     // item the service reports as current. Otherwise the item is looked up in the
                     // loaded list, first as an item and then by URI. When both lookups fail, the
                     // index stays -1.
-                    int index = playingPlaylist.currentIndex();
-                    if (index == -1 || !AudioItem.sameTrack(playingPlaylist.get(index), audioService.getCurrentItem())) {
+                    int index = playingPlaylist.getCurrentIndex();
+                    if (index == -1 || !audioService.getCurrentItem().isSameAs(playingPlaylist.getItem(index))) {
                         AudioItem current = audioService.getCurrentItem();
                         if (current != null) {
                             index = loaded.indexOf(current);
@@ -2722,7 +2723,7 @@ public class Audio428958 extends AndromoActivity implements View.OnClickListener
                     }
                     // Only an index that is valid for the loaded list is applied. An unknown or
                     // stale index leaves the loaded list's own position unchanged.
-                    if (loaded.isValid(index)) {
+                    if (loaded.isValidIndex(index)) {
                         loaded.setCurrentIndex(index);
                     }
                 }
@@ -2779,7 +2780,7 @@ public class Audio428958 extends AndromoActivity implements View.OnClickListener
                 boolean samePlaylist = playlist.matches(playingPlaylist);
                 // A pending track starts only when the service is playing a stream, or is paused
                 // on a different list. In every other state the request is dropped.
-                if ((audioService.isPlayingStream()) || ((audioService.isPaused()) && (samePlaylist == false))) {
+                if ((audioService.isStopped()) || ((audioService.isPaused()) && (samePlaylist == false))) {
                     playTrack(autoPlayTrack);
                 }
                 // Cleared whether or not playback started, so the intent's track is tried once.
@@ -2791,7 +2792,7 @@ public class Audio428958 extends AndromoActivity implements View.OnClickListener
                 }
                 Playlist playingPlaylist = audioService.getPlaylist();
                 boolean samePlaylist = playlist.matches(playingPlaylist);
-                if ((audioService.isPlayingStream()) || ((audioService.isPaused()) && (samePlaylist == false))) {
+                if ((audioService.isStopped()) || ((audioService.isPaused()) && (samePlaylist == false))) {
                     playTrack(0);
                 }
             }
@@ -2839,22 +2840,22 @@ public class Audio428958 extends AndromoActivity implements View.OnClickListener
     /**
      * Gets the saved playlist mode.
      */
-    private Playlist.PlayMode getSavedShuffleMode() {
-        Playlist.PlayMode playMode = null;
+    private Playlist.ShuffleMode getSavedShuffleMode() {
+        Playlist.ShuffleMode playMode = null;
         SharedPreferences settings = getPlayerPrefs();
         if (settings != null) {
             // The default `SEQUENTIAL` applies only when nothing was stored. An unknown stored
             // name throws from `valueOf`.
-            String modeName = settings.getString(PREFERENCE_PLAYLIST_MODE, Playlist.PlayMode.SEQUENTIAL.name());
-            playMode = Playlist.PlayMode.valueOf(modeName);
+            String modeName = settings.getString(PREFERENCE_PLAYLIST_MODE, Playlist.ShuffleMode.SEQUENTIAL.name());
+            playMode = Playlist.ShuffleMode.valueOf(modeName);
         }
         if (playMode == null) {
             if (playlist != null) {
-                playMode = playlist.playMode;
+                playMode = playlist.shuffleMode;
             } else if (audioService != null) {
-                playMode = audioService.getPlayMode();
+                playMode = audioService.getShuffleMode();
             } else {
-                playMode = Playlist.PlayMode.SEQUENTIAL;
+                playMode = Playlist.ShuffleMode.SEQUENTIAL;
             }
         }
         return playMode;
@@ -2898,9 +2899,9 @@ public class Audio428958 extends AndromoActivity implements View.OnClickListener
         // -1 reads the active color from the toolbar theme. A theme id of 0 leaves the previous
         // color in place.
         if (viewColor == -1) {
-            int themeId = ThemeUtils.resolveThemeAttr(this, R.attr.toolbar_theme);
+            int themeId = ThemeUtils.resolveAttr(this, R.attr.toolbar_theme);
             if (themeId != 0) {
-                activeColor = ThemeUtils.readToolbarColor(ThemeUtils.themeFor(this, themeId));
+                activeColor = ThemeUtils.readToolbarColor(ThemeUtils.obtainTheme(this, themeId));
             }
         } else {
             activeColor = viewColor;
@@ -2910,9 +2911,9 @@ public class Audio428958 extends AndromoActivity implements View.OnClickListener
         inactiveColor = activeColor;
 
         // Get the alternate color for shuffle and repeat off
-        int themeId = ThemeUtils.resolveThemeAttr(this, R.attr.toolbar_theme);
+        int themeId = ThemeUtils.resolveAttr(this, R.attr.toolbar_theme);
         if (themeId != 0) {
-            inactiveColor = ThemeUtils.tintFromTheme(ThemeUtils.themeFor(this, themeId), activeColor);
+            inactiveColor = ThemeUtils.getAccentColor(ThemeUtils.obtainTheme(this, themeId), activeColor);
         }
 
         ImageView imageView = (ImageView) findViewById(R.id.play);
@@ -2991,8 +2992,8 @@ public class Audio428958 extends AndromoActivity implements View.OnClickListener
         if (Environment.MEDIA_MOUNTED.equals(status)) {
             if (playlist != null) {
                 AudioItem audioItem = null;
-                if (playlist.isValid(trackIndex)) {
-                    audioItem = playlist.get(trackIndex);
+                if (playlist.isValidIndex(trackIndex)) {
+                    audioItem = playlist.getItem(trackIndex);
                 }
 
                 if (audioItem != null) {
@@ -3072,7 +3073,7 @@ public class Audio428958 extends AndromoActivity implements View.OnClickListener
      * Called when a track row item is clicked.
      */
     @Override
-    public void onItemTrackClick(int position) {
+    public void onTrackClick(int position) {
         // Negative positions, such as `RecyclerView.NO_POSITION` (-1), are ignored.
         if (position < 0) {
             return;
@@ -3089,8 +3090,8 @@ public class Audio428958 extends AndromoActivity implements View.OnClickListener
      */
     @Override
     public void onCreateTrackMenu(ContextMenu menu, int menuId) {
-        if (playlist != null && playlist.isValid(menuId)) {
-            AudioItem trackItem = playlist.get(menuId);
+        if (playlist != null && playlist.isValidIndex(menuId)) {
+            AudioItem trackItem = playlist.getItem(menuId);
             if (trackItem != null) {
                 menu.setHeaderTitle(trackItem.title);
                 // Menu item ids carry the track index, which `onContextItemSelected` reads back as
@@ -3164,7 +3165,7 @@ public class Audio428958 extends AndromoActivity implements View.OnClickListener
     public boolean onPrepareOptionsMenu(Menu menu) {
         MenuItem menuItem;
         SubMenu subMenu;
-        Playlist.PlayMode playlistMode;
+        Playlist.ShuffleMode playlistMode;
         Playlist.RepeatMode repeatMode;
 
         // Show a check mark beside the applicable option
@@ -3175,7 +3176,7 @@ public class Audio428958 extends AndromoActivity implements View.OnClickListener
                 playlistMode = getSavedShuffleMode();
                 int itemId = R.id.shuffle_mode_on;
                 // Any mode other than `SEQUENTIAL` checks the "on" entry.
-                if (playlistMode == Playlist.PlayMode.SEQUENTIAL) {
+                if (playlistMode == Playlist.ShuffleMode.SEQUENTIAL) {
                     itemId = R.id.shuffle_mode_off;
                 }
                 menuItem = subMenu.findItem(itemId);
@@ -3222,11 +3223,11 @@ public class Audio428958 extends AndromoActivity implements View.OnClickListener
         switch (menuItem.getItemId()) {
             case R.id.shuffle_mode_on:
                 // Shuffle choices are reported as unhandled so the superclass also sees them.
-                setShuffleMode(Playlist.PlayMode.SHUFFLE, null);
+                setShuffleMode(Playlist.ShuffleMode.SHUFFLE, null);
                 handled = false;
                 break;
             case R.id.shuffle_mode_off:
-                setShuffleMode(Playlist.PlayMode.SEQUENTIAL, null);
+                setShuffleMode(Playlist.ShuffleMode.SEQUENTIAL, null);
                 handled = false;
                 break;
 
@@ -3270,25 +3271,25 @@ public class Audio428958 extends AndromoActivity implements View.OnClickListener
                 // A service title equal to the "no track" string is not shared. URL items append
                 // their URI after a space.
                 if (audioService != null && audioService.hasTrack()) {
-                    String title = audioService.getTitle();
+                    String title = audioService.getCurrentTitle();
                     if (title != null && title.length() > 0 && title.equals(getString(R.string.no_track)) == false) {
                         name = getString(R.string.listening_to, title);
                     }
                     AudioItem item = audioService.getCurrentItem();
-                    if (item != null && item.isUrl()) {
+                    if (item != null && item.isRemote()) {
                         if (name.length() > 0) {
                             name = name + " ";
                         }
                         name = name + item.uri;
                     }
-                } else if (playlist != null && playlist.currentIndex() != -1) {
-                    AudioItem item = playlist.current();
+                } else if (playlist != null && playlist.getCurrentIndex() != -1) {
+                    AudioItem item = playlist.getCurrentItem();
                     name = describeItem(item);
                 }
 
                 // If we can't describe the active item, use the app name
                 if (name.length() == 0) {
-                    name = getString(R.string.listening_to, AppNames.label(this, appId));
+                    name = getString(R.string.listening_to, AppInfo.getName(this, appId));
                 }
 
                 // Launch the share menu
@@ -3365,12 +3366,12 @@ public class Audio428958 extends AndromoActivity implements View.OnClickListener
             String lineSep = System.getProperty("line.separator");
             // A summary is appended after one blank line: title, two line separators, then the
             // summary. Without a summary the title is used alone.
-            trackInfoTitle = result.getSummary().length() > 0
-                    ? item.title + lineSep + lineSep + result.getSummary()
+            trackInfoTitle = result.getSongTitle().length() > 0
+                    ? item.title + lineSep + lineSep + result.getSongTitle()
                     : item.title;
 
             shoutcast = new StringBuilder()
-                    .append(getString(result.serverStatus != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline))
+                    .append(getString(result.online != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline))
                     .append(lineSep)
                     .append(getString(R.string.metadata_current_listeners,
                             Integer.valueOf(result.currentListeners), Integer.valueOf(result.uniqueListeners)))
@@ -3409,4 +3410,109 @@ public class Audio428958 extends AndromoActivity implements View.OnClickListener
         dialog.show();
     }
 
+    /**
+     * Forwards a loaded result for this item to the owner.
+     */
+    static final class TrackInfoLoadCallback implements LoadCallbacks.LoadCallback {
+    	final Audio428958 owner;
+    	final AudioItem item;
+    	TrackInfoLoadCallback(Audio428958 owner, final AudioItem item) {this.owner=owner; this.item =item;}
+		
+            @Override
+            public final void onLoaded(final ResultItem result) {
+    		owner.showTrackInfo(item, result);
+    	}
+
+        @Override
+        public final void onError(final String url, final int errorCode) {
+    		// Only error codes -3 and -1 record the URL in lastBadHtml; all other codes are ignored.
+    		if (errorCode != -3 && errorCode != -1)
+    			return;
+    		owner.lastBadHtml = url;
+    	}
+    }
+
+    /**
+     * Closes dialog 3, copies the lookup result and the item's title and description into the owner,
+     * then shows dialog 2.
+     */
+    static final class TrackInfoFileCallback implements TrackInfoListener {
+    	final AudioItem item;
+    		final Audio428958 owner;
+    		TrackInfoFileCallback(Audio428958 owner, final AudioItem item) {this.owner = owner; this.item = item;}
+		
+    		@Override
+    		public final void onTrackInfo(final TrackInfo trackInfo) {
+    			owner.removeDialog(3);
+			
+    			owner.stopRefreshAnimation();
+			
+    			owner.trackInfoTitle = item.title;
+    			// A null result still opens the dialog, with artist, album and year blank.
+    			if (trackInfo != null) {
+    				owner.trackInfoArtist = trackInfo.artist;
+    				owner.trackInfoAlbum = trackInfo.album;
+    				owner.trackInfoYear = trackInfo.year;
+    			}
+    			else {
+    				owner.trackInfoArtist = "";
+    				owner.trackInfoAlbum = "";
+    				owner.trackInfoYear = "";
+    			}
+    			owner.trackInfoShoutcast = "";
+    			owner.trackInfoDescription = item.description;
+
+    			owner.trackInfoScrollY = 0;
+
+    			owner.showingTrackInfo = true;
+
+    			owner.resetBlinker();
+
+    			owner.showDialog(2);
+    		}
+    }
+
+    /**
+     * Shows the track info dialog with only the item's title and description; every other field is
+     * blank.
+     */
+    static final class TrackInfoFailedRunnable implements Runnable {
+    	final AudioItem item;
+    		final Audio428958 owner;
+    		TrackInfoFailedRunnable(Audio428958 owner, final AudioItem item) {this.owner = owner; this.item = item;}
+		
+    		@Override
+    		public final void run() {
+    			owner.removeDialog(3);
+    			owner.stopRefreshAnimation();
+			
+    			owner.resetBlinker();
+
+    			owner.trackInfoTitle = item.title;
+    			owner.trackInfoArtist = "";
+    			owner.trackInfoAlbum = "";
+    			owner.trackInfoYear = "";
+    			owner.trackInfoShoutcast = "";
+    			owner.trackInfoDescription = item.description;
+    			owner.trackInfoScrollY = 0;
+
+    			owner.showingTrackInfo = true;
+
+    			owner.showDialog(2);
+    		}
+    }
+
+    /**
+     * Closes dialog 3 and shows a long toast saying track info is unavailable.
+     */
+    static final class TrackInfoMissingRunnable implements Runnable {
+    	final Audio428958 owner;
+    	TrackInfoMissingRunnable(Audio428958 context) {owner=context;}
+	
+    	@Override
+    	public final void run() {
+    		owner.removeDialog(3);
+    		Toast.makeText(owner, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
+    	}
+    }
 }

@@ -258,6 +258,7 @@ public class Playlist {
         private volatile boolean pending = true;
         private volatile boolean running;
         private volatile boolean cancelled;
+        private boolean failed;
 
         public PlaylistExpander(Context context) {
         }
@@ -279,18 +280,24 @@ public class Playlist {
             return this;
         }
 
-        /** Adds the entries, each podcast feed as its items; a feed that fails adds none. */
+        /**
+         * Adds the entries, each podcast feed as its items; a feed that fails adds none. When
+         * every feed fails the expansion has failed, and build() gives no playlist.
+         */
         public PlaylistExpander expand(String[] files, String[] titles, String[] descriptions, String[] types) {
             pending = false;
             running = true;
+            int feeds = 0;
+            int failedFeeds = 0;
             try {
                 for (int i = 0; i < files.length && !cancelled; i++) {
                     AudioItem.Source source = AudioItem.Source.fromType(entry(types, i));
                     if (source == AudioItem.Source.PODCAST) {
+                        feeds++;
                         try {
                             items.addAll(readFeed(files[i]));
                         } catch (Exception e) {
-                            e.printStackTrace();
+                            failedFeeds++;
                         }
                     } else {
                         items.add(new AudioItem(files[i], entry(titles, i), entry(descriptions, i), source));
@@ -299,6 +306,7 @@ public class Playlist {
             } finally {
                 running = false;
             }
+            failed = feeds > 0 && failedFeeds == feeds;
             return this;
         }
 
@@ -342,7 +350,11 @@ public class Playlist {
             return feedItems;
         }
 
+        /** The playlist built, null when its expansion failed. */
         public Playlist build() {
+            if (failed) {
+                return null;
+            }
             Playlist playlist = new Playlist();
             playlist.copyFrom(this);
             return playlist;

@@ -10,6 +10,9 @@ import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ProgressBar;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.android.internal.view.menu.ContextMenuBuilder;
@@ -24,6 +27,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.IOException;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -37,7 +41,9 @@ public final class ScreenDriver<T extends Activity> {
     public static final int TRACK_MILLIS = 10000;
 
     public final ServiceHost host = new ServiceHost();
-    public final MediaStub stub;
+    public MediaStub stub;
+    /** The folder the stub serves: a copy of the assets, so a test can add a file. */
+    public final File served;
     private final Class<T> screen;
     private ActivityController<T> controller;
 
@@ -50,7 +56,11 @@ public final class ScreenDriver<T extends Activity> {
             }
         });
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        stub = MediaStub.start(8642, new File("src/main/assets"));
+        served = Files.createTempDirectory("served").toFile();
+        for (File file : new File("src/main/assets").listFiles()) {
+            Files.copy(file.toPath(), new File(served, file.getName()).toPath());
+        }
+        stub = MediaStub.start(8642, served);
         host.service(AudioCacheService.class);
         host.service(AudioService.class);
     }
@@ -158,6 +168,25 @@ public final class ScreenDriver<T extends Activity> {
             }
         }
         throw new AssertionError("no context menu entry of group " + group);
+    }
+
+    /** True while a spinner (the refresh action's progress view) shows. */
+    public boolean spinnerShown() {
+        return spinnerIn(activity().getWindow().getDecorView());
+    }
+
+    private static boolean spinnerIn(View view) {
+        if (view instanceof ProgressBar && !(view instanceof SeekBar) && view.isShown()) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (spinnerIn(((ViewGroup) view).getChildAt(i))) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     /** The latest dialog while it shows; null when none does. */
