@@ -62,7 +62,7 @@ public class Audio428936 extends AndromoActivity implements View.OnClickListener
     private static AndromoActivity.ParentChecker parentChecker = new AndromoActivity.ParentChecker();
 
     /**
-     * -1 until onCreate resolves it from AccentColors.
+     * -1 until onCreate resolves it from AppInfo.
      */
     int accentColor = -1;
     AudioItem pendingTrackInfoItem;
@@ -2183,7 +2183,7 @@ public class Audio428936 extends AndromoActivity implements View.OnClickListener
                 // Share text prefers the service's current title, skipping the no_track
                 // placeholder, and adds the uri when the item shows it. With no active service the
                 // playlist's current item is used. An empty result falls back to
-                // AccentColors.getName inside listening_to.
+                // AppInfo.getName inside listening_to.
                 String text = "";
                 if (this.audioService == null || !this.audioService.hasTrack()) {
                     if (!(this.playlist == null || this.playlist.getCurrentIndex() == -1)) {

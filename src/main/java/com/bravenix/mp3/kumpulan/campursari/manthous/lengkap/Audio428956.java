@@ -1698,7 +1698,7 @@ public class Audio428956 extends AndromoActivity
                     if (selectedItem != null) {
                         String track = this.buildNowPlayingText(selectedItem);
                         // With an empty text, the share falls back to the default name from
-                        // DefaultNames.
+                        // AppInfo.
                         String nowPlaying = track.length() == 0 ? this.getString(R.string.listening_to, AppInfo.getName(this, this.fallbackNameRes)) : track;
                         Intent intent = new Intent("android.intent.action.SEND");
                         intent.setType("text/plain");

@@ -26,7 +26,10 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
@@ -56,7 +59,7 @@ public class Audio428964 extends AndromoActivity implements View.OnClickListener
     @SuppressWarnings("unused")
     private static boolean defaultEnabled = true;
     /** Checks whether the parent activity can be reached. */
-    private static AndromoActivity.ParentReachability parentReachability = new AndromoActivity.ParentReachability();
+    private static AndromoActivity.ParentChecker parentReachability = new AndromoActivity.ParentChecker();
 
     @Override
     protected boolean isParentReachable() {
@@ -209,7 +212,7 @@ public class Audio428964 extends AndromoActivity implements View.OnClickListener
     /** The item we're getting information about, if any */
     AudioItem pendingItem;
     /** The task getting track information */
-    TrackInfoTask infoTask;
+    MetadataTask infoTask;
     /** The bad HTML string, if any */
     volatile String lastBadHtml;
 
@@ -287,7 +290,7 @@ public class Audio428964 extends AndromoActivity implements View.OnClickListener
         // while the playlist manager does not report itself busy.
         super.onStop();
         // Save the playlist if necessary
-        if (playlistExpandable && (!Audio428964_PlaylistManager.isBusy(this))) savePlaylist();
+        if (playlistExpandable && (!Audio428964_PlaylistManager.isSavingOrExpanding(this))) savePlaylist();
         // Cancel outstanding tasks
         if (cacheSyncTask != null) {
             // cancel(true) makes isCancelled return true, so the track loop in doInBackground
@@ -332,8 +335,8 @@ public class Audio428964 extends AndromoActivity implements View.OnClickListener
         // expansion and returns. A SAVED status reloads the file and accepts a copy up to one day
         // old (86,400,000 ms). Any other status leaves the playlist as it is.
         if (playlistExpandable) {
-            AdHelper.refresh();
-            PlaylistStatus status = Audio428964_PlaylistManager.getStatus(this);
+            AdHelper.resume();
+            PlaylistStatus status = Audio428964_PlaylistManager.readStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
                 return;
@@ -407,7 +410,7 @@ public class Audio428964 extends AndromoActivity implements View.OnClickListener
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdHelper.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdHelper.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
     }
 
     @Override
@@ -454,10 +457,10 @@ public class Audio428964 extends AndromoActivity implements View.OnClickListener
                 // The inflated view is kept in trackInfoView so onPrepareDialog can fill it and
                 // onSaveInstanceState can read its scroll position.
                 trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
-                android.support.v7.app.c a = new android.support.v7.app.c.a_2(this)
-                        .a(R.string.track_info_dialog_title)
-                        .a(trackInfoView)
-                        .a(android.R.string.ok, new DialogInterface.OnClickListener() {
+                AlertDialog a = new AlertDialog.Builder(this)
+                        .setTitle(R.string.track_info_dialog_title)
+                        .setView(trackInfoView)
+                        .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 // Both ways of closing the dialog clear showingTrackInfo, so a
@@ -465,13 +468,13 @@ public class Audio428964 extends AndromoActivity implements View.OnClickListener
                                 showingTrackInfo = false;
                             }
                         })
-                        .a(new DialogInterface.OnCancelListener() {
+                        .setOnCancelListener(new DialogInterface.OnCancelListener() {
                             @Override
                             public void onCancel(DialogInterface dialog) {
                                 showingTrackInfo = false;
                             }
                         })
-                        .c();
+                        .create();
                 dlg = a;
                 break;
             default :
@@ -594,17 +597,23 @@ public class Audio428964 extends AndromoActivity implements View.OnClickListener
                         // URL takes the same path.
                         if (isDifferentFromLastHtml(item.uri)) {
                             pendingItem = item;
-                            ShoutcastInfoTask.Listener listener = new ShoutcastInfoTask.Listener() {
+                            LoadCallbacks.LoadCallback listener = new LoadCallbacks.LoadCallback() {
                                 @Override
-                                public void onShoutcastInfoLoaded(ResultItem info) {
+                                public void onLoaded(ResultItem info) {
                                     // Remember the URL if the server gave an unrecognized response
                                     if ((info == null) || (info == ResultItem.empty())) lastBadHtml = item.uri;
                                     onTrackInfoLoaded(item, info);
                                 }
+
+                                @Override
+                                public void onError(String message, int code) {
+                                    // Only codes -1 and -3 record the URL; other codes are ignored.
+                                    if ((code == -1) || (code == -3)) lastBadHtml = message;
+                                }
                             };
                             // infoTask holds the running task so the progress dialog's cancel
                             // listener and onDestroy can cancel it.
-                            ShoutcastInfoTask shoutcastTask = new ShoutcastInfoTask(listener);
+                            StreamMetadataTask shoutcastTask = new StreamMetadataTask(listener);
                             infoTask = shoutcastTask;
                             shoutcastTask.execute(new String[] { item.uri });
                         } else {
@@ -612,9 +621,12 @@ public class Audio428964 extends AndromoActivity implements View.OnClickListener
                         }
                     } else {
                         pendingItem = item;
-                        TrackInfoTask.MetadataListener listener = new TrackInfoTask.MetadataListener() {
+                        TrackInfoListener listener = new TrackInfoListener() {
                             @Override
-                            public void onMetadataLoaded(final String artist, final String album, final String year) {
+                            public void onTrackInfo(TrackInfo trackInfo) {
+                                // A null trackInfo gives empty artist, album and year.
+                                final String artist = trackInfo != null ? trackInfo.artist : "";
+                                final String album = trackInfo != null ? trackInfo.album : "", year = trackInfo != null ? trackInfo.year : "";
                                 // The fields are cleared in the callback itself. The dialog swap
                                 // is posted to the handler, which was created with the activity on
                                 // the main thread, because removeDialog and showDialog touch
@@ -732,7 +744,7 @@ public class Audio428964 extends AndromoActivity implements View.OnClickListener
                     // Any non-zero streamStatus counts as online. The status, listener, peak and
                     // max lines each end in a line separator, and the bitrate line comes last
                     // without one.
-                    title = getString(result.streamStatus != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline) + crlf;
+                    title = getString(result.online != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline) + crlf;
                     title += getString(R.string.metadata_current_listeners, result.currentListeners, result.uniqueListeners) + crlf;
                     title += getString(R.string.metadata_peak_listeners, result.peakListeners) + crlf;
                     title += getString(R.string.metadata_max_listeners, result.maxListeners) + crlf;
@@ -880,7 +892,7 @@ public class Audio428964 extends AndromoActivity implements View.OnClickListener
                 // text, and appends the URI for remote items. Without a playing service it
                 // describes the playlist's current item, and with nothing at all it names the app.
                 if ((audioService != null) && audioService.hasTrack()) {
-                    String nowPlaying = audioService.getNowPlayingText();
+                    String nowPlaying = audioService.getCurrentTitle();
                     if ((nowPlaying != null) && (nowPlaying.length() > 0) && (!nowPlaying.equals(getString(R.string.no_track)))) {
                         message = getString(R.string.listening_to, nowPlaying);
                     }
@@ -938,7 +950,7 @@ public class Audio428964 extends AndromoActivity implements View.OnClickListener
                     // The service receives this activity's playlist before play. The start request
                     // names the playlist's current track, or track 0 without a playlist.
                     audioService.setPlaylist(playlist);
-                    audioService.startPosition = 0;
+                    audioService.startIndex = 0;
                     Intent startIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                     int currentTrack = (playlist != null) ? playlist.getCurrentIndex() : 0;
                     startIntent.putExtra("com.bravenix.mp3.kumpulan.campursari.manthous.lengkap.extra.TRACK_INDEX", currentTrack);
@@ -959,7 +971,7 @@ public class Audio428964 extends AndromoActivity implements View.OnClickListener
                     startService(new Intent(audioService.getPrevAction(), null, this, audioService.getClass()));
                 } else {
                     if (playlist != null) {
-                        playlist.previous();
+                        playlist.moveToPrevious();
                         RecyclerView.Adapter adapter = recyclerView.getAdapter();
                         if (adapter != null) adapter.notifyDataSetChanged();
                     } else Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
@@ -969,7 +981,7 @@ public class Audio428964 extends AndromoActivity implements View.OnClickListener
                     startService(new Intent(audioService.getNextAction(), null, this, audioService.getClass()));
                 } else {
                     if (playlist != null) {
-                        playlist.next(Playlist.AdvanceReason.MANUAL);
+                        playlist.advance(Playlist.AdvanceReason.MANUAL);
                         RecyclerView.Adapter adapter = recyclerView.getAdapter();
                         if (adapter != null) adapter.notifyDataSetChanged();
                     } else Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
@@ -1124,13 +1136,13 @@ public class Audio428964 extends AndromoActivity implements View.OnClickListener
         }
         autoPlayPending = false;
         // Refresh the playlist if necessary
-        if (Audio428964_PlaylistManager.isRunning(this)) {
+        if (Audio428964_PlaylistManager.isLoadingOrExpanding(this)) {
             // While the playlist manager is already running, a fresh start only records whether
             // the playlist is expandable, and a restored start keeps the restored flags. The
             // receivers deliver the manager's result.
             if (savedInstanceState == null) {
                 // Expand playlist
-                playlistExpandable = needRefresh = Playlist.isExpandable(
+                playlistExpandable = needRefresh = Playlist.fromResources(
                         this,
                         R.array.Audio428964_track_types,
                         R.array.Audio428964_track_files
@@ -1141,7 +1153,7 @@ public class Audio428964 extends AndromoActivity implements View.OnClickListener
             if (Audio428964_PlaylistManager.isExpanding(this)) startRefreshProgress();
         } else {
             // Expand the playlist later if necessary (standard playlist w/online content)
-            playlistExpandable = Playlist.isExpandable(
+            playlistExpandable = Playlist.fromResources(
                     this,
                     R.array.Audio428964_track_types,
                     R.array.Audio428964_track_files
@@ -1155,8 +1167,8 @@ public class Audio428964 extends AndromoActivity implements View.OnClickListener
             } else {
                 // Build playlist from resources
                 Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-                expander.name = "Audio428964/playlist_857004_671315_428964";
-                expander = expander.addTracks(
+                expander.id = "Audio428964/playlist_857004_671315_428964";
+                expander = expander.withResources(
                         this,
                         R.array.Audio428964_track_files,
                         R.array.Audio428964_track_titles,
@@ -1166,7 +1178,7 @@ public class Audio428964 extends AndromoActivity implements View.OnClickListener
                 expander.expandMode = Playlist.ExpandMode.AUTOMATIC;
                 expander.shuffleMode = getShuffleMode();
                 expander.repeatMode = getRepeatMode();
-                expander.activityClassName = getClass().getName();
+                expander.playerClass = getClass().getName();
                 // A non-expandable playlist is built synchronously from the resource arrays with
                 // the saved shuffle and repeat modes.
                 playlist = expander.build();
@@ -1175,7 +1187,7 @@ public class Audio428964 extends AndromoActivity implements View.OnClickListener
         }
         // Set volume control stream
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
-        AdHelper.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdHelper.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
         // Get default display rotation
         WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
         final Display display = wm.getDefaultDisplay();
@@ -1185,7 +1197,7 @@ public class Audio428964 extends AndromoActivity implements View.OnClickListener
     }
 
     @Override
-    public final void onTrackClicked(int trackIndex) {
+    public final void onTrackClick(int trackIndex) {
         // Negative indexes, such as RecyclerView.NO_POSITION (-1), are ignored.
         if (trackIndex < 0) return;
         playTrack(trackIndex);
@@ -1213,13 +1225,13 @@ public class Audio428964 extends AndromoActivity implements View.OnClickListener
             boolean needRefresh = false;
             Playlist playlist = activity.playlist;
             if ((playlist != null) && (activity.cacheService != null)) {
-                boolean cacheAvailable = ConnectivityHelper.isCacheAvailable();
-                boolean downloadAllowed = ConnectivityHelper.isDownloadAllowed();
+                boolean cacheAvailable = ConnectivityHelper.isWifi();
+                boolean downloadAllowed = ConnectivityHelper.isMobile();
                 // When the service plays a different playlist, currentItem is the empty item.
                 // isCurrentItem is only acted on together with samePlaylist below.
                 if (activity.audioService != null) {
                     // Sync cache with playlist, considering current item
-                    boolean samePlaylist = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
+                    boolean samePlaylist = activity.playlist.matches(activity.audioService.getPlaylist());
                     AudioItem currentItem = samePlaylist ? activity.audioService.getCurrentItem() : AudioItem.empty();
                     int trackCount = activity.playlist.size();
                     // isCancelled is checked before each track, so a cancel from onStop ends the
@@ -1228,13 +1240,13 @@ public class Audio428964 extends AndromoActivity implements View.OnClickListener
                         AudioItem track_ai = activity.playlist.getItem(track_i);
                         if (track_ai != null) {
                             String path = track_ai.uri;
-                            boolean isCurrentItem = track_ai.isSameItem(currentItem);
+                            boolean isCurrentItem = track_ai.isSameAs(currentItem);
                             if (activity.cacheService.isTracked(path)) {
                                 CacheItem track_ci = activity.cacheService.getCacheItem(path);
                                 // A kept entry loses its keep flag when cache storage is
                                 // unavailable or its file is gone.
                                 if (track_ci.keep) {
-                                    if (!(cacheAvailable && activity.isCachedFilePresent(track_ci.fileName))) {
+                                    if (!(cacheAvailable && activity.isCachedFilePresent(track_ci.path))) {
                                         activity.cacheService.setKeep(path, false);
                                         needRefresh = true;
                                     }
@@ -1242,7 +1254,7 @@ public class Audio428964 extends AndromoActivity implements View.OnClickListener
                                     // A downloaded entry becomes kept if its file exists;
                                     // otherwise it drops back to NONE. In both cases the list
                                     // needs redrawing.
-                                    if (cacheAvailable && activity.isCachedFilePresent(track_ci.fileName)) activity.cacheService.setKeep(path, true);
+                                    if (cacheAvailable && activity.isCachedFilePresent(track_ci.path)) activity.cacheService.setKeep(path, true);
                                     else activity.cacheService.setStatus(path, CacheItem.CacheStatus.NONE);
                                     needRefresh = true;
                                 }
@@ -1290,11 +1302,11 @@ public class Audio428964 extends AndromoActivity implements View.OnClickListener
                                 if (track_ci.keep) {
                                     // Without a player, only keep flags and downloaded entries are
                                     // reconciled. Playing statuses are left as they are.
-                                    if (cacheAvailable && activity.isCachedFilePresent(track_ci.fileName)) continue;
+                                    if (cacheAvailable && activity.isCachedFilePresent(track_ci.path)) continue;
                                     activity.cacheService.setKeep(path, false);
                                 } else {
                                     if (track_ci.status != CacheItem.CacheStatus.DOWNLOADED) continue;
-                                    if (cacheAvailable && activity.isCachedFilePresent(track_ci.fileName)) activity.cacheService.setKeep(path, true);
+                                    if (cacheAvailable && activity.isCachedFilePresent(track_ci.path)) activity.cacheService.setKeep(path, true);
                                     else activity.cacheService.setStatus(path, CacheItem.CacheStatus.NONE);
                                 }
                                 needRefresh = true;
@@ -1336,7 +1348,7 @@ public class Audio428964 extends AndromoActivity implements View.OnClickListener
     }
 
     @Override
-    public final void onCreateTrackContextMenu(ContextMenu menu, int index) {
+    public final void onCreateTrackMenu(ContextMenu menu, int index) {
         // Each entry's item ID is the track index and its group ID is the command.
         // onContextItemSelected reads them back that way. Group 6 is track info, 1 is ringtone, 2
         // is notification sound, 3 is alarm sound and 4 is share.
@@ -1516,9 +1528,9 @@ public class Audio428964 extends AndromoActivity implements View.OnClickListener
                 if ((audioService != null) && (playlist != null)) {
                     // Pause and stop apply only when the service is playing this playlist and the
                     // chosen track is its current one.
-                    boolean isPlaying = playlist.isSamePlaylist(audioService.getPlaylist());
-                    if (isPlaying && playlist.isCurrentIndex(itemId)) {
-                        audioService.startPosition = 0;
+                    boolean isPlaying = playlist.matches(audioService.getPlaylist());
+                    if (isPlaying && playlist.isCurrentItem(itemId)) {
+                        audioService.startIndex = 0;
                         audioService.setAutoPlay(false);
                         Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                         startService(intent);
@@ -1528,9 +1540,9 @@ public class Audio428964 extends AndromoActivity implements View.OnClickListener
             case 17:
                 // Handle "Stop" command
                 if ((audioService != null) && (playlist != null)) {
-                    boolean isPlaying = playlist.isSamePlaylist(audioService.getPlaylist());
-                    if (isPlaying && playlist.isCurrentIndex(itemId)) {
-                        audioService.startPosition = 0;
+                    boolean isPlaying = playlist.matches(audioService.getPlaylist());
+                    if (isPlaying && playlist.isCurrentItem(itemId)) {
+                        audioService.startIndex = 0;
                         audioService.setAutoPlay(false);
                         Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                         startService(intent);
@@ -1544,17 +1556,17 @@ public class Audio428964 extends AndromoActivity implements View.OnClickListener
                     // For any other track only the cached progress is reset, which needs the cache
                     // service.
                     boolean changed = false;
-                    boolean isPlaying = playlist.isSamePlaylist(audioService.getPlaylist());
-                    if (isPlaying && playlist.isCurrentIndex(itemId)) {
+                    boolean isPlaying = playlist.matches(audioService.getPlaylist());
+                    if (isPlaying && playlist.isCurrentItem(itemId)) {
                         // Set playback position to beginning
-                        audioService.startPosition = 0;
+                        audioService.startIndex = 0;
                         audioService.setAutoPlay(false);
                         audioService.seekTo(0);
-                        if (cacheService != null) cacheService.setProgress2(playlist.getItemUri(itemId), 0);
+                        if (cacheService != null) cacheService.setProgress(playlist.getUri(itemId), 0);
                         changed = true;
                     } else if (cacheService != null) {
                         // Set position in cache
-                        cacheService.setProgress2(playlist.getItemUri(itemId), 0);
+                        cacheService.setProgress(playlist.getUri(itemId), 0);
                         changed = true;
                     }
                     if (changed) {
@@ -1605,7 +1617,7 @@ public class Audio428964 extends AndromoActivity implements View.OnClickListener
                 // The service is given this playlist on every play, so it plays the list shown
                 // here.
                 audioService.setPlaylist(playlist);
-                audioService.startPosition = 0;
+                audioService.startIndex = 0;
                 audioService.setAutoPlay(false);
                 Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                 intent.putExtra("com.bravenix.mp3.kumpulan.campursari.manthous.lengkap.extra.TRACK_INDEX", trackIndex);
@@ -1631,7 +1643,7 @@ public class Audio428964 extends AndromoActivity implements View.OnClickListener
             audioService = (AudioService) playerBinder.service.get();
             serviceBound = true;
             updatePlaybackUi();
-            if ((audioService != null) && isPlayingCurrentPlaylist() && (audioService.getPlaybackState() == AudioService.PlaybackState.Paused)) {
+            if ((audioService != null) && isPlayingCurrentPlaylist() && (audioService.getState() == AudioService.PlaybackState.Paused)) {
                 startBlinking();
             }
             if ((playlist != null) && (audioService != null)) {
@@ -1641,16 +1653,16 @@ public class Audio428964 extends AndromoActivity implements View.OnClickListener
                     // replaces the local one, which keeps its current index and playback state. A
                     // service with a missing or empty playlist is given the local one instead. A
                     // service holding a different playlist is left alone.
-                    if (playlist.isSamePlaylist(servicePlaylist)) {
+                    if (playlist.matches(servicePlaylist)) {
                         playlist = servicePlaylist;
-                        audioService.startPosition = 0;
+                        audioService.startIndex = 0;
                         audioService.setAutoPlay(false);
                         AudioListAdapter adapter = (AudioListAdapter) recyclerView.getAdapter();
                         if (adapter != null) adapter.setPlaylist(servicePlaylist);
                     }
                 } else {
                     audioService.setPlaylist(playlist);
-                    audioService.startPosition = 0;
+                    audioService.startIndex = 0;
                     audioService.setAutoPlay(false);
                 }
                 // A requested auto-play track takes precedence over autoPlayPending. Both are
@@ -1684,8 +1696,8 @@ public class Audio428964 extends AndromoActivity implements View.OnClickListener
             cacheService = (AudioCacheService) ((ServiceBinder) binder).service.get();
             cacheBound = true;
             // The shared and per-activity cache file names are set again on each connection.
-            cacheService.setSharedCacheFilename("audio_cache.dat");
-            cacheService.setCacheFilename("Audio428964_cache.dat");
+            cacheService.setCurrentFile("audio_cache.dat");
+            cacheService.requestMerge("Audio428964_cache.dat");
         }
 
         @Override
@@ -1712,13 +1724,13 @@ public class Audio428964 extends AndromoActivity implements View.OnClickListener
                     // The title is refreshed from the service when the view was dropped, no title
                     // was set, or it still shows the no-track text.
                     if ((titleView == null) || (statusText == null) || (statusText.equals(getString(R.string.no_track)))) {
-                        String trackTitle = audioService.getNowPlayingText();
+                        String trackTitle = audioService.getCurrentTitle();
                         setTrackTitle(trackTitle);
                     }
                     // The seek bar's max is the duration and its progress is the current position,
                     // so both must use the same unit. A value of -1 from either means unknown and
                     // shows 0:00.
-                    int trackTime = audioService.getCurrentPosition();
+                    int trackTime = audioService.getPosition();
                     String labelText = "0:00";
                     if (trackTime != -1) {
                         seekBar.setProgress(trackTime);
@@ -1790,12 +1802,12 @@ public class Audio428964 extends AndromoActivity implements View.OnClickListener
         // expansion error arrives.
         Intent intent = new Intent("com.bravenix.mp3.kumpulan.campursari.manthous.lengkap.Audio428964.PlaylistManager.action.EXPAND", null, getApplicationContext(), Audio428964_PlaylistManager.class);
         Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-        expander.name = "Audio428964/playlist_857004_671315_428964";
+        expander.id = "Audio428964/playlist_857004_671315_428964";
         expander.expandMode = Playlist.ExpandMode.AUTOMATIC;
         expander.shuffleMode = getShuffleMode();
         expander.repeatMode = getRepeatMode();
-        expander.activityClassName = getClass().getName();
-        Audio428964_PlaylistManager.setPlaylist(expander.build());
+        expander.playerClass = getClass().getName();
+        Audio428964_PlaylistManager.setCurrentPlaylist(expander.build());
         int filesResId = R.array.Audio428964_track_files;
         intent.putExtra("com.bravenix.mp3.kumpulan.campursari.manthous.lengkap.PlaylistManager.extra.FILES_RES_ID", filesResId);
         int titlesResId = R.array.Audio428964_track_titles;
@@ -1835,7 +1847,7 @@ public class Audio428964 extends AndromoActivity implements View.OnClickListener
         // Check if we need to start playing automatically
         if ((playlist != null) && (audioService != null)) {
             if (autoPlayTrack >= 0) {
-                boolean samePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+                boolean samePlaylist = playlist.matches(audioService.getPlaylist());
                 // Auto-play starts only when the service is stopped, or paused on another
                 // playlist. The request is consumed either way.
                 if (audioService.isStopped() || (audioService.isPaused() && (!samePlaylist))) {
@@ -1844,7 +1856,7 @@ public class Audio428964 extends AndromoActivity implements View.OnClickListener
                 autoPlayTrack = -1;
             } else {
                 if (!autoPlayPending) return;
-                boolean samePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+                boolean samePlaylist = playlist.matches(audioService.getPlaylist());
                 if (audioService.isStopped() || (audioService.isPaused() && (!samePlaylist))) {
                     playTrack(0);
                 }
@@ -1947,7 +1959,7 @@ public class Audio428964 extends AndromoActivity implements View.OnClickListener
         intent.putExtra("com.bravenix.mp3.kumpulan.campursari.manthous.lengkap.PlaylistManager.extra.FILENAME", "Audio428964_playlist.json");
         // The playlist is handed over through the manager's static setter, not the intent; only
         // the file name travels in the intent.
-        Audio428964_PlaylistManager.setPlaylist(playlist);
+        Audio428964_PlaylistManager.setCurrentPlaylist(playlist);
         startService(intent);
     }
 
@@ -1976,7 +1988,7 @@ public class Audio428964 extends AndromoActivity implements View.OnClickListener
             if (audioService != null) {
                 // Get seek bar position
                 if (seekBar != null) {
-                    int milliSeconds = audioService.getCurrentPosition();
+                    int milliSeconds = audioService.getPosition();
                     if (milliSeconds != -1) {
                         // Set the time labels
                         seekBar.setProgress(milliSeconds);
@@ -2003,7 +2015,7 @@ public class Audio428964 extends AndromoActivity implements View.OnClickListener
         boolean playing = false;
         // Returns false without a service or a playlist. A true result guarantees that
         // audioService is non-null.
-        if ((audioService != null) && (playlist != null)) playing = playlist.isSamePlaylist(audioService.getPlaylist());
+        if ((audioService != null) && (playlist != null)) playing = playlist.matches(audioService.getPlaylist());
         return playing;
     }
 
@@ -2022,16 +2034,16 @@ public class Audio428964 extends AndromoActivity implements View.OnClickListener
                 if (!servicePlaylist.isEqualTo((Object) playlist)) {
                     // A service holding a different playlist is left untouched and keeps playing
                     // it.
-                    if (!servicePlaylist.isSamePlaylist(newPlaylist)) return;
+                    if (!servicePlaylist.matches(newPlaylist)) return;
                     int index = servicePlaylist.getCurrentIndex();
                     // If the service's stored index no longer points at its current item, the item
                     // is looked up in the new playlist, first as an item and then by URI. The
                     // result is -1 when it is not found or when there is no current item.
-                    if ((index == -1) || !AudioItem.areSame(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
+                    if ((index == -1) || !audioService.getCurrentItem().isSameAs(servicePlaylist.getItem(index))) {
                         AudioItem currentItem = audioService.getCurrentItem();
                         if (currentItem != null) {
                             index = newPlaylist.indexOf(currentItem);
-                            if (index == -1) index = newPlaylist.indexOf(currentItem.uri);
+                            if (index == -1) index = newPlaylist.indexOfUri(currentItem.uri);
                         } else {
                             index = -1;
                         }
@@ -2042,10 +2054,10 @@ public class Audio428964 extends AndromoActivity implements View.OnClickListener
                 }
                 // The new playlist takes over the service's playback state. It is handed to the
                 // service even when it compared equal.
-                newPlaylist.playerState = audioService.getPlaybackState();
+                newPlaylist.playerState = audioService.getState();
             }
             audioService.setPlaylist(newPlaylist);
-            audioService.startPosition = 0;
+            audioService.startIndex = 0;
         }
     }
 
@@ -2234,7 +2246,7 @@ public class Audio428964 extends AndromoActivity implements View.OnClickListener
                 // valueOf throws for a null or unknown state string.
                 switch (AudioService.PlaybackState.valueOf(stateStr)) {
                     case Preparing:
-                        if (audioService != null) setTrackTitle(audioService.getNowPlayingText());
+                        if (audioService != null) setTrackTitle(audioService.getCurrentTitle());
                         updatePlayPauseButtons(true);
                         stopBlinking();
                         if (seekBar != null) seekBar.setProgress(0);
@@ -2276,7 +2288,7 @@ public class Audio428964 extends AndromoActivity implements View.OnClickListener
                 // An empty now-playing text shows the no-track string. After a stop, any other
                 // text is blanked unless the title already reads no-track.
                 if ((nowPlayingText == null) || (nowPlayingText.length() == 0)) nowPlayingText = getString(R.string.no_track);
-                else if ((audioService != null) && (audioService.getPlaybackState() == AudioService.PlaybackState.Stopped) && (statusText != null) && (!statusText.equals(getString(R.string.no_track)))) nowPlayingText = "";
+                else if ((audioService != null) && (audioService.getState() == AudioService.PlaybackState.Stopped) && (statusText != null) && (!statusText.equals(getString(R.string.no_track)))) nowPlayingText = "";
                 setTrackTitle(nowPlayingText);
             } else if ("com.bravenix.mp3.kumpulan.campursari.manthous.lengkap.broadcast.TRACK_CHANGED".equals(action)) {
                 // Nothing to do
@@ -2320,12 +2332,12 @@ public class Audio428964 extends AndromoActivity implements View.OnClickListener
             String action = intent.getAction();
             if ("com.bravenix.mp3.kumpulan.campursari.manthous.lengkap.Audio428964.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
                 // Check whether the service is playing the current playlist
-                boolean playlistPlaying = (audioService == null) ? false : (audioService.getPlaylist() == null) ? true : audioService.getPlaylist().isSamePlaylist(playlist);
+                boolean playlistPlaying = (audioService == null) ? false : (audioService.getPlaylist() == null) ? true : audioService.getPlaylist().matches(playlist);
                 // Get the current repeat and shuffle modes so we're sure to use the latest indicator settings
                 Playlist.RepeatMode repeatMode = getRepeatMode();
                 Playlist.ShuffleMode shuffleMode = getShuffleMode();
                 // Retrieve the playlist
-                Playlist myPlaylist = Audio428964_PlaylistManager.getPlaylist();
+                Playlist myPlaylist = Audio428964_PlaylistManager.getCurrentPlaylist();
                 if (myPlaylist != null) {
                     // Set repeat and shuffle modes and refresh the adapter
                     playlist = myPlaylist;
@@ -2344,10 +2356,10 @@ public class Audio428964 extends AndromoActivity implements View.OnClickListener
                     // another playlist.
                     if (playlistPlaying) {
                         audioService.setPlaylist(playlist);
-                        audioService.startPosition = 0;
+                        audioService.startIndex = 0;
                     }
                     updatePlaybackUi();
-                    if ((audioService != null) && isPlayingCurrentPlaylist() && (audioService.getPlaybackState() == AudioService.PlaybackState.Paused)) {
+                    if ((audioService != null) && isPlayingCurrentPlaylist() && (audioService.getState() == AudioService.PlaybackState.Paused)) {
                         startBlinking();
                     }
                 }
@@ -2356,12 +2368,12 @@ public class Audio428964 extends AndromoActivity implements View.OnClickListener
                 expandPlaylist();
             } else if ("com.bravenix.mp3.kumpulan.campursari.manthous.lengkap.Audio428964.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
                 // Check whether the service is playing the current playlist
-                boolean playlistPlaying = (audioService == null) ? false : (audioService.getPlaylist() == null) ? true : audioService.getPlaylist().isSamePlaylist(playlist);
+                boolean playlistPlaying = (audioService == null) ? false : (audioService.getPlaylist() == null) ? true : audioService.getPlaylist().matches(playlist);
                 // Get the current repeat and shuffle modes so we're sure to use the latest indicator settings
                 Playlist.RepeatMode repeatMode = getRepeatMode();
                 Playlist.ShuffleMode shuffleMode = getShuffleMode();
                 // Load expanded version
-                Playlist myPlaylist = Audio428964_PlaylistManager.getPlaylist();
+                Playlist myPlaylist = Audio428964_PlaylistManager.getCurrentPlaylist();
                 if (myPlaylist != null) {
                     playlist = myPlaylist;
                     playlist.repeatMode = repeatMode;
@@ -2372,7 +2384,7 @@ public class Audio428964 extends AndromoActivity implements View.OnClickListener
                     updateModeIndicators();
                     if (playlistPlaying) {
                         audioService.setPlaylist(playlist);
-                        audioService.startPosition = 0;
+                        audioService.startIndex = 0;
                     }
                 }
                 // The refresh indicator stops even when the manager returned no playlist.
@@ -2407,7 +2419,7 @@ public class Audio428964 extends AndromoActivity implements View.OnClickListener
         // Without a menu item yet, the request is remembered in progressPending and replayed by
         // onCreateOptionsMenu.
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.b(refreshMenuItem);
+            MenuItemCompat.expandActionView(refreshMenuItem);
             progressPending = false;
         } else progressPending = true;
     }
@@ -2416,7 +2428,7 @@ public class Audio428964 extends AndromoActivity implements View.OnClickListener
      * Stops the refresh progress indicator.
      */
     private void stopRefreshProgress() {
-        if (refreshMenuItem != null) android.support.v4.view.g.a(refreshMenuItem);
+        if (refreshMenuItem != null) MenuItemCompat.collapseActionView(refreshMenuItem);
         progressPending = false;
     }
 
@@ -2527,7 +2539,7 @@ public class Audio428964 extends AndromoActivity implements View.OnClickListener
         // WRITE_EXTERNAL_STORAGE is checked next. Without it, the pending request stays stored and
         // onRequestPermissionsResult finishes it under the same request code. With it, the sound
         // is set at once and the pending request is cleared.
-        if (android.support.v4.content.a_2.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             // When a rationale should be shown, the user confirms first. The request then uses
             // pendingRequestCode, which holds requestCode unless another request replaced it
             // meanwhile.
@@ -2628,9 +2640,9 @@ public class Audio428964 extends AndromoActivity implements View.OnClickListener
         // from the control color, or equals it without a theme.
         if (color == -1) {
             // No color given
-            int themeId = ThemeUtils.resolveResourceId(this, R.attr.toolbar_theme);
+            int themeId = ThemeUtils.resolveAttr(this, R.attr.toolbar_theme);
             if (themeId != 0) {
-                color = ThemeUtils.getControlColor(ThemeUtils.loadSwatch(this, themeId));
+                color = ThemeUtils.readToolbarColor(ThemeUtils.obtainTheme(this, themeId));
                 controlColor = color;
             }
         } else {
@@ -2638,9 +2650,9 @@ public class Audio428964 extends AndromoActivity implements View.OnClickListener
         }
         // Choose control contrast color
         accentColor = controlColor;
-        int themeId = ThemeUtils.resolveResourceId(this, R.attr.toolbar_theme);
+        int themeId = ThemeUtils.resolveAttr(this, R.attr.toolbar_theme);
         if (themeId != 0) {
-            accentColor = ThemeUtils.getAccentColor(ThemeUtils.loadSwatch(this, themeId), controlColor);
+            accentColor = ThemeUtils.getAccentColor(ThemeUtils.obtainTheme(this, themeId), controlColor);
         }
         // Control colors
         ImageView imageView = (ImageView) findViewById(R.id.play);
@@ -2703,12 +2715,12 @@ public class Audio428964 extends AndromoActivity implements View.OnClickListener
      */
     private void showConfirmDialog(String message, DialogInterface.OnClickListener clickListener, DialogInterface.OnCancelListener cancelListener) {
         // The same click listener serves OK and Cancel; the which argument tells them apart.
-        new android.support.v7.app.c.a_2(this)
-        .b(message)
-        .a(android.R.string.ok, clickListener)
-        .b(android.R.string.cancel, clickListener)
-        .a(cancelListener)
-        .c()
+        new AlertDialog.Builder(this)
+        .setMessage(message)
+        .setPositiveButton(android.R.string.ok, clickListener)
+        .setNegativeButton(android.R.string.cancel, clickListener)
+        .setOnCancelListener(cancelListener)
+        .create()
         .show();
     }
 
