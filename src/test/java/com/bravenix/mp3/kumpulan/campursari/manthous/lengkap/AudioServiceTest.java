@@ -38,6 +38,7 @@ public class AudioServiceTest {
         broadcasts = host.record(P + "broadcast.STATE_CHANGED", P + "broadcast.NOW_PLAYING_TEXT_CHANGED", P + "broadcast.ERROR");
         service = host.service(AudioService.class);
         Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander("Audio428936/test", "Test");
+        expander.playerClass = Audio428936.class.getName();
         service.setPlaylist(expander.withResources(host.app, R.array.Audio428936_track_files, R.array.Audio428936_track_titles,
                 R.array.Audio428936_track_descriptions, R.array.Audio428936_track_types).build());
     }
@@ -62,6 +63,9 @@ public class AudioServiceTest {
         assertEquals("Gethuk", text.getStringExtra(P + "extra.NOW_PLAYING_TEXT"));
         runFor(2000);
         assertTrue(service.getPosition() >= 2000);
+        Intent open = shadowOf(shadowOf(service).getLastForegroundNotification().contentIntent).getSavedIntent();
+        assertEquals(Audio428936.class.getName(), open.getComponent().getClassName());
+        assertTrue(open.getBooleanExtra("fromNotification", false));
 
         send(service.getPauseAction(), -1);
         assertTrue(service.isPaused());
