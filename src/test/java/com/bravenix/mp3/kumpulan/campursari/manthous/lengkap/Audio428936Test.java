@@ -4,38 +4,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class Audio428936Test extends ScreenJobs<Audio428936> {
 
-    @Override
-    protected Class<Audio428936> screenClass() {
-        return Audio428936.class;
-    }
-
-    @Override
-    protected List<String> titles() {
-        return Arrays.asList("Caping Gunung", "Gethuk", "Nyidamsari", "Campursari Live");
-    }
-
-    @Override
-    protected int assetIndex() {
-        return 0;
-    }
-
-    @Override
-    protected int remoteIndex() {
-        return 2;
-    }
-
-    @Override
-    protected int liveIndex() {
-        return 3;
-    }
-
-    @Override
-    protected String remoteUri() {
-        return "http://127.0.0.1:8642/media/track3.wav";
+    public Audio428936Test() {
+        super(Audio428936.class, Arrays.asList("Caping Gunung", "Gethuk", "Nyidamsari", "Campursari Live"), 0, 2, 3,
+                "http://127.0.0.1:8642/media/track3.wav");
     }
 }

@@ -20,12 +20,13 @@ import java.util.List;
  */
 public abstract class ExpandableScreenJobs<T extends Activity> extends ScreenJobs<T> {
 
-    /** The playlist file the screen's manager saves. */
-    protected abstract String playlistFile();
+    protected ExpandableScreenJobs(Class<T> screenClass, List<String> titles, int assetIndex, int remoteIndex, int liveIndex, String remoteUri) {
+        super(screenClass, titles, assetIndex, remoteIndex, liveIndex, remoteUri);
+    }
 
     @Test
     public void firstOpenExpandsAndSavesThenAReopenLoadsTheFile() {
-        assertTrue(screen.activity().getFileStreamPath(playlistFile()).exists());
+        assertTrue(screen.activity().getFileStreamPath(screenClass().getSimpleName() + "_playlist.json").exists());
         // With the feed down, only the saved file can give the feed's items back.
         screen.stub.stop();
         screen.reopen();

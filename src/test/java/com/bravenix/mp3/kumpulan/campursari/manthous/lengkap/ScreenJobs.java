@@ -29,7 +29,6 @@ import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
-import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -45,16 +44,43 @@ public abstract class ScreenJobs<T extends Activity> {
 
     protected ScreenDriver<T> screen;
 
-    protected abstract Class<T> screenClass();
+    private final Class<T> screenClass;
+    private final List<String> titles;
+    private final int assetIndex, remoteIndex, liveIndex;
+    private final String remoteUri;
 
-    /** The titles the list shows once open. */
-    protected abstract List<String> titles();
+    /**
+     * @param titles the titles the list shows once open
+     * @param remoteUri the uri of the remote track the list shows, at remoteIndex
+     */
+    protected ScreenJobs(Class<T> screenClass, List<String> titles, int assetIndex, int remoteIndex, int liveIndex, String remoteUri) {
+        this.screenClass = screenClass;
+        this.titles = titles;
+        this.assetIndex = assetIndex;
+        this.remoteIndex = remoteIndex;
+        this.liveIndex = liveIndex;
+        this.remoteUri = remoteUri;
+    }
 
-    protected abstract int assetIndex();
+    protected Class<T> screenClass() {
+        return screenClass;
+    }
 
-    protected abstract int remoteIndex();
+    protected List<String> titles() {
+        return titles;
+    }
 
-    protected abstract int liveIndex();
+    protected int assetIndex() {
+        return assetIndex;
+    }
+
+    protected int remoteIndex() {
+        return remoteIndex;
+    }
+
+    protected int liveIndex() {
+        return liveIndex;
+    }
 
     @Before
     public void openScreen() throws Exception {
@@ -189,7 +215,7 @@ public abstract class ScreenJobs<T extends Activity> {
         assertEquals("1996", text(asset, R.id.year_text));
         asset.dismiss();
 
-        ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(remoteUri()), MediaMetadataRetriever.METADATA_KEY_ALBUM, "Kembang");
+        ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(remoteUri), MediaMetadataRetriever.METADATA_KEY_ALBUM, "Kembang");
         Dialog remote = trackInfo(remoteIndex());
         assertEquals("Kembang", text(remote, R.id.album_text));
         remote.dismiss();
@@ -199,9 +225,6 @@ public abstract class ScreenJobs<T extends Activity> {
         assertTrue(stream, stream.startsWith(screen.activity().getString(R.string.metadata_status_online)));
         assertTrue(stream, stream.contains(screen.activity().getString(R.string.metadata_bitrate, 64)));
     }
-
-    /** The uri of the remote track the list shows. */
-    protected abstract String remoteUri();
 
     private void allowWriteSettings(boolean allowed) {
         AppOpsManager appOps = (AppOpsManager) screen.host.app.getSystemService(Context.APP_OPS_SERVICE);
