@@ -3,6 +3,7 @@ package com.bravenix.mp3.kumpulan.campursari.manthous.lengkap;
 import android.content.Context;
 import android.content.res.Resources;
 import android.content.res.TypedArray;
+import android.support.v4.content.ContextCompat;
 import android.util.TypedValue;
 
 /**
@@ -25,7 +26,7 @@ public final class ThemeUtils {
         if (!context.getTheme().resolveAttribute(attr, value, true)) {
             return 0;
         }
-        return value.resourceId != 0 ? context.getResources().getColor(value.resourceId, context.getTheme()) : value.data;
+        return value.resourceId != 0 ? ContextCompat.getColor(context, value.resourceId) : value.data;
     }
 
     /** A theme built from a style resource. */
