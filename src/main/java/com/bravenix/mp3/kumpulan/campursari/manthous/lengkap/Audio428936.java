@@ -895,7 +895,7 @@ public class Audio428936 extends AndromoActivity implements View.OnClickListener
                 String state = intent.getStringExtra("com.bravenix.mp3.kumpulan.campursari.manthous.lengkap.extra.STATE");
                 intent.getIntExtra("com.bravenix.mp3.kumpulan.campursari.manthous.lengkap.extra.PLAYER_TYPE", 0);
                 // The state name goes through valueOf, so the extra must hold an
-                // AudioService.State constant name.
+                // AudioService.PlaybackState constant name.
                 switch (AudioService.PlaybackState.valueOf(state)) {
                     case Preparing:
                         if (Audio428936.this.audioService != null) {

@@ -554,7 +554,7 @@ public class Audio428956 extends AndromoActivity
         }
         if (this.playlist == null) return;
         if (this.audioService == null) return;
-        // The autoplay request plays when the service is active, or when it is paused on a
+        // The autoplay request plays when the service is stopped, or when it is paused on a
         // different playlist. autoPlayTrack is cleared even when nothing played.
         if (this.autoPlayTrack >= 0) {
             boolean bl = this.playlist.matches(this.audioService.getPlaylist());
@@ -1039,7 +1039,7 @@ public class Audio428956 extends AndromoActivity
             // lets the rows show playing or paused for the carried-over track.
             newPlaylist.playerState = this.audioService.getState();
         }
-        // Every setPlaylist call in this class is followed by pendingIndex = 0; keep the two
+        // Every setPlaylist call in this class is followed by startIndex = 0; keep the two
         // together.
         this.audioService.setPlaylist(newPlaylist);
         this.audioService.startIndex = 0;
@@ -2093,6 +2093,7 @@ public class Audio428956 extends AndromoActivity
                         @Override
                         public final void run() {
                             Audio428956.this.removeDialog(3);
+                            Toast.makeText(Audio428956.this, R.string.unable_to_get_track_info, 1).show();
                         }
                     });
                 }
@@ -2139,6 +2140,9 @@ public class Audio428956 extends AndromoActivity
                         @Override
                         public final void run() {
                             Audio428956.this.removeDialog(3);
+                            // startTitleBlink stops the blink, as its comment tells.
+                            Audio428956.this.stopRefreshAnimation();
+                            Audio428956.this.startTitleBlink();
                             // A missing or empty tag title falls back to the playlist title.
                             Audio428956.this.trackInfoTitle = title != null && title.length() > 0 ? title : audioItem.title;
                             Audio428956.this.trackInfoAlbum = album;
@@ -2175,6 +2179,8 @@ public class Audio428956 extends AndromoActivity
                         @Override
                         public final void run() {
                             Audio428956.this.removeDialog(3);
+                            Audio428956.this.stopRefreshAnimation();
+                            Audio428956.this.startTitleBlink();
                             Audio428956.this.fillTrackInfo(audioItem, ResultItem.empty());
                             Audio428956.this.trackInfoScrollY = 0;
                             Audio428956.this.showingTrackInfo = true;

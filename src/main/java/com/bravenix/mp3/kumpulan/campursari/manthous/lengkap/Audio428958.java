@@ -2778,7 +2778,7 @@ public class Audio428958 extends AndromoActivity implements View.OnClickListener
             if (autoPlayTrack >= 0) {
                 Playlist playingPlaylist = audioService.getPlaylist();
                 boolean samePlaylist = playlist.matches(playingPlaylist);
-                // A pending track starts only when the service is playing a stream, or is paused
+                // A pending track starts only when the service is stopped, or is paused
                 // on a different list. In every other state the request is dropped.
                 if ((audioService.isStopped()) || ((audioService.isPaused()) && (samePlaylist == false))) {
                     playTrack(autoPlayTrack);

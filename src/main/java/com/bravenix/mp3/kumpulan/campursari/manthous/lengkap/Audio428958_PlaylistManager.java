@@ -330,7 +330,7 @@ public class Audio428958_PlaylistManager extends IntentService {
     }
 
     /**
-     * The current time is taken before open so that the open time is not counted in the age.
+     * The current time is taken before load so that the load time is not counted in the age.
      * Example: maxAge 86400000 and a file stamped 25 h ago gives age 90000000, so the result is
      * STALE. A future timestamp (age < 0) is also STALE.
      */
@@ -341,7 +341,7 @@ public class Audio428958_PlaylistManager extends IntentService {
             try {
                 long now = System.currentTimeMillis();
                 storage.load(this, filename);
-                // A cancelled or failed open returns null without changing status.
+                // A cancelled or failed load returns null without changing status.
                 if (! storage.isCancelled()) {
                     if (! storage.isFailed()) {
                         long age = now - storage.timestamp;

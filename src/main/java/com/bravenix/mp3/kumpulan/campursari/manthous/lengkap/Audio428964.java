@@ -637,6 +637,8 @@ public class Audio428964 extends AndromoActivity implements View.OnClickListener
                                     @Override
                                     public void run() {
                                         removeDialog(3);
+                                        stopRefreshProgress();
+                                        stopBlinking();
                                         trackInfoTitle = item.title;
                                         trackInfoArtist = artist;
                                         trackInfoAlbum = album;
@@ -685,6 +687,8 @@ public class Audio428964 extends AndromoActivity implements View.OnClickListener
                                 if (handler != null) handler.post(new Runnable() {
                                     @Override
                                     public void run() {
+                                        stopRefreshProgress();
+                                        stopBlinking();
                                         onTrackInfoLoaded(item, null);
                                     }
                                 });
@@ -697,12 +701,13 @@ public class Audio428964 extends AndromoActivity implements View.OnClickListener
                         }
                     }
                 } else {
-                    // With no pending item, the progress dialog is removed again. The removal is
-                    // posted so it runs after this prepare call returns.
+                    // With no pending item, the progress dialog is removed again and a toast
+                    // tells why. The removal is posted so it runs after this prepare call returns.
                     if (handler != null) handler.post(new Runnable() {
                         @Override
                         public void run() {
                             removeDialog(3);
+                            Toast.makeText(Audio428964.this, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
                         }
                     });
                 }
@@ -741,7 +746,7 @@ public class Audio428964 extends AndromoActivity implements View.OnClickListener
                     // "Tune". An empty song title leaves the item title alone.
                     title = (result.getSongTitle().length() > 0) ? (item.title + crlf + crlf + result.getSongTitle()) : item.title;
                     trackInfoTitle = title;
-                    // Any non-zero streamStatus counts as online. The status, listener, peak and
+                    // Any non-zero result.online counts as online. The status, listener, peak and
                     // max lines each end in a line separator, and the bitrate line comes last
                     // without one.
                     title = getString(result.online != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline) + crlf;

@@ -180,7 +180,7 @@ public class Audio428964_PlaylistManager extends IntentService {
                 if (storage.isCancelled() || storage.isFailed()) {
                     return nl;
                 }
-                // The time is taken before open(), so age runs from the request to the file's last
+                // The time is taken before load(), so age runs from the request to the file's last
                 // change. For example, 1,000 ms now minus 400 ms modified gives an age of 600.
                 long age = lm - storage.timestamp;
                 // A max age of zero or less disables the staleness check.
@@ -407,7 +407,7 @@ public class Audio428964_PlaylistManager extends IntentService {
                     Intent pl = new Intent();
                     pl.setAction(getPrefix() + "broadcast.PLAYLIST_NOT_LOADED");
                     pl.addCategory(Intent.CATEGORY_DEFAULT);
-                    // Here status is STALE, NOT_FOUND, ERROR_LOADING, or still LOADING when open()
+                    // Here status is STALE, NOT_FOUND, ERROR_LOADING, or still LOADING when load()
                     // failed.
                     pl.putExtra(EXTRA_STATUS, status.name());
                     pl.putExtra(EXTRA_FILENAME, filename);

@@ -226,6 +226,16 @@ public abstract class ScreenJobs<T extends Activity> {
         assertTrue(stream, stream.contains(screen.activity().getString(R.string.metadata_bitrate, 64)));
     }
 
+    @Test
+    public void trackInfoWithNoPendingTrackClosesTheProgress() {
+        screen.activity().showDialog(3);
+        screen.settle();
+        assertNull(shadowOf(screen.activity()).getDialogById(3));
+        // Audio428936 only closes it; the other screens also say why.
+        String told = screenClass() == Audio428936.class ? null : screen.activity().getString(R.string.unable_to_get_track_info);
+        assertEquals(told, ShadowToast.getTextOfLatestToast());
+    }
+
     private void allowWriteSettings(boolean allowed) {
         AppOpsManager appOps = (AppOpsManager) screen.host.app.getSystemService(Context.APP_OPS_SERVICE);
         shadowOf(appOps).setMode(AppOpsManager.OPSTR_WRITE_SETTINGS, android.os.Process.myUid(), screen.host.app.getPackageName(),
