@@ -472,6 +472,7 @@ public class Audio428936_PlaylistManager extends IntentService {
                             this.playlistExpander.author = currentPlaylist.author;
                             this.playlistExpander.genre = currentPlaylist.genre;
                             this.playlistExpander.coverImage = currentPlaylist.coverImage;
+                            this.playlistExpander.playerClass = currentPlaylist.playerClass;
 
                             // expand the playlist
                             newPlaylist = this.playlistExpander.expand(files,

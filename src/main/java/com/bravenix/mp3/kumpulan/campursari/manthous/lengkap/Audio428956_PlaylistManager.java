@@ -376,6 +376,7 @@ public class Audio428956_PlaylistManager extends IntentService {
 								builder.cacheEnabled = playlist.cacheEnabled;
 								builder.cachePreferred = playlist.cachePreferred;
 								builder.offlineMode = playlist.offlineMode;
+								builder.playerClass = playlist.playerClass;
 
 								resultPlaylist = builder.expand(files, titles, descriptions, trackTypes).build();
 							}

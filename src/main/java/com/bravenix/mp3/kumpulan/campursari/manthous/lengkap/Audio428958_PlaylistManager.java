@@ -249,6 +249,7 @@ public class Audio428958_PlaylistManager extends IntentService {
                         expander.coverImage = unexpandedPlaylist.coverImage;
                         expander.author = unexpandedPlaylist.author;
                         expander.genre = unexpandedPlaylist.genre;
+                        expander.playerClass = unexpandedPlaylist.playerClass;
                         expandedPlaylist = expander.expand(files, titles, descriptions, trackTypes).build();
                     }
                 }

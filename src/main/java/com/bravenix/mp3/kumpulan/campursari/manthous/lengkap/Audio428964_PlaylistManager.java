@@ -456,6 +456,7 @@ public class Audio428964_PlaylistManager extends IntentService {
                                 expander.author = cp.author;
                                 expander.description = cp.description;
                                 expander.version = cp.version;
+                                expander.playerClass = cp.playerClass;
 
                                 // Expand file arrays and save the result in a playlist object.
                                 playlist = expander.expand(efiles, etitles, edscs, etypes).build();

@@ -133,7 +133,11 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
     public int onStartCommand(Intent intent, int flags, int startId) {
         String action = intent != null ? intent.getAction() : null;
         if (getPlayAction().equals(action)) {
-            int index = intent.getIntExtra(EXTRA_TRACK_INDEX, startIndex);
+            int index = intent.getIntExtra(EXTRA_TRACK_INDEX, -1);
+            // -1 names no track: nothing of the screen's playlist has been played yet.
+            if (index == -1) {
+                index = startIndex;
+            }
             String playlistId = intent.getStringExtra(PREFIX + "extra.PLAYLIST_ID");
             PendingIntent load = intent.getParcelableExtra(PREFIX + "extra.PLAYLIST_LOAD_INTENT");
             if (playlistId != null && load != null && (playlist == null || !playlistId.equals(playlist.id))) {
@@ -246,8 +250,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
             broadcast("TRACK_CHANGED");
             player.prepareAsync();
         } catch (Exception e) {
-            release();
-            setState(PlaybackState.Stopped);
+            stop();
             broadcastError(e.getMessage() != null ? e.getMessage() : e.toString());
         }
     }
@@ -274,8 +277,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 
     @Override
     public boolean onError(MediaPlayer mp, int what, int extra) {
-        release();
-        setState(PlaybackState.Stopped);
+        stop();
         broadcastError("Unable to play " + currentItem.title + " (" + what + ", " + extra + ")");
         return true;
     }

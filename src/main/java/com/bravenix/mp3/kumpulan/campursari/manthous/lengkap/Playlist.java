@@ -58,7 +58,8 @@ public class Playlist {
     public AudioService.PlaybackState playerState = AudioService.PlaybackState.Stopped;
 
     protected final List<AudioItem> items = new ArrayList<AudioItem>();
-    private int currentIndex;
+    /** -1 until a track of the playlist is played. */
+    private int currentIndex = -1;
     /** The play order of the item indexes; shuffled in SHUFFLE mode. */
     private List<Integer> order = new ArrayList<Integer>();
 

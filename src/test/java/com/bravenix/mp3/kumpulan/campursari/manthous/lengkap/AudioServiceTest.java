@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -14,6 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.IOException;
 import java.time.Duration;
 import java.util.List;
 
@@ -86,6 +89,17 @@ public class AudioServiceTest {
         assertTrue(service.isStopped());
         assertEquals(-1, service.getPosition());
         assertEquals("Stopped", broadcasts.get(broadcasts.size() - 1).getStringExtra(P + "extra.STATE"));
+    }
+
+    @Test
+    public void aTrackThatCannotBeOpenedTakesThePlayingNotificationAway() {
+        send(service.getPlayAction(), 1);
+        ShadowMediaPlayer.addException(DataSource.toDataSource(service.getPlaylist().getUri(2)), new IOException("not served"));
+        send(service.getPlayAction(), 2);
+        assertTrue(service.isStopped());
+        assertTrue(shadowOf(service).isForegroundStopped());
+        NotificationManager notifications = (NotificationManager) host.app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(0, shadowOf(notifications).size());
     }
 
     @Test

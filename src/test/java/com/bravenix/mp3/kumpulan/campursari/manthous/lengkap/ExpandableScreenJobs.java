@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 
 import org.junit.Test;
 
@@ -32,6 +33,23 @@ public abstract class ExpandableScreenJobs<T extends Activity> extends ScreenJob
         screen.reopen();
         assertEquals(titles(), screen.rowTitles());
         assertEquals(screen.activity().getString(R.string.no_track), screen.text(R.id.track_title));
+    }
+
+    /** The screen the player's notification opens. */
+    private String notificationOpens() {
+        Intent open = shadowOf(shadowOf(player()).getLastForegroundNotification().contentIntent).getSavedIntent();
+        return open.getComponent() != null ? open.getComponent().getClassName() : null;
+    }
+
+    @Test
+    public void theNotificationOpensTheScreenAfterTheExpansionAndAfterALoad() {
+        screen.tapRow(assetIndex());
+        assertEquals(screenClass().getName(), notificationOpens());
+        screen.menu(R.id.stop);
+        screen.reopen();
+        screen.tapRow(liveIndex());
+        assertEquals(titles().get(liveIndex()), player().getCurrentTitle());
+        assertEquals(screenClass().getName(), notificationOpens());
     }
 
     @Test

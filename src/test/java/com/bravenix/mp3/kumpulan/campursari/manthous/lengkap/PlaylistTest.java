@@ -38,8 +38,11 @@ public class PlaylistTest {
     }
 
     @Test
-    public void previousStopsAtTheFirstTrackUnlessRepeatAllAndRepeatOneHoldsOnlyAtTheEnd() {
+    public void nextStartsAtTheFirstTrackPreviousStopsThereUnlessRepeatAllAndRepeatOneHoldsOnlyAtTheEnd() {
         Playlist playlist = playlist(3);
+        // Nothing played yet: next starts at the first track.
+        assertTrue(playlist.advance(Playlist.AdvanceReason.MANUAL));
+        assertEquals(0, playlist.getCurrentIndex());
         assertFalse(playlist.moveToPrevious());
         assertEquals(0, playlist.getCurrentIndex());
         playlist.repeatMode = Playlist.RepeatMode.ALL_TRACKS;

@@ -170,6 +170,9 @@ public abstract class ScreenJobs<T extends Activity> {
 
     @Test
     public void shareSendsWhatIsPlaying() {
+        screen.menu(R.id.share);
+        assertEquals(screen.activity().getString(R.string.listening_to, screen.activity().getString(R.string.app_name)), sharedText());
+
         screen.contextMenu(remoteIndex(), SHARE);
         String text = sharedText();
         assertTrue(text, text.startsWith(screen.activity().getString(R.string.listening_to, titles().get(remoteIndex()))));
