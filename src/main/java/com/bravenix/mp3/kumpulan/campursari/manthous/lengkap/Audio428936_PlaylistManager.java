@@ -95,6 +95,9 @@ public class Audio428936_PlaylistManager extends IntentService {
                 // load the playlist
                 this.playlistLoader.load(this, filename);
 
+                if (this.playlistLoader.isFailed())
+                    setStatus(PlaylistStatus.ERROR_LOADING);
+
                 // cancelled or failed
                 if (this.playlistLoader.isCancelled() || this.playlistLoader.isFailed())
                     return playlist;
@@ -376,8 +379,7 @@ public class Audio428936_PlaylistManager extends IntentService {
                 Intent broadcastIntent = new Intent();
                 broadcastIntent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
                 broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                // The status at this point explains the miss: STALE, NOT_FOUND, ERROR_LOADING, or
-                // still LOADING when the handler reported failure.
+                // The status at this point explains the miss: STALE, NOT_FOUND or ERROR_LOADING.
                 broadcastIntent.putExtra(EXTRA_STATUS, this.status.name());
                 broadcastIntent.putExtra(EXTRA_FILENAME, filename);
                 this.broadcaster.sendBroadcast(broadcastIntent);
@@ -442,11 +444,11 @@ public class Audio428936_PlaylistManager extends IntentService {
             if (save)
                 save = intent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false);
 
-            // A cancel received before expanding starts skips the work, but still falls through to
-            // the checks below.
+            // A cancel received before expanding starts skips the work.
             if (this.cancelled) {
                 setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                 broadcastError(null, currentPlaylist.id);
+                return;
             } else {
                 // make sure we have the current playlist and resources
                 if (currentPlaylist != null) {
@@ -496,7 +498,7 @@ public class Audio428936_PlaylistManager extends IntentService {
                 setStatus(PlaylistStatus.EXPANDED);
 
                 // set on audio service
-                AudioService.onPlaylistExpanded(currentPlaylist);
+                AudioService.onPlaylistExpanded(newPlaylist);
 
                 // broadcast that the playlist was expanded
                 if (newPlaylist != null) {
@@ -518,8 +520,6 @@ public class Audio428936_PlaylistManager extends IntentService {
                 if (save)
                     savePlaylist(newPlaylist, filename);
             } else {
-                // Also reached when the cancel flag was set before expanding started, which sends
-                // a second error broadcast.
                 setStatus(PlaylistStatus.ERROR_EXPANDING);
                 broadcastError(null, playlistId);
             }

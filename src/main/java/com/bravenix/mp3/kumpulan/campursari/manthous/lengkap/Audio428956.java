@@ -2515,7 +2515,7 @@ public class Audio428956 extends AndromoActivity
             this.cacheTask.cancel(true);
             this.cacheTask = null;
         }
-        if (this.serviceBound) {
+        if (this.serviceBound || this.bindPending) {
             this.unbindService(this.serviceConnection);
             this.serviceBound = false;
             this.bindPending = false;

@@ -97,6 +97,8 @@ public class Audio428956_PlaylistManager extends IntentService {
 			long now = System.currentTimeMillis();
 
 			fileHandler.load(Audio428956_PlaylistManager.this, filename);
+			if (fileHandler.isFailed())
+				setStatus(PlaylistStatus.ERROR_LOADING);
 			if (fileHandler.isCancelled() || fileHandler.isFailed())
 				return playlist;
 			
@@ -311,8 +313,7 @@ public class Audio428956_PlaylistManager extends IntentService {
 							android.content.Intent newIntent = new android.content.Intent();
 							newIntent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
 							newIntent.addCategory(android.content.Intent.CATEGORY_DEFAULT);
-							// Tells listeners why loading failed: STALE, NOT_FOUND, ERROR_LOADING,
-							// or LOADING when the handler was cancelled or failed.
+							// Tells listeners why loading failed: STALE, NOT_FOUND or ERROR_LOADING.
 							newIntent.putExtra(EXTRA_STATUS, status.name());
 							newIntent.putExtra(EXTRA_FILENAME, filename);
 							broadcaster.sendBroadcast(newIntent);
@@ -359,6 +360,7 @@ public class Audio428956_PlaylistManager extends IntentService {
 				if (cancelled) {
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					broadcastError(null, playlist.id);
+					return;
 				}
 				else {
 					if (playlist != null) {
@@ -395,9 +397,9 @@ public class Audio428956_PlaylistManager extends IntentService {
 				if (resultPlaylist != null) {
 					setStatus(PlaylistStatus.EXPANDED);
 
-					// AudioService receives the playlist as it was before expansion;
-					// currentPlaylist switches to the result just below.
-					AudioService.onPlaylistExpanded(playlist);
+					// AudioService receives the expanded playlist; currentPlaylist switches to it
+					// just below.
+					AudioService.onPlaylistExpanded(resultPlaylist);
 					
 					if (resultPlaylist != null) {
 						// Broadcast that the playlist has been expanded.

@@ -1611,7 +1611,7 @@ public class Audio428958 extends AndromoActivity implements View.OnClickListener
         }
 
         // Both flags are reset so that the next `onStart` binds again.
-        if (serviceBound) {
+        if (serviceBound || serviceBindRequested) {
             unbindService(playbackConnection);
             serviceBound = false;
             serviceBindRequested = false;

@@ -234,6 +234,7 @@ public class Audio428958_PlaylistManager extends IntentService {
             if (cancelled) {
                 setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                 broadcastError(null, playlistId);
+                return;
             }
             else if (unexpandedPlaylist != null) {
                 final Resources res = getResources();
@@ -262,9 +263,9 @@ public class Audio428958_PlaylistManager extends IntentService {
             }
             else if (expandedPlaylist != null) {
                 setStatus(PlaylistStatus.EXPANDED);
-                // AudioService is told about the unexpanded playlist before currentPlaylist
-                // switches to the expanded one.
-                AudioService.onPlaylistExpanded(unexpandedPlaylist);
+                // AudioService is told about the expanded playlist before currentPlaylist
+                // switches to it.
+                AudioService.onPlaylistExpanded(expandedPlaylist);
                 if (expandedPlaylist != null) {
                     Intent expandedIntent = new Intent();
                     expandedIntent.setAction(ACTION_PLAYLIST_EXPANDED);
@@ -342,7 +343,9 @@ public class Audio428958_PlaylistManager extends IntentService {
             try {
                 long now = System.currentTimeMillis();
                 storage.load(this, filename);
-                // A cancelled or failed load returns null without changing status.
+                // A cancelled or failed load returns null; a failed one sets ERROR_LOADING.
+                if (storage.isFailed())
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 if (! storage.isCancelled()) {
                     if (! storage.isFailed()) {
                         long age = now - storage.timestamp;

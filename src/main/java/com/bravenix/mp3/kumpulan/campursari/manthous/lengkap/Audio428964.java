@@ -238,7 +238,7 @@ public class Audio428964 extends AndromoActivity implements View.OnClickListener
         playerType = PodcastPreferences.getPlayerType(this);
         // Bind to the player service if necessary
         if ((!serviceBound) && (!bindRequested)) {
-            // bindRequested stays true until onStop unbinds a connected service. This keeps
+            // bindRequested stays true until onStop unbinds, connected or not. This keeps
             // repeated onStart calls before onServiceConnected from binding twice.
             bindRequested = true;
             Intent intent = new Intent("com.bravenix.mp3.kumpulan.campursari.manthous.lengkap.audio.action.START", null, this, AudioService.class);
@@ -299,7 +299,7 @@ public class Audio428964 extends AndromoActivity implements View.OnClickListener
             cacheSyncTask = null;
         }
         // Unbind from the service
-        if (serviceBound) {
+        if (serviceBound || bindRequested) {
             unbindService(playerConnection);
             serviceBound = false;
             bindRequested = false;
@@ -1689,8 +1689,8 @@ public class Audio428964 extends AndromoActivity implements View.OnClickListener
 
         @Override
         public void onServiceDisconnected(ComponentName arg0) {
-            // Only serviceBound is cleared here; audioService keeps its last value. With
-            // serviceBound false, onStop skips unbinding.
+            // Only serviceBound is cleared here; audioService keeps its last value. bindRequested
+            // stays set, so onStop still unbinds.
             serviceBound = false;
         }
     };

@@ -176,6 +176,9 @@ public class Audio428964_PlaylistManager extends IntentService {
                 long lm = System.currentTimeMillis();
                 // Read the stored playlist's file information.
                 storage.load(this, PlaylistId);
+                if (storage.isFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
+                }
                 // Do not load playlist if cancelled or failed.
                 if (storage.isCancelled() || storage.isFailed()) {
                     return nl;
@@ -407,8 +410,7 @@ public class Audio428964_PlaylistManager extends IntentService {
                     Intent pl = new Intent();
                     pl.setAction(getPrefix() + "broadcast.PLAYLIST_NOT_LOADED");
                     pl.addCategory(Intent.CATEGORY_DEFAULT);
-                    // Here status is STALE, NOT_FOUND, ERROR_LOADING, or still LOADING when load()
-                    // failed.
+                    // Here status is STALE, NOT_FOUND or ERROR_LOADING.
                     pl.putExtra(EXTRA_STATUS, status.name());
                     pl.putExtra(EXTRA_FILENAME, filename);
                     broadcastManager.sendBroadcast(pl);
@@ -439,6 +441,7 @@ public class Audio428964_PlaylistManager extends IntentService {
                     if (canceled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, cp.id);
+                        return;
                     }
                     else if (cp != null) {
                         final Resources resources = getResources();
@@ -471,9 +474,9 @@ public class Audio428964_PlaylistManager extends IntentService {
                     }
                     if (playlist != null) {
                         setStatus(PlaylistStatus.EXPANDED);
-                        // This receives the playlist as it was before expansion. currentPlaylist
-                        // is only replaced with the expanded one below.
-                        AudioService.onPlaylistExpanded(cp);
+                        // This receives the expanded playlist. currentPlaylist is only replaced
+                        // with it below.
+                        AudioService.onPlaylistExpanded(playlist);
                         // Broadcast that we've successfully expanded the current playlist
                         if (playlist != null) {
                             Intent pl = new Intent();

@@ -490,9 +490,10 @@ public class AudioCacheService extends Service implements AudioCacheApi {
     				// status is set.
     				cache.setKeep(key, true); // downloaded so keep it in all cases
     				cache.setStatus(key, CacheStatus.DOWNLOADED);
-    				// Send the autoplay intent if requested
+    				// Send the autoplay intent if requested. For another cache file the updater's
+    				// SAVED handler sends it.
                     boolean autoplay = intent.getBooleanExtra("com.bravenix.mp3.kumpulan.campursari.manthous.lengkap.extra.AUTOPLAY", false);
-                    if (autoplay) {
+                    if (autoplay && isCurrent) {
                     	PendingIntent autoplayIntent = 
 								intent.getParcelableExtra("com.bravenix.mp3.kumpulan.campursari.manthous.lengkap.extra.AUTOPLAY_INTENT");
                     	if (autoplayIntent != null) {
@@ -863,15 +864,6 @@ public class AudioCacheService extends Service implements AudioCacheApi {
         	return true;
         }
         
-        // Keep the service in the foreground while downloads run
-        Notification notification = 
-        		getNotificationBuilder()
-        			.setContentText("")
-        			.build();
-        activeDownloads++;
-		startForeground(R.id.audio_download_notification, 
-				notification);
-
 		// Use cached item by default, but still allow
         // explicit overwriting of the remote media for paths
 		if (cache != null && key != null && key.length() > 0) {
@@ -891,6 +883,15 @@ public class AudioCacheService extends Service implements AudioCacheApi {
 	    	}
 			
 			if (ConnectivityHelper.isConnected()) {
+
+		        // Keep the service in the foreground while downloads run
+		        Notification notification = 
+		        		getNotificationBuilder()
+		        			.setContentText("")
+		        			.build();
+		        activeDownloads++;
+				startForeground(R.id.audio_download_notification, 
+						notification);
 
 				cache.setStatus(key, CacheStatus.QUEUED);
 

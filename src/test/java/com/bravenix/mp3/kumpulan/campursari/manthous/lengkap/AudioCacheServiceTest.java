@@ -108,6 +108,9 @@ public class AudioCacheServiceTest {
         assertNotNull(answer);
         assertEquals(path, answer.getStringExtra(TO_PATH));
         assertEquals(downloads, count(host.started(), FileDownloader.class));
+        assertTrue(shadowOf(cache).isForegroundStopped());
+        NotificationManager notifications = (NotificationManager) host.app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertTrue(shadowOf(notifications).getAllNotifications().isEmpty());
     }
 
     private static int count(List<Intent> intents, Class<?> cls) {

@@ -2,6 +2,7 @@ package com.bravenix.mp3.kumpulan.campursari.manthous.lengkap;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -14,6 +15,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.net.InetSocketAddress;
@@ -37,15 +39,24 @@ public class PlaylistManagerTest {
                 MANAGER + "broadcast.PLAYLIST_EXPANDED", MANAGER + "broadcast.PLAYLIST_SAVED", MANAGER + "broadcast.ERROR");
     }
 
-    private void expand() {
-        Audio428958_PlaylistManager.setCurrentPlaylist(new Playlist.PlaylistExpander("Audio428958/list", "List").build());
-        host.app.startService(new Intent(MANAGER + "action.EXPAND").setClass(host.app, Audio428958_PlaylistManager.class)
-                .putExtra(P + "PlaylistManager.extra.FILES_RES_ID", R.array.Audio428958_track_files)
-                .putExtra(P + "PlaylistManager.extra.TITLES_RES_ID", R.array.Audio428958_track_titles)
-                .putExtra(P + "PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Audio428958_track_descriptions)
-                .putExtra(P + "PlaylistManager.extra.TRACK_TYPES_RES_ID", R.array.Audio428958_track_types)
-                .putExtra(P + "PlaylistManager.extra.FILENAME", FILE)
-                .putExtra(P + "PlaylistManager.extra.SAVE_AFTER_EXPANDING", true));
+    private void expand() throws Exception {
+        expand("Audio428958", FILE);
+    }
+
+    /** Asks the manager of screen to expand a list of that screen's id; returns the list. */
+    private Playlist expand(String screen, String file) throws Exception {
+        Class<?> manager = Class.forName(P + screen + "_PlaylistManager");
+        Playlist list = new Playlist.PlaylistExpander(screen + "/list", "List").build();
+        ReflectionHelpers.callStaticMethod(manager, "setCurrentPlaylist", ReflectionHelpers.ClassParameter.from(Playlist.class, list));
+        Intent intent = new Intent(P + screen + ".PlaylistManager.action.EXPAND").setClass(host.app, manager)
+                .putExtra(P + "PlaylistManager.extra.FILENAME", file)
+                .putExtra(P + "PlaylistManager.extra.SAVE_AFTER_EXPANDING", true);
+        for (String array : new String[] {"FILES", "TITLES", "DESCRIPTIONS", "TRACK_TYPES"}) {
+            intent.putExtra(P + "PlaylistManager.extra." + array + "_RES_ID",
+                    host.app.getResources().getIdentifier(screen + "_track_" + array.replace("TRACK_", "").toLowerCase(), "array", host.app.getPackageName()));
+        }
+        host.app.startService(intent);
+        return list;
     }
 
     private Intent load(String file, long maxAge) {
@@ -89,6 +100,24 @@ public class PlaylistManagerTest {
         Intent stale = load(FILE, 1L);
         assertEquals(MANAGER + "broadcast.PLAYLIST_NOT_LOADED", stale.getAction());
         assertEquals("STALE", stale.getStringExtra(P + "PlaylistManager.extra.STATUS"));
+    }
+
+    @Test
+    public void eachManagerHandsTheExpandedListToThePlayer() throws Exception {
+        MediaStub stub = MediaStub.start(8642, new File("src/main/assets"));
+        AudioService player = host.service(AudioService.class);
+        try {
+            for (String screen : new String[] {"Audio428936", "Audio428956", "Audio428958", "Audio428964"}) {
+                String expanded = P + screen + ".PlaylistManager.broadcast.PLAYLIST_EXPANDED";
+                List<Intent> replies = host.record(expanded);
+                player.setPlaylist(expand(screen, ""));
+                assertNotNull(screen, host.awaitBroadcast(replies, expanded, 10000));
+                assertSame(screen, ReflectionHelpers.callStaticMethod(Class.forName(P + screen + "_PlaylistManager"), "getCurrentPlaylist"),
+                        player.getPlaylist());
+            }
+        } finally {
+            stub.stop();
+        }
     }
 
     @Test
