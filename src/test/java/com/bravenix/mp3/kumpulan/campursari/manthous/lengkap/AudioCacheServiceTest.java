@@ -102,6 +102,13 @@ public class AudioCacheServiceTest {
         String uri = stub.url("/media/track1.wav");
         String path = download(uri);
         int downloads = count(host.started(), FileDownloader.class);
+        final NotificationManager notifications = (NotificationManager) host.app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertTrue(host.await(new ServiceHost.Condition() {
+            @Override
+            public boolean holds() {
+                return shadowOf(cache).isForegroundStopped() && shadowOf(notifications).getAllNotifications().isEmpty();
+            }
+        }, 5000));
 
         start("DOWNLOAD", uri);
         Intent answer = host.awaitBroadcast(broadcasts, P + "AudioCache.broadcast.ALREADY_IN_CACHE", 5000);
@@ -109,7 +116,6 @@ public class AudioCacheServiceTest {
         assertEquals(path, answer.getStringExtra(TO_PATH));
         assertEquals(downloads, count(host.started(), FileDownloader.class));
         assertTrue(shadowOf(cache).isForegroundStopped());
-        NotificationManager notifications = (NotificationManager) host.app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertTrue(shadowOf(notifications).getAllNotifications().isEmpty());
     }
 
