@@ -11,8 +11,11 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.graphics.PorterDuff;
+import android.media.AudioManager;
+import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -263,8 +266,7 @@ public class Audio428936 extends AndromoActivity implements View.OnClickListener
 
     /**
      * Stores the request so the rationale dialog or onRequestPermissionsResult can finish it
-     * later. Request codes 1, 2 and 3 map to sound types 1, 2 and 4 (ringtone, notification and
-     * alarm in getSoundTypeName). When permission is already granted, setAsSound runs at once and
+     * later. Request codes 1, 2 and 3 map to the ringtone, notification and alarm sound types. When permission is already granted, setAsSound runs at once and
      * the pending pair is cleared. Every path except the system request ends with both fields back
      * at -1.
      */
@@ -272,17 +274,16 @@ public class Audio428936 extends AndromoActivity implements View.OnClickListener
         this.pendingRequestCode = requestCode;
         this.pendingTrackIndex = trackIndex;
         final String permission = "android.permission.WRITE_EXTERNAL_STORAGE";
-        // 0 is PackageManager.PERMISSION_GRANTED.
-        if (ContextCompat.checkSelfPermission(this, permission) == 0) {
+        if (ContextCompat.checkSelfPermission(this, permission) == PackageManager.PERMISSION_GRANTED) {
             switch (requestCode) {
                 case 1:
-                    setAsSound(trackIndex, 1);
+                    setAsSound(trackIndex, RingtoneManager.TYPE_RINGTONE);
                     break;
                 case 2:
-                    setAsSound(trackIndex, 2);
+                    setAsSound(trackIndex, RingtoneManager.TYPE_NOTIFICATION);
                     break;
                 case 3:
-                    setAsSound(trackIndex, 4);
+                    setAsSound(trackIndex, RingtoneManager.TYPE_ALARM);
                     break;
                 default:
                     break;
@@ -298,11 +299,11 @@ public class Audio428936 extends AndromoActivity implements View.OnClickListener
                     // wires both to this listener. OK asks the system with the stored code, so
                     // onRequestPermissionsResult sees 1, 2 or 3.
                     switch (which) {
-                        case -2:
+                        case DialogInterface.BUTTON_NEGATIVE:
                             Audio428936.this.pendingRequestCode = -1;
                             Audio428936.this.pendingTrackIndex = -1;
                             return;
-                        case -1:
+                        case DialogInterface.BUTTON_POSITIVE:
                             ActivityCompat.requestPermissions(Audio428936.this, new String[]{permission}, Audio428936.this.pendingRequestCode);
                             return;
                         default:
@@ -391,7 +392,7 @@ public class Audio428936 extends AndromoActivity implements View.OnClickListener
     }
 
     /**
-     * Both buttons share confirmListener, which tells them apart by its which argument (-1 OK, -2
+     * Both buttons share confirmListener, which tells them apart by its which argument (OK or
      * Cancel). Back or a touch outside goes to cancelListener instead.
      */
     private void showConfirmDialog(String message, DialogInterface.OnClickListener confirmListener, DialogInterface.OnCancelListener cancelListener) {
@@ -401,7 +402,7 @@ public class Audio428936 extends AndromoActivity implements View.OnClickListener
 
     /**
      * Exactly one of play and pause is visible: pause only when playing and the service holds this
-     * playlist. 8 is GONE and 0 is VISIBLE. The views are looked up lazily and skipped when absent
+     * playlist. The views are looked up lazily and skipped when absent
      * from the layout.
      */
     private void updatePlayPauseButtons(boolean isPlaying) {
@@ -410,13 +411,13 @@ public class Audio428936 extends AndromoActivity implements View.OnClickListener
             this.playButton = (ImageButton) findViewById(R.id.play);
         }
         if (this.playButton != null) {
-            this.playButton.setVisibility(showPause ? 8 : 0);
+            this.playButton.setVisibility(showPause ? View.GONE : View.VISIBLE);
         }
         if (this.pauseButton == null) {
             this.pauseButton = (ImageButton) findViewById(R.id.pause);
         }
         if (this.pauseButton != null) {
-            this.pauseButton.setVisibility(showPause ? 0 : 8);
+            this.pauseButton.setVisibility(showPause ? View.VISIBLE : View.GONE);
         }
     }
 
@@ -441,11 +442,11 @@ public class Audio428936 extends AndromoActivity implements View.OnClickListener
             @Override
             public final void onClick(DialogInterface dialog, int which) {
                 switch (which) {
-                    case -2:
+                    case DialogInterface.BUTTON_NEGATIVE:
                         Audio428936.this.pendingRequestCode = -1;
                         Audio428936.this.pendingTrackIndex = -1;
                         return;
-                    case -1:
+                    case DialogInterface.BUTTON_POSITIVE:
                         Intent intent = new Intent("android.settings.action.MANAGE_WRITE_SETTINGS");
                         Uri uri = Uri.parse("package:com.bravenix.mp3.kumpulan.campursari.manthous.lengkap");
                         intent.setData(uri);
@@ -513,12 +514,12 @@ public class Audio428936 extends AndromoActivity implements View.OnClickListener
 
     /**
      * A single Toast is reused, so a new message replaces the one on screen instead of queueing
-     * behind it. Null or empty messages are ignored; 0 is LENGTH_SHORT.
+     * behind it. Null or empty messages are ignored.
      */
     private void showToast(String message) {
         if (message != null && message.length() > 0) {
             if (this.toast == null) {
-                this.toast = Toast.makeText(this, "", 0);
+                this.toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
             }
             if (this.toast != null) {
                 this.toast.setText(message);
@@ -587,7 +588,7 @@ public class Audio428936 extends AndromoActivity implements View.OnClickListener
     }
 
     /**
-     * Hands a track to SetRingtoneService as a ringtone (1), notification (2) or alarm (4) sound.
+     * Hands a track to SetRingtoneService as a ringtone, notification or alarm sound.
      * A toast replaces the action in these cases: external storage isn't mounted, there is no
      * playlist, the index is invalid, the item is a live stream, or a ringtone is asked for on a
      * device without telephony.
@@ -599,9 +600,9 @@ public class Audio428936 extends AndromoActivity implements View.OnClickListener
                 if (this.playlist.isValidIndex(which)) item = this.playlist.getItem(which);
                 if (item != null) {
                     if (item.source.isLiveStream()) {
-                        Toast.makeText(this, getString(R.string.unable_to_set_live_stream, new Object[]{getSoundTypeName(type)}), 1).show();
+                        Toast.makeText(this, getString(R.string.unable_to_set_live_stream, new Object[]{getSoundTypeName(type)}), Toast.LENGTH_LONG).show();
                         return;
-                    } else if (hasPhoneHardware() || type != 1) {
+                    } else if (hasPhoneHardware() || type != RingtoneManager.TYPE_RINGTONE) {
                         Intent serviceIntent = new Intent(this, SetRingtoneService.class);
                         serviceIntent.putExtra("com.bravenix.mp3.kumpulan.campursari.manthous.lengkap.SetRingtoneService.AUDIO_ITEM", item);
                         serviceIntent.putExtra("com.bravenix.mp3.kumpulan.campursari.manthous.lengkap.SetRingtoneService.AUDIO_FOLDER", this.playlist.folder);
@@ -609,17 +610,17 @@ public class Audio428936 extends AndromoActivity implements View.OnClickListener
                         startService(serviceIntent);
                         return;
                     } else {
-                        Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, 1).show();
+                        Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
                         return;
                     }
                 }
-                Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+                Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
                 return;
             }
-            Toast.makeText(this, R.string.error_no_playlist, 1).show();
+            Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
             return;
         }
-        Toast.makeText(this, getString(R.string.unable_to_set_no_external_storage, new Object[]{getSoundTypeName(type)}), 1).show();
+        Toast.makeText(this, getString(R.string.unable_to_set_no_external_storage, new Object[]{getSoundTypeName(type)}), Toast.LENGTH_LONG).show();
     }
 
     private void setTotalTimeText(String text) {
@@ -652,7 +653,7 @@ public class Audio428936 extends AndromoActivity implements View.OnClickListener
             this.trackTitleView = null;
             if (!this.serviceBound) {
                 this.serviceBinding = true;
-                bindService(intent, this.playerConnection, 1);
+                bindService(intent, this.playerConnection, Context.BIND_AUTO_CREATE);
             } else {
                 updatePlayerUi();
             }
@@ -679,18 +680,18 @@ public class Audio428936 extends AndromoActivity implements View.OnClickListener
     }
 
     /**
-     * Only types 1, 2 and 4 are accepted; any other value throws IllegalArgumentException.
+     * Only the ringtone, notification and alarm types are accepted; any other value throws IllegalArgumentException.
      */
     private String getSoundTypeName(int type) {
         int resId;
         switch (type) {
-            case 1:
+            case RingtoneManager.TYPE_RINGTONE:
                 resId = R.string.ringtone;
                 break;
-            case 2:
+            case RingtoneManager.TYPE_NOTIFICATION:
                 resId = R.string.notification_sound;
                 break;
-            case 4:
+            case RingtoneManager.TYPE_ALARM:
                 resId = R.string.alarm_sound;
                 break;
             default:
@@ -754,7 +755,7 @@ public class Audio428936 extends AndromoActivity implements View.OnClickListener
                 adapter.setPlaylist(this.playlist);
             }
         }
-        SharedPreferences prefs = getPreferences(0);
+        SharedPreferences prefs = getPreferences(MODE_PRIVATE);
         if (prefs != null) {
             // listIndex is written by savePlaylistState as the first fully visible row.
             int lastIndex = prefs.getInt("listIndex", 0);
@@ -785,7 +786,7 @@ public class Audio428936 extends AndromoActivity implements View.OnClickListener
     }
 
     private SharedPreferences getPrefs() {
-        return getSharedPreferences("com.bravenix.mp3.kumpulan.campursari.manthous.lengkap.AudioActivity", 0);
+        return getSharedPreferences("com.bravenix.mp3.kumpulan.campursari.manthous.lengkap.AudioActivity", MODE_PRIVATE);
     }
 
     /**
@@ -837,7 +838,7 @@ public class Audio428936 extends AndromoActivity implements View.OnClickListener
             if (pos == -1) {
                 pos = 0;
             }
-            SharedPreferences prefs = getPreferences(0);
+            SharedPreferences prefs = getPreferences(MODE_PRIVATE);
             if (prefs != null) {
                 SharedPreferences.Editor editor = prefs.edit();
                 if (editor != null) {
@@ -864,20 +865,20 @@ public class Audio428936 extends AndromoActivity implements View.OnClickListener
      * Before API 23, WRITE_SETTINGS is granted at install, so there is nothing to ask.
      */
     private boolean canWriteSettings() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             return Settings.System.canWrite(this);
         }
         return true;
     }
 
     /**
-     * "phone" is Context.TELEPHONY_SERVICE and 0 is PHONE_TYPE_NONE. A missing TelephonyManager
+     * A missing TelephonyManager
      * counts as having a phone. Without telephony the ringtone menu entry is hidden and setAsSound
-     * refuses type 1.
+     * refuses TYPE_RINGTONE.
      */
     private boolean hasPhoneHardware() {
-        TelephonyManager manager = (TelephonyManager) getSystemService("phone");
-        return manager == null || manager.getPhoneType() != 0;
+        TelephonyManager manager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
+        return manager == null || manager.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE;
     }
 
     /**
@@ -1324,7 +1325,7 @@ public class Audio428936 extends AndromoActivity implements View.OnClickListener
 
     /**
      * Connection to the player service. It is bound in onStart and playTrack with BIND_AUTO_CREATE
-     * (flag 1) and unbound in onStop.
+     * and unbound in onStop.
      */
     private ServiceConnection playerConnection = new ServiceConnection() {
         @Override
@@ -1391,11 +1392,11 @@ public class Audio428936 extends AndromoActivity implements View.OnClickListener
         public final void run() {
             if (Audio428936.this.currentTimeView != null) {
                 if (Audio428936.this.blinkVisible) {
-                    Audio428936.this.currentTimeView.setVisibility(0);
+                    Audio428936.this.currentTimeView.setVisibility(View.VISIBLE);
                 } else {
-                    // 4 is INVISIBLE, which keeps the label's space so the controls don't shift
+                    // INVISIBLE keeps the label's space so the controls don't shift
                     // while it blinks.
-                    Audio428936.this.currentTimeView.setVisibility(4);
+                    Audio428936.this.currentTimeView.setVisibility(View.INVISIBLE);
                 }
                 Audio428936.this.blinkVisible = !Audio428936.this.blinkVisible;
             }
@@ -1414,7 +1415,7 @@ public class Audio428936 extends AndromoActivity implements View.OnClickListener
     private void stopBlinking() {
         if (this.blinker != null && this.currentTimeView != null) {
             this.blinker.stop();
-            this.currentTimeView.setVisibility(0);
+            this.currentTimeView.setVisibility(View.VISIBLE);
         }
     }
 
@@ -1653,7 +1654,7 @@ public class Audio428936 extends AndromoActivity implements View.OnClickListener
                         }
                         return;
                     } else {
-                        Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                        Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                         return;
                     }
                 case R.id.pause:
@@ -1690,7 +1691,7 @@ public class Audio428936 extends AndromoActivity implements View.OnClickListener
                         }
                         return;
                     } else {
-                        Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                        Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                         return;
                     }
                 case R.id.stop:
@@ -1763,10 +1764,10 @@ public class Audio428936 extends AndromoActivity implements View.OnClickListener
                                 intent.setType("text/plain");
                                 intent.putExtra("android.intent.extra.TEXT", text);
                             } else {
-                                Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+                                Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
                             }
                         } else {
-                            Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                            Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                         }
                         if (intent != null) {
                             startActivity(intent);
@@ -1824,7 +1825,7 @@ public class Audio428936 extends AndromoActivity implements View.OnClickListener
                                 getActivityTitleForAnalytics();
                                 return true;
                             }
-                            Toast.makeText(this, R.string.error_unable_to_start_audio_service, 1).show();
+                            Toast.makeText(this, R.string.error_unable_to_start_audio_service, Toast.LENGTH_LONG).show();
                             return true;
                         }
                     }
@@ -1939,11 +1940,11 @@ public class Audio428936 extends AndromoActivity implements View.OnClickListener
         ViewStub controlsStub = (ViewStub) findViewById(R.id.music_controls);
         if (controlsStub != null) {
             controlsStub.setLayoutResource(R.layout.music_controls);
-            // -1 is View.NO_ID, so the inflated controls keep the id from their own layout. A null
+            // With View.NO_ID the inflated controls keep the id from their own layout. A null
             // result hides the stub.
-            controlsStub.setInflatedId(-1);
+            controlsStub.setInflatedId(View.NO_ID);
             if (controlsStub.inflate() == null) {
-                controlsStub.setVisibility(8);
+                controlsStub.setVisibility(View.GONE);
             }
         }
         if (this.playButton == null) {
@@ -2040,10 +2041,10 @@ public class Audio428936 extends AndromoActivity implements View.OnClickListener
             }
             if (Audio428936_PlaylistManager.isExpanding(this)) startRefreshSpinner();
         }
-        // 3 is AudioManager.STREAM_MUSIC, so the volume keys change media volume on this screen.
-        setVolumeControlStream(3);
+        // The volume keys change media volume on this screen.
+        setVolumeControlStream(AudioManager.STREAM_MUSIC);
         AdHelper.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
-        Display display = ((WindowManager) getSystemService("window")).getDefaultDisplay();
+        Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         if (display != null) this.displayRotation = display.getRotation();
         applyThemeColors(-1);
     }
@@ -2096,7 +2097,7 @@ public class Audio428936 extends AndromoActivity implements View.OnClickListener
     }
 
     /**
-     * 2 is SHOW_AS_ACTION_ALWAYS. The refresh item exists only when needRefreshAction is set, and
+     * The refresh item exists only when needRefreshAction is set, and
      * a spin requested before the menu existed starts now.
      */
     @Override
@@ -2106,9 +2107,9 @@ public class Audio428936 extends AndromoActivity implements View.OnClickListener
         if (this.showShareIcon) {
             MenuItem shareMenuItem = menu.findItem(R.id.share);
             if (shareMenuItem != null) {
-                shareMenuItem.setShowAsAction(2);
+                shareMenuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                 if (shareMenuItem != null) {
-                    shareMenuItem.setShowAsAction(2);
+                    shareMenuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                     shareMenuItem.setIcon(R.drawable.ic_share_black_24dp);
                 }
             }
@@ -2147,7 +2148,7 @@ public class Audio428936 extends AndromoActivity implements View.OnClickListener
         boolean handled = false;
         switch (item.getItemId()) {
             case R.id.goto_current_track:
-                Toast.makeText(this, R.string.no_current_track, 1).show();
+                Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
                 handled = true;
                 break;
             case R.id.refresh:
@@ -2244,7 +2245,7 @@ public class Audio428936 extends AndromoActivity implements View.OnClickListener
     protected void onPrepareDialog(int id, Dialog dialog) {
         super.onPrepareDialog(id, dialog);
         // Each section (artist, album, year, stream info, description) hides its heading, divider
-        // and text when its value is null or empty; 8 is GONE.
+        // and text when its value is null or empty.
         if (id == 2) {
             if (this.showingTrackInfo && this.trackInfoView != null) {
                 TextView titleTextView = (TextView) this.trackInfoView.findViewById(R.id.title_text);
@@ -2256,24 +2257,24 @@ public class Audio428936 extends AndromoActivity implements View.OnClickListener
                 TextView artistTextView = (TextView) this.trackInfoView.findViewById(R.id.artist_text);
                 if (this.trackInfoArtist == null || this.trackInfoArtist.length() <= 0) {
                     if (artistHeadingView != null) {
-                        artistHeadingView.setVisibility(8);
+                        artistHeadingView.setVisibility(View.GONE);
                     }
                     if (artistLineView != null) {
-                        artistLineView.setVisibility(8);
+                        artistLineView.setVisibility(View.GONE);
                     }
                     if (artistTextView != null) {
-                        artistTextView.setVisibility(8);
+                        artistTextView.setVisibility(View.GONE);
                     }
                 } else {
                     if (artistHeadingView != null) {
-                        artistHeadingView.setVisibility(0);
+                        artistHeadingView.setVisibility(View.VISIBLE);
                     }
                     if (artistLineView != null) {
-                        artistLineView.setVisibility(0);
+                        artistLineView.setVisibility(View.VISIBLE);
                     }
                     if (artistTextView != null) {
                         artistTextView.setText(this.trackInfoArtist);
-                        artistTextView.setVisibility(0);
+                        artistTextView.setVisibility(View.VISIBLE);
                     }
                 }
                 View albumHeadingView = this.trackInfoView.findViewById(R.id.album_heading);
@@ -2281,24 +2282,24 @@ public class Audio428936 extends AndromoActivity implements View.OnClickListener
                 TextView albumTextView = (TextView) this.trackInfoView.findViewById(R.id.album_text);
                 if (this.trackInfoAlbum == null || this.trackInfoAlbum.length() <= 0) {
                     if (albumHeadingView != null) {
-                        albumHeadingView.setVisibility(8);
+                        albumHeadingView.setVisibility(View.GONE);
                     }
                     if (albumLineView != null) {
-                        albumLineView.setVisibility(8);
+                        albumLineView.setVisibility(View.GONE);
                     }
                     if (albumTextView != null) {
-                        albumTextView.setVisibility(8);
+                        albumTextView.setVisibility(View.GONE);
                     }
                 } else {
                     if (albumHeadingView != null) {
-                        albumHeadingView.setVisibility(0);
+                        albumHeadingView.setVisibility(View.VISIBLE);
                     }
                     if (albumLineView != null) {
-                        albumLineView.setVisibility(0);
+                        albumLineView.setVisibility(View.VISIBLE);
                     }
                     if (albumTextView != null) {
                         albumTextView.setText(this.trackInfoAlbum);
-                        albumTextView.setVisibility(0);
+                        albumTextView.setVisibility(View.VISIBLE);
                     }
                 }
                 View yearHeadingView = this.trackInfoView.findViewById(R.id.year_heading);
@@ -2306,24 +2307,24 @@ public class Audio428936 extends AndromoActivity implements View.OnClickListener
                 TextView yearTextView = (TextView) this.trackInfoView.findViewById(R.id.year_text);
                 if (this.trackInfoYear == null || this.trackInfoYear.length() <= 0) {
                     if (yearHeadingView != null) {
-                        yearHeadingView.setVisibility(8);
+                        yearHeadingView.setVisibility(View.GONE);
                     }
                     if (yearLineView != null) {
-                        yearLineView.setVisibility(8);
+                        yearLineView.setVisibility(View.GONE);
                     }
                     if (yearTextView != null) {
-                        yearTextView.setVisibility(8);
+                        yearTextView.setVisibility(View.GONE);
                     }
                 } else {
                     if (yearHeadingView != null) {
-                        yearHeadingView.setVisibility(0);
+                        yearHeadingView.setVisibility(View.VISIBLE);
                     }
                     if (yearLineView != null) {
-                        yearLineView.setVisibility(0);
+                        yearLineView.setVisibility(View.VISIBLE);
                     }
                     if (yearTextView != null) {
                         yearTextView.setText(this.trackInfoYear);
-                        yearTextView.setVisibility(0);
+                        yearTextView.setVisibility(View.VISIBLE);
                     }
                 }
                 View shoutcastHeadingView = this.trackInfoView.findViewById(R.id.shoutcast_heading);
@@ -2331,24 +2332,24 @@ public class Audio428936 extends AndromoActivity implements View.OnClickListener
                 TextView shoutcastTextView = (TextView) this.trackInfoView.findViewById(R.id.shoutcast_text);
                 if (this.trackInfoShoutcast == null || this.trackInfoShoutcast.length() <= 0) {
                     if (shoutcastHeadingView != null) {
-                        shoutcastHeadingView.setVisibility(8);
+                        shoutcastHeadingView.setVisibility(View.GONE);
                     }
                     if (shoutcastLineView != null) {
-                        shoutcastLineView.setVisibility(8);
+                        shoutcastLineView.setVisibility(View.GONE);
                     }
                     if (shoutcastTextView != null) {
-                        shoutcastTextView.setVisibility(8);
+                        shoutcastTextView.setVisibility(View.GONE);
                     }
                 } else {
                     if (shoutcastHeadingView != null) {
-                        shoutcastHeadingView.setVisibility(0);
+                        shoutcastHeadingView.setVisibility(View.VISIBLE);
                     }
                     if (shoutcastLineView != null) {
-                        shoutcastLineView.setVisibility(0);
+                        shoutcastLineView.setVisibility(View.VISIBLE);
                     }
                     if (shoutcastTextView != null) {
                         shoutcastTextView.setText(this.trackInfoShoutcast);
-                        shoutcastTextView.setVisibility(0);
+                        shoutcastTextView.setVisibility(View.VISIBLE);
                     }
                 }
                 View descriptionHeadingView = this.trackInfoView.findViewById(R.id.description_heading);
@@ -2356,25 +2357,25 @@ public class Audio428936 extends AndromoActivity implements View.OnClickListener
                 TextView descriptionTextView = (TextView) this.trackInfoView.findViewById(R.id.description_text);
                 if (this.trackInfoDescription == null || this.trackInfoDescription.length() <= 0) {
                     if (descriptionHeadingView != null) {
-                        descriptionHeadingView.setVisibility(8);
+                        descriptionHeadingView.setVisibility(View.GONE);
                     }
                     if (descriptionLineView != null) {
-                        descriptionLineView.setVisibility(8);
+                        descriptionLineView.setVisibility(View.GONE);
                     }
                     if (descriptionTextView != null) {
-                        descriptionTextView.setVisibility(8);
+                        descriptionTextView.setVisibility(View.GONE);
                     }
                     return;
                 }
                 if (descriptionHeadingView != null) {
-                    descriptionHeadingView.setVisibility(0);
+                    descriptionHeadingView.setVisibility(View.VISIBLE);
                 }
                 if (descriptionLineView != null) {
-                    descriptionLineView.setVisibility(0);
+                    descriptionLineView.setVisibility(View.VISIBLE);
                 }
                 if (descriptionTextView != null) {
                     descriptionTextView.setText(this.trackInfoDescription);
-                    descriptionTextView.setVisibility(0);
+                    descriptionTextView.setVisibility(View.VISIBLE);
                     // The scroll restore is posted so it runs after the new text is laid out. It
                     // is skipped when there is no description, because the method returns early.
                     final ScrollView scrollView = (ScrollView) this.trackInfoView.findViewById(R.id.scrollview);
@@ -2408,7 +2409,7 @@ public class Audio428936 extends AndromoActivity implements View.OnClickListener
                             public final void onError(String url, int errorCode) {
                                 // Codes -1 (not a 7.html reply) and -3 (fetch failed) keep the
                                 // uri, so the next request for it skips the fetch.
-                                if (errorCode == -1 || errorCode == -3) Audio428936.this.lastHtml = url;
+                                if (errorCode == StreamMetadataTask.ERROR_NOT_STATUS_PAGE || errorCode == StreamMetadataTask.ERROR_FETCH_FAILED) Audio428936.this.lastHtml = url;
                             }
                         });
                         this.trackInfoTask = streamTask;
@@ -2549,18 +2550,18 @@ public class Audio428936 extends AndromoActivity implements View.OnClickListener
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
             case 1:
-                if (grantResults.length > 0 && grantResults[0] == 0) {
-                    setAsSound(this.pendingTrackIndex, 1);
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    setAsSound(this.pendingTrackIndex, RingtoneManager.TYPE_RINGTONE);
                 }
                 break;
             case 2:
-                if (grantResults.length > 0 && grantResults[0] == 0) {
-                    setAsSound(this.pendingTrackIndex, 2);
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    setAsSound(this.pendingTrackIndex, RingtoneManager.TYPE_NOTIFICATION);
                 }
                 break;
             case 3:
-                if (grantResults.length > 0 && grantResults[0] == 0) {
-                    setAsSound(this.pendingTrackIndex, 4);
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    setAsSound(this.pendingTrackIndex, RingtoneManager.TYPE_ALARM);
                 }
                 break;
             default:
@@ -2652,7 +2653,7 @@ public class Audio428936 extends AndromoActivity implements View.OnClickListener
             this.serviceBinding = true;
             Intent intent = new Intent("com.bravenix.mp3.kumpulan.campursari.manthous.lengkap.audio.action.START", null, this, AudioService.class);
             intent.putExtra("com.bravenix.mp3.kumpulan.campursari.manthous.lengkap.extra.PLAYER_TYPE", 0);
-            bindService(intent, this.playerConnection, 1);
+            bindService(intent, this.playerConnection, Context.BIND_AUTO_CREATE);
         }
         if (this.serviceReceiver == null) {
             IntentFilter serviceIntentFilter = new IntentFilter("com.bravenix.mp3.kumpulan.campursari.manthous.lengkap.broadcast.STATE_CHANGED");

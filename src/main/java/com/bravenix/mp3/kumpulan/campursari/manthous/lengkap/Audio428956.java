@@ -11,8 +11,11 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.graphics.PorterDuff;
+import android.media.AudioManager;
+import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -141,21 +144,21 @@ public class Audio428956 extends AndromoActivity
     }
 
     /**
-     * 1, 2 and 4 are the RingtoneManager types for ringtone, notification and alarm. Any other
-     * value throws, so callers must pass 4 for an alarm, never menu group 3.
+     * Takes the RingtoneManager types for ringtone, notification and alarm. Any other value
+     * throws, so callers must pass TYPE_ALARM for an alarm, never menu group 3.
      */
     private String getSoundTypeName(int soundType) {
         int soundTypeResId;
         switch (soundType) {
-            case 1: {
+            case RingtoneManager.TYPE_RINGTONE: {
                 soundTypeResId = R.string.ringtone;
                 break;
             }
-            case 4: {
+            case RingtoneManager.TYPE_ALARM: {
                 soundTypeResId = R.string.alarm_sound;
                 break;
             }
-            case 2: {
+            case RingtoneManager.TYPE_NOTIFICATION: {
                 soundTypeResId = R.string.notification_sound;
                 break;
             }
@@ -178,7 +181,7 @@ public class Audio428956 extends AndromoActivity
      * install, so true is returned there.
      */
     private boolean canWriteSettings() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             return Settings.System.canWrite(this);
         }
         return true;
@@ -192,13 +195,12 @@ public class Audio428956 extends AndromoActivity
     private int permissionTrackIndex = -1;
     /**
      * Stores the sound type and track as pending, because the permission result can arrive in a
-     * later callback that must know which track to use. checkSelfPermission returns 0 for a
-     * granted permission.
+     * later callback that must know which track to use.
      */
     private void requestSetSound(int ringtoneType, int trackIndex) {
         this.permissionRequestCode = ringtoneType;
         this.permissionTrackIndex = trackIndex;
-        if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+        if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
                 this.showConfirmDialog(this.getString(R.string.file_save_permission_request), new DialogInterface.OnClickListener() {
                     @Override
@@ -209,14 +211,14 @@ public class Audio428956 extends AndromoActivity
                                 Audio428956.this.permissionTrackIndex = -1;
                                 return;
                             }
-                            case -1: {
-                                // BUTTON_POSITIVE (-1) asks for the permission with the stored
+                            case DialogInterface.BUTTON_POSITIVE: {
+                                // BUTTON_POSITIVE asks for the permission with the stored
                                 // request code. Any other button, or cancelling the dialog, drops
                                 // the pending request.
                                 ActivityCompat.requestPermissions(Audio428956.this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, Audio428956.this.permissionRequestCode);
                                 return;
                             }
-                            case -2: {
+                            case DialogInterface.BUTTON_NEGATIVE: {
                                 Audio428956.this.permissionRequestCode = -1;
                                 Audio428956.this.permissionTrackIndex = -1;
                                 return;
@@ -232,23 +234,23 @@ public class Audio428956 extends AndromoActivity
                 });
             } else {
                 // The request code is the menu group (1, 2 or 3), not the ringtone type.
-                // onRequestPermissionsResult turns code 3 back into alarm type 4.
+                // onRequestPermissionsResult turns code 3 back into TYPE_ALARM.
                 ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, ringtoneType);
             }
             return;
         }
-        // request code 3 stands for the alarm sound, which is ringtone type 4
+        // request code 3 stands for the alarm sound, which is TYPE_ALARM
         switch (ringtoneType) {
             case 1: {
-                this.setAsSound(trackIndex, 1);
+                this.setAsSound(trackIndex, RingtoneManager.TYPE_RINGTONE);
                 break;
             }
             case 2: {
-                this.setAsSound(trackIndex, 2);
+                this.setAsSound(trackIndex, RingtoneManager.TYPE_NOTIFICATION);
                 break;
             }
             case 3: {
-                this.setAsSound(trackIndex, 4);
+                this.setAsSound(trackIndex, RingtoneManager.TYPE_ALARM);
                 break;
             }
             default:
@@ -289,12 +291,12 @@ public class Audio428956 extends AndromoActivity
     }
 
     /**
-     * PHONE_TYPE_NONE (0) means the device has no phone radio. A missing TelephonyManager counts
+     * PHONE_TYPE_NONE means the device has no phone radio. A missing TelephonyManager counts
      * as having telephony.
      */
     private boolean hasTelephony() {
-        TelephonyManager telephonyManager = (TelephonyManager)this.getSystemService("phone");
-        if (telephonyManager != null && telephonyManager.getPhoneType() == 0)
+        TelephonyManager telephonyManager = (TelephonyManager)this.getSystemService(Context.TELEPHONY_SERVICE);
+        if (telephonyManager != null && telephonyManager.getPhoneType() == TelephonyManager.PHONE_TYPE_NONE)
             return false;
         return true;
     }
@@ -369,7 +371,7 @@ public class Audio428956 extends AndromoActivity
     private SeekBar seekBar;
     private final Handler handler = new Handler();
     /**
-     * Toggles the current-time view between VISIBLE (0) and INVISIBLE (4). INVISIBLE keeps the
+     * Toggles the current-time view between VISIBLE and INVISIBLE. INVISIBLE keeps the
      * view's space, so the control row does not shift while it blinks.
      */
     private Blinker titleBlinker = new Blinker(new Runnable() {
@@ -377,9 +379,7 @@ public class Audio428956 extends AndromoActivity
         public final void run() {
             if (Audio428956.this.currentTimeView == null)
                 return;
-            TextView textView = Audio428956.this.currentTimeView;
-            int n = Audio428956.this.titleBlinkOn ? 0 : 4;
-            textView.setVisibility(n);
+            Audio428956.this.currentTimeView.setVisibility(Audio428956.this.titleBlinkOn ? View.VISIBLE : View.INVISIBLE);
             Audio428956.this.titleBlinkOn = !Audio428956.this.titleBlinkOn;
         }
     });
@@ -545,7 +545,7 @@ public class Audio428956 extends AndromoActivity
                 audioListAdapter.setPlaylist(this.playlist);
             }
         }
-        SharedPreferences sharedPreferences = this.getPreferences(0);
+        SharedPreferences sharedPreferences = this.getPreferences(MODE_PRIVATE);
         if (sharedPreferences != null) {
             int n = sharedPreferences.getInt("listIndex", 0);
             if (this.layoutManager != null) {
@@ -628,7 +628,7 @@ public class Audio428956 extends AndromoActivity
      * getPreferences, the activity's own file.
      */
     private SharedPreferences getPrefs() {
-        return this.getSharedPreferences("com.bravenix.mp3.kumpulan.campursari.manthous.lengkap.AudioActivity", 0);
+        return this.getSharedPreferences("com.bravenix.mp3.kumpulan.campursari.manthous.lengkap.AudioActivity", MODE_PRIVATE);
     }
 
     /**
@@ -644,12 +644,11 @@ public class Audio428956 extends AndromoActivity
 
     /**
      * One Toast is reused so quick successive messages replace each other instead of queuing.
-     * Duration 0 is LENGTH_SHORT.
      */
     private void showToast(String message) {
         if (message == null || message.length() <= 0) return;
         if (this.toast == null) {
-            this.toast = Toast.makeText(this, "", 0);
+            this.toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
         }
         if (this.toast == null) return;
         this.toast.setText(message);
@@ -737,7 +736,7 @@ public class Audio428956 extends AndromoActivity
     private void startTitleBlink() {
         if (this.titleBlinker != null && this.currentTimeView != null) {
             this.titleBlinker.stop();
-            this.currentTimeView.setVisibility(0);
+            this.currentTimeView.setVisibility(View.VISIBLE);
         }
     }
 
@@ -751,7 +750,7 @@ public class Audio428956 extends AndromoActivity
         if (firstCompletelyVisibleItemPosition == -1) {
             firstCompletelyVisibleItemPosition = 0;
         }
-        SharedPreferences sharedPreferences = this.getPreferences(0);
+        SharedPreferences sharedPreferences = this.getPreferences(MODE_PRIVATE);
         if (sharedPreferences != null) {
             SharedPreferences.Editor editor = sharedPreferences.edit();
             if (editor != null) {
@@ -862,7 +861,7 @@ public class Audio428956 extends AndromoActivity
                 if (adapter == null) return;
                 adapter.notifyDataSetChanged();
             } else {
-                Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
             }
             return;
         } else if (d == R.id.next) {
@@ -874,7 +873,7 @@ public class Audio428956 extends AndromoActivity
                 if (adapter == null) return;
                 adapter.notifyDataSetChanged();
             } else {
-                Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
             }
             return;
         } else if (d == R.id.indicator_shuffle) {
@@ -922,7 +921,7 @@ public class Audio428956 extends AndromoActivity
     private void setAsSound(int trackIndex, int ringtoneType) {
         AudioItem selectedItem;
         if (!"mounted".equals(Environment.getExternalStorageState())) {
-            Toast.makeText(this, this.getString(R.string.unable_to_set_no_external_storage, this.getSoundTypeName(ringtoneType)), 1).show();
+            Toast.makeText(this, this.getString(R.string.unable_to_set_no_external_storage, this.getSoundTypeName(ringtoneType)), Toast.LENGTH_LONG).show();
             return;
         }
         if (this.playlist != null) {
@@ -930,11 +929,11 @@ public class Audio428956 extends AndromoActivity
             selectedItem = audioItem;
             if (audioItem != null) {
                 if (selectedItem.source.isLiveStream()) {
-                    Toast.makeText(this, this.getString(R.string.unable_to_set_live_stream, this.getSoundTypeName(ringtoneType)), 1).show();
+                    Toast.makeText(this, this.getString(R.string.unable_to_set_live_stream, this.getSoundTypeName(ringtoneType)), Toast.LENGTH_LONG).show();
                     return;
                 }
-                if (!this.hasTelephony() && ringtoneType == 1) {
-                    Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, 1).show();
+                if (!this.hasTelephony() && ringtoneType == RingtoneManager.TYPE_RINGTONE) {
+                    Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
                     return;
                 }
                 Intent intent = new Intent(this, SetRingtoneService.class);
@@ -944,10 +943,10 @@ public class Audio428956 extends AndromoActivity
                 this.startService(intent);
                 return;
             } else {
-                Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+                Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
             }
         } else {
-            Toast.makeText(this, R.string.error_no_playlist, 1).show();
+            Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
         }
     }
 
@@ -1106,8 +1105,8 @@ public class Audio428956 extends AndromoActivity
     }
 
     /**
-     * Both buttons share one listener and are told apart by BUTTON_POSITIVE (-1) and
-     * BUTTON_NEGATIVE (-2).
+     * Both buttons share one listener and are told apart by BUTTON_POSITIVE and
+     * BUTTON_NEGATIVE.
      */
     private void showConfirmDialog(String message, DialogInterface.OnClickListener onClickListener, DialogInterface.OnCancelListener onCancelListener) {
         new AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, onClickListener).setNegativeButton(android.R.string.cancel, onClickListener).setOnCancelListener(onCancelListener).create().show();
@@ -1122,8 +1121,7 @@ public class Audio428956 extends AndromoActivity
     }
 
     /**
-     * Pause shows, and play hides, only while the service plays this playlist. 8 is GONE and 0 is
-     * VISIBLE.
+     * Pause shows, and play hides, only while the service plays this playlist.
      */
     private void updatePlayPauseButtons(boolean isPlaying) {
         boolean bl = isPlaying && this.isPlayingThisPlaylist();
@@ -1132,9 +1130,9 @@ public class Audio428956 extends AndromoActivity
         }
         if (this.playButton != null) {
             if (bl) {
-                this.playButton.setVisibility(8);
+                this.playButton.setVisibility(View.GONE);
             } else {
-                this.playButton.setVisibility(0);
+                this.playButton.setVisibility(View.VISIBLE);
             }
         }
         if (this.pauseButton == null) {
@@ -1142,10 +1140,10 @@ public class Audio428956 extends AndromoActivity
         }
         if (this.pauseButton == null) return;
         if (bl) {
-            this.pauseButton.setVisibility(0);
+            this.pauseButton.setVisibility(View.VISIBLE);
             return;
         }
-        this.pauseButton.setVisibility(8);
+        this.pauseButton.setVisibility(View.GONE);
     }
 
     /**
@@ -1165,13 +1163,13 @@ public class Audio428956 extends AndromoActivity
                         Audio428956.this.permissionTrackIndex = -1;
                         return;
                     }
-                    case -1: {
+                    case DialogInterface.BUTTON_POSITIVE: {
                         Intent intent = new Intent("android.settings.action.MANAGE_WRITE_SETTINGS");
                         intent.setData(Uri.parse("package:com.bravenix.mp3.kumpulan.campursari.manthous.lengkap"));
                         Audio428956.this.startActivityForResult(intent, 50);
                         return;
                     }
-                    case -2: {
+                    case DialogInterface.BUTTON_NEGATIVE: {
                         Audio428956.this.permissionRequestCode = -1;
                         Audio428956.this.permissionTrackIndex = -1;
                         return;
@@ -1225,11 +1223,11 @@ public class Audio428956 extends AndromoActivity
         // Once titleView is null, updatePlayerUi treats the title as unset and replaces it with
         // the service's current title.
         this.titleView = null;
-        // Flag 1 is BIND_AUTO_CREATE. bindPending stops onStart from starting a second bind before
+        // bindPending stops onStart from starting a second bind before
         // this one connects.
         if (!this.serviceBound) {
             this.bindPending = true;
-            this.bindService(intent, this.serviceConnection, 1);
+            this.bindService(intent, this.serviceConnection, Context.BIND_AUTO_CREATE);
         } else {
             this.updatePlayerUi();
         }
@@ -1529,11 +1527,11 @@ public class Audio428956 extends AndromoActivity
         ViewStub viewStub = (ViewStub)this.findViewById(R.id.music_controls);
         if (viewStub != null) {
             viewStub.setLayoutResource(R.layout.music_controls);
-            // -1 is View.NO_ID, so the inflated root keeps the id from its own layout.
+            // With View.NO_ID the inflated root keeps the id from its own layout.
             // onToolbarSwatchReady finds it under R.id.music_controls.
-            viewStub.setInflatedId(-1);
+            viewStub.setInflatedId(View.NO_ID);
             if (viewStub.inflate() == null) {
-                viewStub.setVisibility(8);
+                viewStub.setVisibility(View.GONE);
             }
         }
         if (this.playButton == null) {
@@ -1635,10 +1633,10 @@ public class Audio428956 extends AndromoActivity
                 this.startRefreshAnimation();
             }
         }
-        // 3 is STREAM_MUSIC, so the volume keys change media volume on this screen.
-        this.setVolumeControlStream(3);
+        // The volume keys change media volume on this screen.
+        this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
         AdHelper.loadAd(this, (LinearLayout)this.findViewById(R.id.contentAdLayout));
-        Display display = ((WindowManager)this.getSystemService("window")).getDefaultDisplay();
+        Display display = ((WindowManager)this.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         if (display != null) {
             this.lastRotation = display.getRotation();
         }
@@ -1705,10 +1703,10 @@ public class Audio428956 extends AndromoActivity
                         intent.putExtra("android.intent.extra.TEXT", nowPlaying);
                         this.startActivity(intent);
                     } else {
-                        Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+                        Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
                     }
                 } else {
-                    Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                    Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                 }
                 return true;
             }
@@ -1804,7 +1802,7 @@ public class Audio428956 extends AndromoActivity
                 playIntent.putExtra("com.bravenix.mp3.kumpulan.campursari.manthous.lengkap.extra.PLAYLIST_LOAD_INTENT", PendingIntent.getService(this, IdGenerator.next(), loadIntent, 0));
                 PendingIntent autoplayIntent = PendingIntent.getService(this, requestCode, playIntent, 0);
                 if (autoplayIntent == null) {
-                    Toast.makeText(this, R.string.error_unable_to_start_audio_service, 1).show();
+                    Toast.makeText(this, R.string.error_unable_to_start_audio_service, Toast.LENGTH_LONG).show();
                     return true;
                 }
                 // When the cache service is bound the download is queued on it directly. Otherwise
@@ -1874,11 +1872,11 @@ public class Audio428956 extends AndromoActivity
         if (this.shareMenuShown) {
             MenuItem item = menu.findItem(R.id.share);
             if (item != null) {
-                // 2 is SHOW_AS_ACTION_ALWAYS, which keeps share on the toolbar instead of the
+                // SHOW_AS_ACTION_ALWAYS keeps share on the toolbar instead of the
                 // overflow menu.
-                item.setShowAsAction(2);
+                item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                 if (item != null) {
-                    item.setShowAsAction(2);
+                    item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                     item.setIcon(R.drawable.ic_share_black_24dp);
                 }
             }
@@ -1931,20 +1929,20 @@ public class Audio428956 extends AndromoActivity
                 break;
             }
             case 1: {
-                if (grantResults.length > 0 && grantResults[0] == 0) {
-                    this.setAsSound(this.permissionTrackIndex, 1);
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    this.setAsSound(this.permissionTrackIndex, RingtoneManager.TYPE_RINGTONE);
                 }
                 break;
             }
             case 2: {
-                if (grantResults.length > 0 && grantResults[0] == 0) {
-                    this.setAsSound(this.permissionTrackIndex, 2);
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    this.setAsSound(this.permissionTrackIndex, RingtoneManager.TYPE_NOTIFICATION);
                 }
                 break;
             }
             case 3: {
-                if (grantResults.length > 0 && grantResults[0] == 0) {
-                    this.setAsSound(this.permissionTrackIndex, 4);
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    this.setAsSound(this.permissionTrackIndex, RingtoneManager.TYPE_ALARM);
                 }
             }
         }
@@ -2047,7 +2045,7 @@ public class Audio428956 extends AndromoActivity
                 break;
             }
             case R.id.goto_current_track: {
-                Toast.makeText(this, R.string.no_current_track, 1).show();
+                Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
                 break;
             }
         }
@@ -2093,7 +2091,7 @@ public class Audio428956 extends AndromoActivity
                         @Override
                         public final void run() {
                             Audio428956.this.removeDialog(3);
-                            Toast.makeText(Audio428956.this, R.string.unable_to_get_track_info, 1).show();
+                            Toast.makeText(Audio428956.this, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
                         }
                     });
                 }
@@ -2112,8 +2110,8 @@ public class Audio428956 extends AndromoActivity
 
                         @Override
                         public final void onError(String url, int code) {
-                            // Only codes -3 and -1 store the uri; other error codes are ignored.
-                            if ((code == -3) || (code == -1)) {
+                            // Only ERROR_FETCH_FAILED and ERROR_NOT_STATUS_PAGE store the uri; other error codes are ignored.
+                            if ((code == StreamMetadataTask.ERROR_FETCH_FAILED) || (code == StreamMetadataTask.ERROR_NOT_STATUS_PAGE)) {
                                 Audio428956.this.lastBadHtml = url;
                             }
                         }
@@ -2210,24 +2208,24 @@ public class Audio428956 extends AndromoActivity
         TextView artistTextView = (TextView)this.trackInfoView.findViewById(R.id.artist_text);
         if (this.trackInfoArtist != null && this.trackInfoArtist.length() > 0) {
             if (artistHeadingView != null) {
-                artistHeadingView.setVisibility(0);
+                artistHeadingView.setVisibility(View.VISIBLE);
             }
             if (artistLineView != null) {
-                artistLineView.setVisibility(0);
+                artistLineView.setVisibility(View.VISIBLE);
             }
             if (artistTextView != null) {
                 artistTextView.setText(this.trackInfoArtist);
-                artistTextView.setVisibility(0);
+                artistTextView.setVisibility(View.VISIBLE);
             }
         } else {
             if (artistHeadingView != null) {
-                artistHeadingView.setVisibility(8);
+                artistHeadingView.setVisibility(View.GONE);
             }
             if (artistLineView != null) {
-                artistLineView.setVisibility(8);
+                artistLineView.setVisibility(View.GONE);
             }
             if (artistTextView != null) {
-                artistTextView.setVisibility(8);
+                artistTextView.setVisibility(View.GONE);
             }
         }
         View albumHeadingView = this.trackInfoView.findViewById(R.id.album_heading);
@@ -2235,24 +2233,24 @@ public class Audio428956 extends AndromoActivity
         TextView albumTextView = (TextView)this.trackInfoView.findViewById(R.id.album_text);
         if (this.trackInfoAlbum != null && this.trackInfoAlbum.length() > 0) {
             if (albumHeadingView != null) {
-                albumHeadingView.setVisibility(0);
+                albumHeadingView.setVisibility(View.VISIBLE);
             }
             if (albumLineView != null) {
-                albumLineView.setVisibility(0);
+                albumLineView.setVisibility(View.VISIBLE);
             }
             if (albumTextView != null) {
                 albumTextView.setText(this.trackInfoAlbum);
-                albumTextView.setVisibility(0);
+                albumTextView.setVisibility(View.VISIBLE);
             }
         } else {
             if (albumHeadingView != null) {
-                albumHeadingView.setVisibility(8);
+                albumHeadingView.setVisibility(View.GONE);
             }
             if (albumLineView != null) {
-                albumLineView.setVisibility(8);
+                albumLineView.setVisibility(View.GONE);
             }
             if (albumTextView != null) {
-                albumTextView.setVisibility(8);
+                albumTextView.setVisibility(View.GONE);
             }
         }
         View yearHeadingView = this.trackInfoView.findViewById(R.id.year_heading);
@@ -2260,24 +2258,24 @@ public class Audio428956 extends AndromoActivity
         TextView yearTextView = (TextView)this.trackInfoView.findViewById(R.id.year_text);
         if (this.trackInfoYear != null && this.trackInfoYear.length() > 0) {
             if (yearHeadingView != null) {
-                yearHeadingView.setVisibility(0);
+                yearHeadingView.setVisibility(View.VISIBLE);
             }
             if (yearLineView != null) {
-                yearLineView.setVisibility(0);
+                yearLineView.setVisibility(View.VISIBLE);
             }
             if (yearTextView != null) {
                 yearTextView.setText(this.trackInfoYear);
-                yearTextView.setVisibility(0);
+                yearTextView.setVisibility(View.VISIBLE);
             }
         } else {
             if (yearHeadingView != null) {
-                yearHeadingView.setVisibility(8);
+                yearHeadingView.setVisibility(View.GONE);
             }
             if (yearLineView != null) {
-                yearLineView.setVisibility(8);
+                yearLineView.setVisibility(View.GONE);
             }
             if (yearTextView != null) {
-                yearTextView.setVisibility(8);
+                yearTextView.setVisibility(View.GONE);
             }
         }
         View shoutcastHeadingView = this.trackInfoView.findViewById(R.id.shoutcast_heading);
@@ -2285,24 +2283,24 @@ public class Audio428956 extends AndromoActivity
         TextView shoutcastTextView = (TextView)this.trackInfoView.findViewById(R.id.shoutcast_text);
         if (this.trackInfoShoutcast != null && this.trackInfoShoutcast.length() > 0) {
             if (shoutcastHeadingView != null) {
-                shoutcastHeadingView.setVisibility(0);
+                shoutcastHeadingView.setVisibility(View.VISIBLE);
             }
             if (shoutcastLineView != null) {
-                shoutcastLineView.setVisibility(0);
+                shoutcastLineView.setVisibility(View.VISIBLE);
             }
             if (shoutcastTextView != null) {
                 shoutcastTextView.setText(this.trackInfoShoutcast);
-                shoutcastTextView.setVisibility(0);
+                shoutcastTextView.setVisibility(View.VISIBLE);
             }
         } else {
             if (shoutcastHeadingView != null) {
-                shoutcastHeadingView.setVisibility(8);
+                shoutcastHeadingView.setVisibility(View.GONE);
             }
             if (shoutcastLineView != null) {
-                shoutcastLineView.setVisibility(8);
+                shoutcastLineView.setVisibility(View.GONE);
             }
             if (shoutcastTextView != null) {
-                shoutcastTextView.setVisibility(8);
+                shoutcastTextView.setVisibility(View.GONE);
             }
         }
         View descriptionHeadingView = this.trackInfoView.findViewById(R.id.description_heading);
@@ -2310,14 +2308,14 @@ public class Audio428956 extends AndromoActivity
         TextView descriptionTextView = (TextView)this.trackInfoView.findViewById(R.id.description_text);
         if (this.trackInfoDescription != null && this.trackInfoDescription.length() > 0) {
             if (descriptionHeadingView != null) {
-                descriptionHeadingView.setVisibility(0);
+                descriptionHeadingView.setVisibility(View.VISIBLE);
             }
             if (descriptionLineView != null) {
-                descriptionLineView.setVisibility(0);
+                descriptionLineView.setVisibility(View.VISIBLE);
             }
             if (descriptionTextView != null) {
                 descriptionTextView.setText(this.trackInfoDescription);
-                descriptionTextView.setVisibility(0);
+                descriptionTextView.setVisibility(View.VISIBLE);
                 final ScrollView scrollView = (ScrollView)this.trackInfoView.findViewById(R.id.scrollview);
                 if (scrollView != null) {
                     // Posted so the scroll runs after the dialog has laid out. Before layout the
@@ -2332,13 +2330,13 @@ public class Audio428956 extends AndromoActivity
             }
         } else {
             if (descriptionHeadingView != null) {
-                descriptionHeadingView.setVisibility(8);
+                descriptionHeadingView.setVisibility(View.GONE);
             }
             if (descriptionLineView != null) {
-                descriptionLineView.setVisibility(8);
+                descriptionLineView.setVisibility(View.GONE);
             }
             if (descriptionTextView == null) return;
-            descriptionTextView.setVisibility(8);
+            descriptionTextView.setVisibility(View.GONE);
         }
     }
 
@@ -2449,7 +2447,7 @@ public class Audio428956 extends AndromoActivity
     }
 
     /**
-     * Binds once per start. The START action with flag 1 (BIND_AUTO_CREATE) creates the service
+     * Binds once per start. The START action with BIND_AUTO_CREATE creates the service
      * when needed. Receivers use LocalBroadcastManager and are registered only when absent, so a
      * repeated onStart never registers twice.
      */
@@ -2461,7 +2459,7 @@ public class Audio428956 extends AndromoActivity
             this.bindPending = true;
             Intent intent = new Intent("com.bravenix.mp3.kumpulan.campursari.manthous.lengkap.audio.action.START", null, this, AudioService.class);
             intent.putExtra("com.bravenix.mp3.kumpulan.campursari.manthous.lengkap.extra.PLAYER_TYPE", 0);
-            this.bindService(intent, this.serviceConnection, 1);
+            this.bindService(intent, this.serviceConnection, Context.BIND_AUTO_CREATE);
         }
         if (this.audioReceiver == null) {
             IntentFilter intentFilter = new IntentFilter("com.bravenix.mp3.kumpulan.campursari.manthous.lengkap.broadcast.STATE_CHANGED");

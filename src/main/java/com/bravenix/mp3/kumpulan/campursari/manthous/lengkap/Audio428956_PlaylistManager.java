@@ -171,7 +171,7 @@ public class Audio428956_PlaylistManager extends IntentService {
 	private void setStatus(final PlaylistStatus newStatus) {
 		status = newStatus;
 		
-		final SharedPreferences sharedPreferences = getSharedPreferences(PREFERENCES_NAME, 0);
+		final SharedPreferences sharedPreferences = getSharedPreferences(PREFERENCES_NAME, MODE_PRIVATE);
 		if (sharedPreferences != null) {
 			final SharedPreferences.Editor editor = sharedPreferences.edit();
 			if (editor != null) {
@@ -213,7 +213,7 @@ public class Audio428956_PlaylistManager extends IntentService {
 	static PlaylistStatus readStatus(final ContextWrapper contextWrapper) {
 		PlaylistStatus value = PlaylistStatus.UNKNOWN;
 		
-		final SharedPreferences sharedPreferences = contextWrapper.getSharedPreferences(PREFERENCES_NAME, 0);
+		final SharedPreferences sharedPreferences = contextWrapper.getSharedPreferences(PREFERENCES_NAME, MODE_PRIVATE);
 		// valueOf() throws IllegalArgumentException for a stored name that matches no constant, so
 		// renaming a PlaylistStatus constant breaks values already saved.
 		if (sharedPreferences != null && sharedPreferences.contains("STATUS"))

@@ -1501,7 +1501,7 @@ public class Audio428958 extends AndromoActivity implements View.OnClickListener
 
             // Mode 0 is `MODE_PRIVATE`. `refreshPlaylistAdapter` reads `listIndex` back from these
             // same per-activity preferences.
-            SharedPreferences settings = getPreferences(0);
+            SharedPreferences settings = getPreferences(MODE_PRIVATE);
             if (settings != null) {
                 SharedPreferences.Editor editor = settings.edit();
                 if (editor != null) {
@@ -2763,7 +2763,7 @@ public class Audio428958 extends AndromoActivity implements View.OnClickListener
         }
 
         // Scroll to the last-known position
-        SharedPreferences settings = getPreferences(0);
+        SharedPreferences settings = getPreferences(MODE_PRIVATE);
         if (settings != null) {
             // Scrolls back to the row saved by `savePlaylistState`, or to the top if none was
             // saved.
@@ -2805,7 +2805,7 @@ public class Audio428958 extends AndromoActivity implements View.OnClickListener
      */
     private SharedPreferences getPlayerPrefs() {
         // Player modes live in their own preferences file, separate from the list position that
-        // `getPreferences(0)` holds for this activity.
+        // `getPreferences(MODE_PRIVATE)` holds for this activity.
         return getSharedPreferences("com.bravenix.mp3.kumpulan.campursari.manthous.lengkap.AudioActivity", MODE_PRIVATE);
     }
     private static final String PREFERENCE_REPEAT_MODE = "REPEAT_MODE";
@@ -3426,7 +3426,7 @@ public class Audio428958 extends AndromoActivity implements View.OnClickListener
         @Override
         public final void onError(final String url, final int errorCode) {
     		// Only error codes -3 and -1 record the URL in lastBadHtml; all other codes are ignored.
-    		if (errorCode != -3 && errorCode != -1)
+    		if (errorCode != StreamMetadataTask.ERROR_FETCH_FAILED && errorCode != StreamMetadataTask.ERROR_NOT_STATUS_PAGE)
     			return;
     		owner.lastBadHtml = url;
     	}

@@ -503,75 +503,75 @@ public class Audio428964 extends AndromoActivity implements View.OnClickListener
                 line = trackInfoView.findViewById(R.id.artist_line);
                 tv = (TextView) trackInfoView.findViewById(R.id.artist_text);
                 if (!((trackInfoArtist != null) && (trackInfoArtist.length() > 0))) {
-                    if (heading != null) heading.setVisibility(8);
-                    if (line != null) line.setVisibility(8);
-                    if (tv != null) tv.setVisibility(8);
+                    if (heading != null) heading.setVisibility(View.GONE);
+                    if (line != null) line.setVisibility(View.GONE);
+                    if (tv != null) tv.setVisibility(View.GONE);
                 } else {
-                    if (heading != null) heading.setVisibility(0);
-                    if (line != null) line.setVisibility(0);
+                    if (heading != null) heading.setVisibility(View.VISIBLE);
+                    if (line != null) line.setVisibility(View.VISIBLE);
                     if (tv != null) {
                         tv.setText(trackInfoArtist);
-                        tv.setVisibility(0);
+                        tv.setVisibility(View.VISIBLE);
                     }
                 }
                 heading = trackInfoView.findViewById(R.id.album_heading);
                 line = trackInfoView.findViewById(R.id.album_line);
                 tv = (TextView) trackInfoView.findViewById(R.id.album_text);
                 if (!((trackInfoAlbum != null) && (trackInfoAlbum.length() > 0))) {
-                    if (heading != null) heading.setVisibility(8);
-                    if (line != null) line.setVisibility(8);
-                    if (tv != null) tv.setVisibility(8);
+                    if (heading != null) heading.setVisibility(View.GONE);
+                    if (line != null) line.setVisibility(View.GONE);
+                    if (tv != null) tv.setVisibility(View.GONE);
                 } else {
-                    if (heading != null) heading.setVisibility(0);
-                    if (line != null) line.setVisibility(0);
+                    if (heading != null) heading.setVisibility(View.VISIBLE);
+                    if (line != null) line.setVisibility(View.VISIBLE);
                     if (tv != null) {
                         tv.setText(trackInfoAlbum);
-                        tv.setVisibility(0);
+                        tv.setVisibility(View.VISIBLE);
                     }
                 }
                 heading = trackInfoView.findViewById(R.id.year_heading);
                 line = trackInfoView.findViewById(R.id.year_line);
                 tv = (TextView) trackInfoView.findViewById(R.id.year_text);
                 if (!((trackInfoYear != null) && (trackInfoYear.length() > 0))) {
-                    if (heading != null) heading.setVisibility(8);
-                    if (line != null) line.setVisibility(8);
-                    if (tv != null) tv.setVisibility(8);
+                    if (heading != null) heading.setVisibility(View.GONE);
+                    if (line != null) line.setVisibility(View.GONE);
+                    if (tv != null) tv.setVisibility(View.GONE);
                 } else {
-                    if (heading != null) heading.setVisibility(0);
-                    if (line != null) line.setVisibility(0);
+                    if (heading != null) heading.setVisibility(View.VISIBLE);
+                    if (line != null) line.setVisibility(View.VISIBLE);
                     if (tv != null) {
                         tv.setText(trackInfoYear);
-                        tv.setVisibility(0);
+                        tv.setVisibility(View.VISIBLE);
                     }
                 }
                 heading = trackInfoView.findViewById(R.id.shoutcast_heading);
                 line = trackInfoView.findViewById(R.id.shoutcast_line);
                 tv = (TextView) trackInfoView.findViewById(R.id.shoutcast_text);
                 if (!((trackInfoShoutcast != null) && (trackInfoShoutcast.length() > 0))) {
-                    if (heading != null) heading.setVisibility(8);
-                    if (line != null) line.setVisibility(8);
-                    if (tv != null) tv.setVisibility(8);
+                    if (heading != null) heading.setVisibility(View.GONE);
+                    if (line != null) line.setVisibility(View.GONE);
+                    if (tv != null) tv.setVisibility(View.GONE);
                 } else {
-                    if (heading != null) heading.setVisibility(0);
-                    if (line != null) line.setVisibility(0);
+                    if (heading != null) heading.setVisibility(View.VISIBLE);
+                    if (line != null) line.setVisibility(View.VISIBLE);
                     if (tv != null) {
                         tv.setText(trackInfoShoutcast);
-                        tv.setVisibility(0);
+                        tv.setVisibility(View.VISIBLE);
                     }
                 }
                 heading = trackInfoView.findViewById(R.id.description_heading);
                 line = trackInfoView.findViewById(R.id.description_line);
                 tv = (TextView) trackInfoView.findViewById(R.id.description_text);
                 if (!((trackInfoDescription != null) && (trackInfoDescription.length() > 0))) {
-                    if (heading != null) heading.setVisibility(8);
-                    if (line != null) line.setVisibility(8);
-                    if (tv != null) tv.setVisibility(8);
+                    if (heading != null) heading.setVisibility(View.GONE);
+                    if (line != null) line.setVisibility(View.GONE);
+                    if (tv != null) tv.setVisibility(View.GONE);
                 } else {
-                    if (heading != null) heading.setVisibility(0);
-                    if (line != null) line.setVisibility(0);
+                    if (heading != null) heading.setVisibility(View.VISIBLE);
+                    if (line != null) line.setVisibility(View.VISIBLE);
                     if (tv != null) {
                         tv.setText(trackInfoDescription);
-                        tv.setVisibility(0);
+                        tv.setVisibility(View.VISIBLE);
                         final ScrollView scrollView = (ScrollView) trackInfoView.findViewById(R.id.scrollview);
                         // The scroll restore is posted so it runs after the new text is laid out.
                         // Scrolling earlier could be clamped to the old content height.
@@ -607,8 +607,8 @@ public class Audio428964 extends AndromoActivity implements View.OnClickListener
 
                                 @Override
                                 public void onError(String message, int code) {
-                                    // Only codes -1 and -3 record the URL; other codes are ignored.
-                                    if ((code == -1) || (code == -3)) lastBadHtml = message;
+                                    // Only ERROR_NOT_STATUS_PAGE and ERROR_FETCH_FAILED record the URL; other codes are ignored.
+                                    if ((code == StreamMetadataTask.ERROR_NOT_STATUS_PAGE) || (code == StreamMetadataTask.ERROR_FETCH_FAILED)) lastBadHtml = message;
                                 }
                             };
                             // infoTask holds the running task so the progress dialog's cancel
@@ -787,9 +787,9 @@ public class Audio428964 extends AndromoActivity implements View.OnClickListener
         if (shareOnMenu) {
             MenuItem item = menu.findItem(R.id.share);
             if (item != null) {
-                item.setShowAsAction(2);
+                item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                 if (item != null) {
-                    item.setShowAsAction(2);
+                    item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                     item.setIcon(R.drawable.ic_share_black_24dp);
                 }
             }
@@ -1076,7 +1076,7 @@ public class Audio428964 extends AndromoActivity implements View.OnClickListener
             // The stub is replaced by the music_controls layout. Setting the inflated ID to -1
             // keeps the inflated view's own ID.
             viewStub.setLayoutResource(R.layout.music_controls);
-            viewStub.setInflatedId(-1);
+            viewStub.setInflatedId(View.NO_ID);
             View inflated = viewStub.inflate();
             if (inflated == null) viewStub.setVisibility(View.GONE);
         }
