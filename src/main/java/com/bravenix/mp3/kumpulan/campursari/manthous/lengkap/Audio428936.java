@@ -1,5 +1,6 @@
 package com.bravenix.mp3.kumpulan.campursari.manthous.lengkap;
 
+import android.Manifest;
 import android.app.Dialog;
 import android.app.PendingIntent;
 import android.app.ProgressDialog;
@@ -32,6 +33,7 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
+import android.text.format.DateUtils;
 import android.view.ContextMenu;
 import android.view.Display;
 import android.view.LayoutInflater;
@@ -67,7 +69,7 @@ public class Audio428936 extends AndromoActivity implements View.OnClickListener
     /**
      * -1 until onCreate resolves it from AppInfo.
      */
-    int accentColor = -1;
+    int appNameId = -1;
     AudioItem pendingTrackInfoItem;
     /**
      * Ticks once a second. It copies the service position into the seek bar and time label, then
@@ -196,64 +198,34 @@ public class Audio428936 extends AndromoActivity implements View.OnClickListener
                 boolean hasAlbum = album != null && album.length() > 0;
                 boolean hasYear = year != null && year.length() > 0;
                 if (hasArtist || hasAlbum || hasYear) {
-                    String desc2 = title + " (";
+                    String withDetails = title + " (";
                     if (!hasArtist) {
                         if (!hasAlbum) {
                             if (hasYear) {
-                                StringBuilder sb = new StringBuilder();
-                                sb.append(desc2);
-                                sb.append(year);
-                                desc2 = sb.toString();
+                                withDetails += year;
                             }
                         } else {
-                            StringBuilder sb2 = new StringBuilder();
-                            sb2.append(desc2);
-                            sb2.append(album);
-                            desc2 = sb2.toString();
+                            withDetails += album;
                             if (hasYear) {
-                                StringBuilder sb3 = new StringBuilder();
-                                sb3.append(desc2);
-                                sb3.append(", ");
-                                sb3.append(year);
-                                desc2 = sb3.toString();
+                                withDetails += ", " + year;
                             }
                         }
                     } else {
-                        StringBuilder sb4 = new StringBuilder();
-                        sb4.append(desc2);
-                        sb4.append(artist);
-                        desc2 = sb4.toString();
+                        withDetails += artist;
                         if (hasAlbum) {
-                            StringBuilder sb5 = new StringBuilder();
-                            sb5.append(desc2);
-                            sb5.append(", ");
-                            sb5.append(album);
-                            desc2 = sb5.toString();
+                            withDetails += ", " + album;
                         }
                         if (hasYear) {
-                            StringBuilder sb6 = new StringBuilder();
-                            sb6.append(desc2);
-                            sb6.append(", ");
-                            sb6.append(year);
-                            desc2 = sb6.toString();
+                            withDetails += ", " + year;
                         }
                     }
-                    StringBuilder sb7 = new StringBuilder();
-                    sb7.append(desc2);
-                    sb7.append(")");
-                    title = sb7.toString();
+                    title = withDetails + ")";
                 }
                 if (item.isRemote()) {
                     if (title.length() > 0) {
-                        StringBuilder sb8 = new StringBuilder();
-                        sb8.append(title);
-                        sb8.append(" ");
-                        title = sb8.toString();
+                        title += " ";
                     }
-                    StringBuilder sb9 = new StringBuilder();
-                    sb9.append(title);
-                    sb9.append(item.uri);
-                    title = sb9.toString();
+                    title += item.uri;
                 }
                 desc = title;
             } else {
@@ -261,7 +233,7 @@ public class Audio428936 extends AndromoActivity implements View.OnClickListener
                 if (uri != null && uri.length() > 0) desc = item.uri;
             }
         }
-        return getString(R.string.listening_to, new Object[]{desc});
+        return getString(R.string.listening_to, desc);
     }
 
     /**
@@ -273,7 +245,7 @@ public class Audio428936 extends AndromoActivity implements View.OnClickListener
     private void requestStoragePermission(int requestCode, int trackIndex) {
         this.pendingRequestCode = requestCode;
         this.pendingTrackIndex = trackIndex;
-        final String permission = "android.permission.WRITE_EXTERNAL_STORAGE";
+        final String permission = Manifest.permission.WRITE_EXTERNAL_STORAGE;
         if (ContextCompat.checkSelfPermission(this, permission) == PackageManager.PERMISSION_GRANTED) {
             switch (requestCode) {
                 case 1:
@@ -327,7 +299,7 @@ public class Audio428936 extends AndromoActivity implements View.OnClickListener
 
     /**
      * Asks the manager to load the saved json playlist, passing maxAgeMillis through unchanged.
-     * Callers pass 0 or 86,400,000 ms (24 × 60 × 60 × 1000, one day). The reply arrives as
+     * Callers pass 0 or DAY_IN_MILLIS (one day). The reply arrives as
      * PLAYLIST_LOADED or PLAYLIST_NOT_LOADED.
      */
     private void loadPlaylist(long maxAgeMillis) {
@@ -348,7 +320,7 @@ public class Audio428936 extends AndromoActivity implements View.OnClickListener
         if (result != null && result != ResultItem.empty()) {
             String newline = System.getProperty("line.separator");
             this.trackInfoTitle = result.getSongTitle().length() > 0 ? item.title + newline + newline + result.getSongTitle() : item.title;
-            str = getString(result.online != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline) + newline + getString(R.string.metadata_current_listeners, new Object[]{Integer.valueOf(result.currentListeners), Integer.valueOf(result.uniqueListeners)}) + newline + getString(R.string.metadata_peak_listeners, new Object[]{Integer.valueOf(result.peakListeners)}) + newline + getString(R.string.metadata_max_listeners, new Object[]{Integer.valueOf(result.maxListeners)}) + newline + getString(R.string.metadata_bitrate, new Object[]{Integer.valueOf(result.bitrate)});
+            str = getString(result.online != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline) + newline + getString(R.string.metadata_current_listeners, result.currentListeners, result.uniqueListeners) + newline + getString(R.string.metadata_peak_listeners, result.peakListeners) + newline + getString(R.string.metadata_max_listeners, result.maxListeners) + newline + getString(R.string.metadata_bitrate, result.bitrate);
         } else {
             this.trackInfoTitle = item.title;
             str = "";
@@ -447,7 +419,7 @@ public class Audio428936 extends AndromoActivity implements View.OnClickListener
                         Audio428936.this.pendingTrackIndex = -1;
                         return;
                     case DialogInterface.BUTTON_POSITIVE:
-                        Intent intent = new Intent("android.settings.action.MANAGE_WRITE_SETTINGS");
+                        Intent intent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS);
                         Uri uri = Uri.parse("package:com.bravenix.mp3.kumpulan.campursari.manthous.lengkap");
                         intent.setData(uri);
                         Audio428936.this.startActivityForResult(intent, 50);
@@ -535,55 +507,55 @@ public class Audio428936 extends AndromoActivity implements View.OnClickListener
      * other control uses textColor. This runs from onCreate with -1 and again when the toolbar
      * swatch is ready.
      */
-    private void applyThemeColors(int accentColor2) {
-        if (accentColor2 == -1) {
+    private void applyThemeColors(int foregroundColor) {
+        if (foregroundColor == -1) {
             int resTheme = ThemeUtils.resolveAttr(this, R.attr.toolbar_theme);
             if (resTheme != 0) {
                 this.textColor = ThemeUtils.readToolbarColor(ThemeUtils.obtainTheme(this, resTheme));
             }
         } else {
-            this.textColor = accentColor2;
+            this.textColor = foregroundColor;
         }
         this.tintColor = this.textColor;
-        int resTheme2 = ThemeUtils.resolveAttr(this, R.attr.toolbar_theme);
-        if (resTheme2 != 0) {
-            this.tintColor = ThemeUtils.getAccentColor(ThemeUtils.obtainTheme(this, resTheme2), this.textColor);
+        int resTheme = ThemeUtils.resolveAttr(this, R.attr.toolbar_theme);
+        if (resTheme != 0) {
+            this.tintColor = ThemeUtils.getAccentColor(ThemeUtils.obtainTheme(this, resTheme), this.textColor);
         }
-        ImageView imageView = (ImageView) findViewById(R.id.play);
-        if (imageView != null) {
-            imageView.setColorFilter(this.textColor, PorterDuff.Mode.SRC_IN);
+        ImageView playImage = (ImageView) findViewById(R.id.play);
+        if (playImage != null) {
+            playImage.setColorFilter(this.textColor, PorterDuff.Mode.SRC_IN);
         }
-        ImageView imageView2 = (ImageView) findViewById(R.id.pause);
-        if (imageView2 != null) {
-            imageView2.setColorFilter(this.textColor, PorterDuff.Mode.SRC_IN);
+        ImageView pauseImage = (ImageView) findViewById(R.id.pause);
+        if (pauseImage != null) {
+            pauseImage.setColorFilter(this.textColor, PorterDuff.Mode.SRC_IN);
         }
-        TextView textView = (TextView) findViewById(R.id.track_title);
-        if (textView != null) {
-            textView.setTextColor(this.textColor);
+        TextView titleText = (TextView) findViewById(R.id.track_title);
+        if (titleText != null) {
+            titleText.setTextColor(this.textColor);
         }
-        TextView textView2 = (TextView) findViewById(R.id.time_current);
-        if (textView2 != null) {
-            textView2.setTextColor(this.textColor);
+        TextView currentTimeText = (TextView) findViewById(R.id.time_current);
+        if (currentTimeText != null) {
+            currentTimeText.setTextColor(this.textColor);
         }
-        ImageView imageView3 = (ImageView) findViewById(R.id.prev);
-        if (imageView3 != null) {
-            imageView3.setColorFilter(this.textColor, PorterDuff.Mode.SRC_IN);
+        ImageView prevImage = (ImageView) findViewById(R.id.prev);
+        if (prevImage != null) {
+            prevImage.setColorFilter(this.textColor, PorterDuff.Mode.SRC_IN);
         }
-        ImageView imageView4 = (ImageView) findViewById(R.id.next);
-        if (imageView4 != null) {
-            imageView4.setColorFilter(this.textColor, PorterDuff.Mode.SRC_IN);
+        ImageView nextImage = (ImageView) findViewById(R.id.next);
+        if (nextImage != null) {
+            nextImage.setColorFilter(this.textColor, PorterDuff.Mode.SRC_IN);
         }
-        ImageView imageView5 = (ImageView) findViewById(R.id.indicator_shuffle);
-        if (imageView5 != null) {
-            imageView5.setColorFilter(this.tintColor, PorterDuff.Mode.SRC_IN);
+        ImageView shuffleImage = (ImageView) findViewById(R.id.indicator_shuffle);
+        if (shuffleImage != null) {
+            shuffleImage.setColorFilter(this.tintColor, PorterDuff.Mode.SRC_IN);
         }
-        ImageView imageView6 = (ImageView) findViewById(R.id.indicator_repeat);
-        if (imageView6 != null) {
-            imageView6.setColorFilter(this.tintColor, PorterDuff.Mode.SRC_IN);
+        ImageView repeatImage = (ImageView) findViewById(R.id.indicator_repeat);
+        if (repeatImage != null) {
+            repeatImage.setColorFilter(this.tintColor, PorterDuff.Mode.SRC_IN);
         }
-        TextView textView3 = (TextView) findViewById(R.id.time_total);
-        if (textView3 != null) {
-            textView3.setTextColor(this.textColor);
+        TextView totalTimeText = (TextView) findViewById(R.id.time_total);
+        if (totalTimeText != null) {
+            totalTimeText.setTextColor(this.textColor);
         }
     }
 
@@ -594,13 +566,13 @@ public class Audio428936 extends AndromoActivity implements View.OnClickListener
      * device without telephony.
      */
     private void setAsSound(int which, int type) {
-        if ("mounted".equals(Environment.getExternalStorageState())) {
+        if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
             AudioItem item = null;
             if (this.playlist != null) {
                 if (this.playlist.isValidIndex(which)) item = this.playlist.getItem(which);
                 if (item != null) {
                     if (item.source.isLiveStream()) {
-                        Toast.makeText(this, getString(R.string.unable_to_set_live_stream, new Object[]{getSoundTypeName(type)}), Toast.LENGTH_LONG).show();
+                        Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getSoundTypeName(type)), Toast.LENGTH_LONG).show();
                         return;
                     } else if (hasPhoneHardware() || type != RingtoneManager.TYPE_RINGTONE) {
                         Intent serviceIntent = new Intent(this, SetRingtoneService.class);
@@ -620,7 +592,7 @@ public class Audio428936 extends AndromoActivity implements View.OnClickListener
             Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
             return;
         }
-        Toast.makeText(this, getString(R.string.unable_to_set_no_external_storage, new Object[]{getSoundTypeName(type)}), Toast.LENGTH_LONG).show();
+        Toast.makeText(this, getString(R.string.unable_to_set_no_external_storage, getSoundTypeName(type)), Toast.LENGTH_LONG).show();
     }
 
     private void setTotalTimeText(String text) {
@@ -673,10 +645,7 @@ public class Audio428936 extends AndromoActivity implements View.OnClickListener
      * Returns "audio_event".
      */
     private static String getEventName() {
-        StringBuilder sb = new StringBuilder();
-        sb.append("Audio".toLowerCase());
-        sb.append("_event");
-        return sb.toString();
+        return "Audio".toLowerCase() + "_event";
     }
 
     /**
@@ -695,10 +664,7 @@ public class Audio428936 extends AndromoActivity implements View.OnClickListener
                 resId = R.string.alarm_sound;
                 break;
             default:
-                StringBuilder sb = new StringBuilder();
-                sb.append("Invalid type: ");
-                sb.append(type);
-                throw new IllegalArgumentException(sb.toString());
+                throw new IllegalArgumentException("Invalid type: " + type);
         }
         return getString(resId);
     }
@@ -1047,13 +1013,13 @@ public class Audio428936 extends AndromoActivity implements View.OnClickListener
                         || (Audio428936.this.audioService.getPlaylist() != null && !Audio428936.this.audioService.getPlaylist().matches(Audio428936.this.playlist))) {
                     replacePlaylist = false;
                 }
-                Playlist.RepeatMode repeatMode2 = Audio428936.this.getRepeatMode();
-                Playlist.ShuffleMode shuffleMode2 = Audio428936.this.getShuffleMode();
-                Playlist freshPlaylist2 = Audio428936_PlaylistManager.getCurrentPlaylist();
-                if (freshPlaylist2 != null) {
-                    Audio428936.this.playlist = freshPlaylist2;
-                    Audio428936.this.playlist.repeatMode = repeatMode2;
-                    Audio428936.this.playlist.shuffleMode = shuffleMode2;
+                Playlist.RepeatMode repeatMode = Audio428936.this.getRepeatMode();
+                Playlist.ShuffleMode shuffleMode = Audio428936.this.getShuffleMode();
+                Playlist freshPlaylist = Audio428936_PlaylistManager.getCurrentPlaylist();
+                if (freshPlaylist != null) {
+                    Audio428936.this.playlist = freshPlaylist;
+                    Audio428936.this.playlist.repeatMode = repeatMode;
+                    Audio428936.this.playlist.shuffleMode = shuffleMode;
                     Audio428936.this.syncServicePlaylist(Audio428936.this.playlist);
                     Audio428936.this.refreshPlaylistAdapter();
                     Audio428936.this.updateShuffleIndicator(Audio428936.this.getShuffleMode());
@@ -1170,27 +1136,27 @@ public class Audio428936 extends AndromoActivity implements View.OnClickListener
                 } else {
                     // Without a player service only the keep and DOWNLOADED rules apply; playback
                     // marks are not touched.
-                    int size2 = this.activity.playlist.size();
+                    int size = this.activity.playlist.size();
                     changed = false;
-                    for (int i2 = 0; i2 < size2 && !isCancelled(); i2++) {
-                        AudioItem item2 = this.activity.playlist.getItem(i2);
-                        if (item2 != null) {
-                            String uri2 = item2.uri;
-                            if (this.activity.audioCacheService.isTracked(uri2)) {
-                                CacheItem cacheItem2 = this.activity.audioCacheService.getCacheItem(uri2);
-                                if (cacheItem2.keep) {
-                                    if (wifi && this.activity.hasCachedFile(cacheItem2.path)) {
+                    for (int i = 0; i < size && !isCancelled(); i++) {
+                        AudioItem item = this.activity.playlist.getItem(i);
+                        if (item != null) {
+                            String uri = item.uri;
+                            if (this.activity.audioCacheService.isTracked(uri)) {
+                                CacheItem cacheItem = this.activity.audioCacheService.getCacheItem(uri);
+                                if (cacheItem.keep) {
+                                    if (wifi && this.activity.hasCachedFile(cacheItem.path)) {
                                         continue;
                                     }
-                                    this.activity.audioCacheService.setKeep(uri2, false);
+                                    this.activity.audioCacheService.setKeep(uri, false);
                                 } else {
-                                    if (cacheItem2.status != CacheItem.CacheStatus.DOWNLOADED) {
+                                    if (cacheItem.status != CacheItem.CacheStatus.DOWNLOADED) {
                                         continue;
                                     }
-                                    if (wifi && this.activity.hasCachedFile(cacheItem2.path)) {
-                                        this.activity.audioCacheService.setKeep(uri2, true);
+                                    if (wifi && this.activity.hasCachedFile(cacheItem.path)) {
+                                        this.activity.audioCacheService.setKeep(uri, true);
                                     } else {
-                                        this.activity.audioCacheService.setStatus(uri2, CacheItem.CacheStatus.NONE);
+                                        this.activity.audioCacheService.setStatus(uri, CacheItem.CacheStatus.NONE);
                                     }
                                 }
                                 changed = true;
@@ -1198,10 +1164,8 @@ public class Audio428936 extends AndromoActivity implements View.OnClickListener
                         }
                     }
                 }
-            } else if (this.activity.playlist != null) {
-                AudioCacheService cacheService = this.activity.audioCacheService;
             }
-            return new Boolean(changed);
+            return changed;
         }
 
         @Override
@@ -1684,9 +1648,9 @@ public class Audio428936 extends AndromoActivity implements View.OnClickListener
                         return;
                     } else if (this.playlist != null) {
                         this.playlist.moveToPrevious();
-                        RecyclerView.Adapter adapter2 = this.recyclerView.getAdapter();
-                        if (adapter2 != null) {
-                            adapter2.notifyDataSetChanged();
+                        RecyclerView.Adapter adapter = this.recyclerView.getAdapter();
+                        if (adapter != null) {
+                            adapter.notifyDataSetChanged();
                             return;
                         }
                         return;
@@ -1756,13 +1720,13 @@ public class Audio428936 extends AndromoActivity implements View.OnClickListener
                         String text = "";
                         Intent intent = null;
                         if (this.playlist != null) {
-                            AudioItem item2 = this.playlist.getItem(index);
-                            if (item2 != null) {
-                                text = getNowPlayingText(item2);
-                                if (text.length() == 0) text = getString(R.string.listening_to, new Object[] {AppInfo.getName(this, this.accentColor)});
-                                intent = new Intent("android.intent.action.SEND");
+                            AudioItem track = this.playlist.getItem(index);
+                            if (track != null) {
+                                text = getNowPlayingText(track);
+                                if (text.length() == 0) text = getString(R.string.listening_to, AppInfo.getName(this, this.appNameId));
+                                intent = new Intent(Intent.ACTION_SEND);
                                 intent.setType("text/plain");
-                                intent.putExtra("android.intent.extra.TEXT", text);
+                                intent.putExtra(Intent.EXTRA_TEXT, text);
                             } else {
                                 Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
                             }
@@ -1777,49 +1741,49 @@ public class Audio428936 extends AndromoActivity implements View.OnClickListener
                     break;
                 case 6:
                     if (this.playlist != null) {
-                        AudioItem item3 = this.playlist.getItem(index);
-                        if (item3 != null) {
-                            item3.source.isLiveStream();
-                            this.pendingTrackInfoItem = item3;
+                        AudioItem track = this.playlist.getItem(index);
+                        if (track != null) {
+                            track.source.isLiveStream();
+                            this.pendingTrackInfoItem = track;
                             showDialog(3);
                         }
                     }
                     break;
                 case 11:
                     if (this.playlist != null) {
-                        AudioItem item4 = this.playlist.getItem(index);
-                        if (item4 != null && item4.isDownloadable() && !item4.source.isLiveStream()) {
+                        AudioItem track = this.playlist.getItem(index);
+                        if (track != null && track.isDownloadable() && !track.source.isLiveStream()) {
                             int requestCode = IdGenerator.next();
-                            Playlist playlist2 = this.playlist;
-                            String title = item4.title;
+                            Playlist currentPlaylist = this.playlist;
+                            String title = track.title;
                             // The play intent is built directly on AudioService rather than
                             // through audioService. It names the track, playlist id and manager
                             // prefix, and carries a PendingIntent that loads the saved playlist
                             // json.
-                            Intent intent2 = new Intent("com.bravenix.mp3.kumpulan.campursari.manthous.lengkap.audio.action.PLAY", null, this, AudioService.class);
-                            intent2.putExtra("com.bravenix.mp3.kumpulan.campursari.manthous.lengkap.extra.TRACK_INDEX", index);
-                            intent2.putExtra("com.bravenix.mp3.kumpulan.campursari.manthous.lengkap.extra.PLAYER_TYPE", 0);
-                            if (playlist2 != null) intent2.putExtra("com.bravenix.mp3.kumpulan.campursari.manthous.lengkap.extra.PLAYLIST_ID", playlist2.id);
-                            intent2.putExtra("com.bravenix.mp3.kumpulan.campursari.manthous.lengkap.extra.PLAYLIST_MANAGER_PREFIX", Audio428936_PlaylistManager.getActionPrefix());
-                            if (title != null && !title.isEmpty()) intent2.putExtra("com.bravenix.mp3.kumpulan.campursari.manthous.lengkap.extra.TITLE", title);
+                            Intent playTrackIntent = new Intent("com.bravenix.mp3.kumpulan.campursari.manthous.lengkap.audio.action.PLAY", null, this, AudioService.class);
+                            playTrackIntent.putExtra("com.bravenix.mp3.kumpulan.campursari.manthous.lengkap.extra.TRACK_INDEX", index);
+                            playTrackIntent.putExtra("com.bravenix.mp3.kumpulan.campursari.manthous.lengkap.extra.PLAYER_TYPE", 0);
+                            if (currentPlaylist != null) playTrackIntent.putExtra("com.bravenix.mp3.kumpulan.campursari.manthous.lengkap.extra.PLAYLIST_ID", currentPlaylist.id);
+                            playTrackIntent.putExtra("com.bravenix.mp3.kumpulan.campursari.manthous.lengkap.extra.PLAYLIST_MANAGER_PREFIX", Audio428936_PlaylistManager.getActionPrefix());
+                            if (title != null && !title.isEmpty()) playTrackIntent.putExtra("com.bravenix.mp3.kumpulan.campursari.manthous.lengkap.extra.TITLE", title);
                             Intent loadIntent = Audio428936_PlaylistManager.createLoadIntent(this, "Audio428936_playlist.json");
                             // Each PendingIntent gets its own IdGenerator request code.
                             // PendingIntents that differ only in extras count as the same one, and
                             // flags 0 returns an existing one unchanged. A shared code would
                             // therefore hand back an earlier track's play or load intent.
-                            intent2.putExtra("com.bravenix.mp3.kumpulan.campursari.manthous.lengkap.extra.PLAYLIST_LOAD_INTENT", PendingIntent.getService(this, IdGenerator.next(), loadIntent, 0));
-                            PendingIntent playIntent = PendingIntent.getService(this, requestCode, intent2, 0);
+                            playTrackIntent.putExtra("com.bravenix.mp3.kumpulan.campursari.manthous.lengkap.extra.PLAYLIST_LOAD_INTENT", PendingIntent.getService(this, IdGenerator.next(), loadIntent, 0));
+                            PendingIntent playIntent = PendingIntent.getService(this, requestCode, playTrackIntent, 0);
                             if (playIntent != null) {
                                 if (this.audioCacheService != null) {
-                                    this.audioCacheService.enqueueDownload(item4.uri, false, true, playIntent);
+                                    this.audioCacheService.enqueueDownload(track.uri, false, true, playIntent);
                                 } else {
                                     // Without a bound cache service, the same request goes out as
                                     // a DOWNLOAD intent.
-                                    Intent intent3 = new Intent("com.bravenix.mp3.kumpulan.campursari.manthous.lengkap.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-                                    intent3.putExtra("com.bravenix.mp3.kumpulan.campursari.manthous.lengkap.extra.FROM_URI", item4.uri);
-                                    intent3.putExtra("com.bravenix.mp3.kumpulan.campursari.manthous.lengkap.extra.AUTOPLAY", true);
-                                    intent3.putExtra("com.bravenix.mp3.kumpulan.campursari.manthous.lengkap.extra.AUTOPLAY_INTENT", playIntent);
-                                    startService(intent3);
+                                    Intent downloadIntent = new Intent("com.bravenix.mp3.kumpulan.campursari.manthous.lengkap.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
+                                    downloadIntent.putExtra("com.bravenix.mp3.kumpulan.campursari.manthous.lengkap.extra.FROM_URI", track.uri);
+                                    downloadIntent.putExtra("com.bravenix.mp3.kumpulan.campursari.manthous.lengkap.extra.AUTOPLAY", true);
+                                    downloadIntent.putExtra("com.bravenix.mp3.kumpulan.campursari.manthous.lengkap.extra.AUTOPLAY_INTENT", playIntent);
+                                    startService(downloadIntent);
                                 }
                                 getEventName();
                                 getActivityTitleForAnalytics();
@@ -1832,15 +1796,15 @@ public class Audio428936 extends AndromoActivity implements View.OnClickListener
                     break;
                 case 12:
                     if (this.playlist != null) {
-                        AudioItem item32 = this.playlist.getItem(index);
-                        if (item32 != null && item32.isDownloadable() && !item32.source.isLiveStream()) {
+                        AudioItem track = this.playlist.getItem(index);
+                        if (track != null && track.isDownloadable() && !track.source.isLiveStream()) {
                             if (this.audioCacheService != null) {
-                                this.audioCacheService.downloadFile(item32.uri);
+                                this.audioCacheService.downloadFile(track.uri);
                             } else {
-                                Intent intent4 = new Intent("com.bravenix.mp3.kumpulan.campursari.manthous.lengkap.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-                                intent4.putExtra("com.bravenix.mp3.kumpulan.campursari.manthous.lengkap.extra.FROM_URI", item32.uri);
-                                intent4.putExtra("com.bravenix.mp3.kumpulan.campursari.manthous.lengkap.extra.AUTOPLAY", false);
-                                startService(intent4);
+                                Intent downloadIntent = new Intent("com.bravenix.mp3.kumpulan.campursari.manthous.lengkap.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
+                                downloadIntent.putExtra("com.bravenix.mp3.kumpulan.campursari.manthous.lengkap.extra.FROM_URI", track.uri);
+                                downloadIntent.putExtra("com.bravenix.mp3.kumpulan.campursari.manthous.lengkap.extra.AUTOPLAY", false);
+                                startService(downloadIntent);
                             }
                             return true;
                         }
@@ -1849,9 +1813,9 @@ public class Audio428936 extends AndromoActivity implements View.OnClickListener
                 case 13:
                     // Cancelling needs a bound cache service; there is no intent route for it.
                     if (!(this.playlist == null || this.audioCacheService == null)) {
-                        AudioItem item5 = this.playlist.getItem(index);
-                        if (item5 != null) {
-                            this.audioCacheService.cancelDownload(item5.uri);
+                        AudioItem track = this.playlist.getItem(index);
+                        if (track != null) {
+                            this.audioCacheService.cancelDownload(track.uri);
                             return true;
                         }
                     }
@@ -1909,15 +1873,15 @@ public class Audio428936 extends AndromoActivity implements View.OnClickListener
                     break;
                 case 19:
                     if (this.playlist != null) {
-                        AudioItem item6 = this.playlist.getItem(index);
-                        if (item6 != null) {
+                        AudioItem track = this.playlist.getItem(index);
+                        if (track != null) {
                             if (this.audioCacheService != null) {
-                                this.audioCacheService.removeCached(item6.uri);
+                                this.audioCacheService.removeCached(track.uri);
                                 return true;
                             } else {
-                                Intent intent5 = new Intent("com.bravenix.mp3.kumpulan.campursari.manthous.lengkap.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
-                                intent5.putExtra("com.bravenix.mp3.kumpulan.campursari.manthous.lengkap.extra.FROM_URI", item6.uri);
-                                startService(intent5);
+                                Intent deleteIntent = new Intent("com.bravenix.mp3.kumpulan.campursari.manthous.lengkap.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
+                                deleteIntent.putExtra("com.bravenix.mp3.kumpulan.campursari.manthous.lengkap.extra.FROM_URI", track.uri);
+                                startService(deleteIntent);
                                 return true;
                             }
                         }
@@ -1979,7 +1943,7 @@ public class Audio428936 extends AndromoActivity implements View.OnClickListener
         this.recyclerView.setHasFixedSize(true);
         this.layoutManager = new LinearLayoutManager(this);
         this.recyclerView.setLayoutManager(this.layoutManager);
-        if (this.accentColor == -1) this.accentColor = AppInfo.getNameId(this);
+        if (this.appNameId == -1) this.appNameId = AppInfo.getNameId(this);
         // A fetch interrupted by recreation counts as showing track info, so the playlist load
         // below passes 0 instead of one day.
         if (savedInstanceState != null) {
@@ -2022,7 +1986,7 @@ public class Audio428936 extends AndromoActivity implements View.OnClickListener
             // straight from resources and shown at once.
             if (this.playlistExpandable) {
                 this.needRefreshAction = true;
-                loadPlaylist(!this.showingTrackInfo && !showingInfo ? 86400000L : 0L);
+                loadPlaylist(!this.showingTrackInfo && !showingInfo ? DateUtils.DAY_IN_MILLIS : 0L);
             } else {
                 Playlist.PlaylistExpander builder = new Playlist.PlaylistExpander(this);
                 builder.id = "Audio428936/playlist_857004_671315_428936";
@@ -2192,17 +2156,17 @@ public class Audio428936 extends AndromoActivity implements View.OnClickListener
                     }
                 } else {
                     String title = this.audioService.getCurrentTitle();
-                    if (title != null && title.length() > 0 && !title.equals(getString(R.string.no_track))) text = getString(R.string.listening_to, new Object[]{title});
+                    if (title != null && title.length() > 0 && !title.equals(getString(R.string.no_track))) text = getString(R.string.listening_to, title);
                     AudioItem currentItem = this.audioService.getCurrentItem();
                     if (currentItem != null && currentItem.isRemote()) {
                         if (text.length() > 0) text = text + " ";
                         text = text + currentItem.uri;
                     }
                 }
-                if (text.length() == 0) text = getString(R.string.listening_to, new Object[]{AppInfo.getName(this, this.accentColor)});
-                Intent intent = new Intent("android.intent.action.SEND");
+                if (text.length() == 0) text = getString(R.string.listening_to, AppInfo.getName(this, this.appNameId));
+                Intent intent = new Intent(Intent.ACTION_SEND);
                 intent.setType("text/plain");
-                intent.putExtra("android.intent.extra.TEXT", text);
+                intent.putExtra(Intent.EXTRA_TEXT, text);
                 startActivity(intent);
                 handled = true;
                 break;
@@ -2413,7 +2377,7 @@ public class Audio428936 extends AndromoActivity implements View.OnClickListener
                             }
                         });
                         this.trackInfoTask = streamTask;
-                        streamTask.execute(new String[]{item.uri});
+                        streamTask.execute(item.uri);
                         return;
                     }
                     showTrackInfo(item, ResultItem.empty());
@@ -2458,7 +2422,7 @@ public class Audio428936 extends AndromoActivity implements View.OnClickListener
                         // "music" and uri "a.mp3" open "music/a.mp3". An empty or null folder uses
                         // the uri alone.
                         String path = folder != null && !"".equals(folder) ? folder + "/" + uri : uri;
-                        assetTask.execute(new AssetFileDescriptor[]{getAssets().openFd(path)});
+                        assetTask.execute(getAssets().openFd(path));
                         return;
                     } catch (IOException e) {
                         e.printStackTrace();
@@ -2486,7 +2450,7 @@ public class Audio428936 extends AndromoActivity implements View.OnClickListener
                 }
                 FileMetadataTask fileTask = new FileMetadataTask(listener);
                 this.trackInfoTask = fileTask;
-                fileTask.execute(new String[]{item.uri});
+                fileTask.execute(item.uri);
                 return;
             }
             // With no pending item, the progress dialog is simply dismissed.
@@ -2588,7 +2552,7 @@ public class Audio428936 extends AndromoActivity implements View.OnClickListener
                 return;
             }
             if (status == PlaylistStatus.SAVED) {
-                loadPlaylist(86400000L);
+                loadPlaylist(DateUtils.DAY_IN_MILLIS);
             }
         }
     }
@@ -2661,7 +2625,7 @@ public class Audio428936 extends AndromoActivity implements View.OnClickListener
             serviceIntentFilter.addAction("com.bravenix.mp3.kumpulan.campursari.manthous.lengkap.broadcast.POSITION_CHANGED");
             serviceIntentFilter.addAction("com.bravenix.mp3.kumpulan.campursari.manthous.lengkap.broadcast.TRACK_CHANGED");
             serviceIntentFilter.addAction("com.bravenix.mp3.kumpulan.campursari.manthous.lengkap.broadcast.ERROR");
-            serviceIntentFilter.addCategory("android.intent.category.DEFAULT");
+            serviceIntentFilter.addCategory(Intent.CATEGORY_DEFAULT);
             this.serviceReceiver = new AudioServiceReceiver();
             if (this.serviceReceiver != null) {
                 this.localBroadcastManager.registerReceiver(this.serviceReceiver, serviceIntentFilter);
@@ -2670,7 +2634,7 @@ public class Audio428936 extends AndromoActivity implements View.OnClickListener
         if (this.setRingtoneReceiver == null) {
             IntentFilter soundIntentFilter = new IntentFilter("com.bravenix.mp3.kumpulan.campursari.manthous.lengkap.SetRingtoneService.RINGTONE_SET");
             soundIntentFilter.addAction("com.bravenix.mp3.kumpulan.campursari.manthous.lengkap.SetRingtoneService.ERROR");
-            soundIntentFilter.addCategory("android.intent.category.DEFAULT");
+            soundIntentFilter.addCategory(Intent.CATEGORY_DEFAULT);
             this.setRingtoneReceiver = new SetRingtoneReceiver();
             if (this.setRingtoneReceiver != null) {
                 this.localBroadcastManager.registerReceiver(this.setRingtoneReceiver, soundIntentFilter);
@@ -2682,7 +2646,7 @@ public class Audio428936 extends AndromoActivity implements View.OnClickListener
             playlistManagerIntentFilter.addAction("com.bravenix.mp3.kumpulan.campursari.manthous.lengkap.Audio428936.PlaylistManager.broadcast.PLAYLIST_SAVED");
             playlistManagerIntentFilter.addAction("com.bravenix.mp3.kumpulan.campursari.manthous.lengkap.Audio428936.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
             playlistManagerIntentFilter.addAction("com.bravenix.mp3.kumpulan.campursari.manthous.lengkap.Audio428936.PlaylistManager.broadcast.ERROR");
-            playlistManagerIntentFilter.addCategory("android.intent.category.DEFAULT");
+            playlistManagerIntentFilter.addCategory(Intent.CATEGORY_DEFAULT);
             this.playlistManagerReceiver = new PlaylistManagerReceiver();
             if (this.playlistManagerReceiver != null) {
                 this.localBroadcastManager.registerReceiver(this.playlistManagerReceiver, playlistManagerIntentFilter);

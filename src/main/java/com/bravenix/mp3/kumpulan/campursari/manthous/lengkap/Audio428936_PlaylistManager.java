@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.support.v4.content.LocalBroadcastManager;
+import android.text.format.DateUtils;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -348,9 +349,9 @@ public class Audio428936_PlaylistManager extends IntentService {
 
             String filename = intent.getStringExtra(EXTRA_FILENAME);
 
-            // 86,400,000 ms is 24 hours. It applies only when the extra is missing.
+            // One day applies only when the extra is missing.
             long maxAgeMillisecs = intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS,
-                    86400000L); // 24 hours
+                    DateUtils.DAY_IN_MILLIS);
 
             // An empty filename is treated the same as a missing one.
             if (filename == null || "".equals(filename)) {

@@ -1,5 +1,6 @@
 package com.bravenix.mp3.kumpulan.campursari.manthous.lengkap;
 
+import android.Manifest;
 import android.app.Dialog;
 import android.app.PendingIntent;
 import android.app.ProgressDialog;
@@ -32,6 +33,7 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
+import android.text.format.DateUtils;
 import android.view.ContextMenu;
 import android.view.Display;
 import android.view.LayoutInflater;
@@ -58,7 +60,7 @@ public class Audio428956 extends AndromoActivity
              AudioListAdapter.TrackClickListener,
              AudioListAdapter.TrackMenuListener {
     private static boolean debugEnabled = true;
-    private static AndromoActivity.ParentChecker sParentCheck = new AndromoActivity.ParentChecker();
+    private static AndromoActivity.ParentChecker parentChecker = new AndromoActivity.ParentChecker();
     private LocalBroadcastManager broadcastManager;
     int trackInfoScrollY;
     String trackInfoTitle;
@@ -194,14 +196,14 @@ public class Audio428956 extends AndromoActivity
     private int permissionRequestCode = -1;
     private int permissionTrackIndex = -1;
     /**
-     * Stores the sound type and track as pending, because the permission result can arrive in a
+     * Stores the request code and track as pending, because the permission result can arrive in a
      * later callback that must know which track to use.
      */
-    private void requestSetSound(int ringtoneType, int trackIndex) {
-        this.permissionRequestCode = ringtoneType;
+    private void requestSetSound(int requestCode, int trackIndex) {
+        this.permissionRequestCode = requestCode;
         this.permissionTrackIndex = trackIndex;
-        if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
-            if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+            if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 this.showConfirmDialog(this.getString(R.string.file_save_permission_request), new DialogInterface.OnClickListener() {
                     @Override
                     public final void onClick(DialogInterface dialog, int button) {
@@ -215,7 +217,7 @@ public class Audio428956 extends AndromoActivity
                                 // BUTTON_POSITIVE asks for the permission with the stored
                                 // request code. Any other button, or cancelling the dialog, drops
                                 // the pending request.
-                                ActivityCompat.requestPermissions(Audio428956.this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, Audio428956.this.permissionRequestCode);
+                                ActivityCompat.requestPermissions(Audio428956.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, Audio428956.this.permissionRequestCode);
                                 return;
                             }
                             case DialogInterface.BUTTON_NEGATIVE: {
@@ -235,12 +237,12 @@ public class Audio428956 extends AndromoActivity
             } else {
                 // The request code is the menu group (1, 2 or 3), not the ringtone type.
                 // onRequestPermissionsResult turns code 3 back into TYPE_ALARM.
-                ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, ringtoneType);
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, requestCode);
             }
             return;
         }
         // request code 3 stands for the alarm sound, which is TYPE_ALARM
-        switch (ringtoneType) {
+        switch (requestCode) {
             case 1: {
                 this.setAsSound(trackIndex, RingtoneManager.TYPE_RINGTONE);
                 break;
@@ -337,8 +339,8 @@ public class Audio428956 extends AndromoActivity
 
     /**
      * Asks the playlist manager to read the saved playlist file. The result comes back as a
-     * PLAYLIST_LOADED or PLAYLIST_NOT_LOADED broadcast. Callers pass one day (24 * 60 * 60000 =
-     * 86,400,000 ms) or 0.
+     * PLAYLIST_LOADED or PLAYLIST_NOT_LOADED broadcast. Callers pass one day
+     * (DAY_IN_MILLIS) or 0.
      */
     private void loadPlaylist(long maxAgeMillisecs) {
         Intent intent = new Intent("com.bravenix.mp3.kumpulan.campursari.manthous.lengkap.Audio428956.PlaylistManager.action.LOAD", null, this, Audio428956_PlaylistManager.class);
@@ -347,7 +349,7 @@ public class Audio428956 extends AndromoActivity
         this.startService(intent);
     }
 
-    int fallbackNameRes = -1;
+    int appNameId = -1;
     private int tintColor = -536870913;
     private int accentColor = -536870913;
     private boolean serviceBound = false;
@@ -374,13 +376,13 @@ public class Audio428956 extends AndromoActivity
      * Toggles the current-time view between VISIBLE and INVISIBLE. INVISIBLE keeps the
      * view's space, so the control row does not shift while it blinks.
      */
-    private Blinker titleBlinker = new Blinker(new Runnable() {
+    private Blinker blinker = new Blinker(new Runnable() {
         @Override
         public final void run() {
             if (Audio428956.this.currentTimeView == null)
                 return;
-            Audio428956.this.currentTimeView.setVisibility(Audio428956.this.titleBlinkOn ? View.VISIBLE : View.INVISIBLE);
-            Audio428956.this.titleBlinkOn = !Audio428956.this.titleBlinkOn;
+            Audio428956.this.currentTimeView.setVisibility(Audio428956.this.blinkVisible ? View.VISIBLE : View.INVISIBLE);
+            Audio428956.this.blinkVisible = !Audio428956.this.blinkVisible;
         }
     });
     /**
@@ -409,7 +411,7 @@ public class Audio428956 extends AndromoActivity
     private TextView totalTimeView;
     private TextView titleView;
 
-    private boolean titleBlinkOn = false;
+    private boolean blinkVisible = false;
 
     private PlaylistManagerReceiver playlistReceiver;
 
@@ -430,8 +432,8 @@ public class Audio428956 extends AndromoActivity
             Audio428956.this.serviceBound = true;
             Audio428956.this.updatePlayerUi();
             if (Audio428956.this.audioService != null && Audio428956.this.isPlayingThisPlaylist() && Audio428956.this.audioService.getState() == AudioService.PlaybackState.Paused) {
-                if (Audio428956.this.titleBlinker != null) {
-                    Audio428956.this.titleBlinker.start();
+                if (Audio428956.this.blinker != null) {
+                    Audio428956.this.blinker.start();
                 }
             }
             if (Audio428956.this.playlist != null && Audio428956.this.audioService != null) {
@@ -547,9 +549,9 @@ public class Audio428956 extends AndromoActivity
         }
         SharedPreferences sharedPreferences = this.getPreferences(MODE_PRIVATE);
         if (sharedPreferences != null) {
-            int n = sharedPreferences.getInt("listIndex", 0);
+            int listIndex = sharedPreferences.getInt("listIndex", 0);
             if (this.layoutManager != null) {
-                this.layoutManager.scrollToPosition(n);
+                this.layoutManager.scrollToPosition(listIndex);
             }
         }
         if (this.playlist == null) return;
@@ -557,14 +559,14 @@ public class Audio428956 extends AndromoActivity
         // The autoplay request plays when the service is stopped, or when it is paused on a
         // different playlist. autoPlayTrack is cleared even when nothing played.
         if (this.autoPlayTrack >= 0) {
-            boolean bl = this.playlist.matches(this.audioService.getPlaylist());
-            if (this.audioService.isStopped() || this.audioService.isPaused() && !bl) {
+            boolean sameTracks = this.playlist.matches(this.audioService.getPlaylist());
+            if (this.audioService.isStopped() || this.audioService.isPaused() && !sameTracks) {
                 this.playTrack(this.autoPlayTrack);
             }
             this.autoPlayTrack = -1;
         } else if (this.pendingAutoPlay) {
-            boolean bl = this.playlist.matches(this.audioService.getPlaylist());
-            if (this.audioService.isStopped() || this.audioService.isPaused() && !bl) {
+            boolean sameTracks = this.playlist.matches(this.audioService.getPlaylist());
+            if (this.audioService.isStopped() || this.audioService.isPaused() && !sameTracks) {
                 this.playTrack(0);
             }
         } else return;
@@ -669,7 +671,7 @@ public class Audio428956 extends AndromoActivity
             this.setCurrentTimeText("0:00");
             this.setTotalTimeText("0:00");
             this.setTitleText(this.getString(R.string.no_track));
-            this.startTitleBlink();
+            this.stopBlinking();
             // trackList is set in onCreate, before any call can reach this line.
             RecyclerView.Adapter adapter = this.trackList.getAdapter();
             if (adapter != null) {
@@ -680,7 +682,7 @@ public class Audio428956 extends AndromoActivity
             // Max, times and title are taken from the service only once the track has loaded.
             // Before that, the bar only resets to 0.
             if (this.audioService.hasTrack()) {
-                String totalTime;
+                String timeText;
                 this.seekBar.setMax(this.audioService.getDuration());
                 // The service title replaces the shown title only when none is shown yet or it
                 // reads "no track". Text set from broadcasts is kept.
@@ -690,15 +692,15 @@ public class Audio428956 extends AndromoActivity
                 int position = this.audioService.getPosition();
                 if (position != -1) {
                     this.seekBar.setProgress(position);
-                    totalTime = TimeFormatter.format(position);
+                    timeText = TimeFormatter.format(position);
                 } else {
                     this.seekBar.setProgress(0);
-                    totalTime = "0:00";
+                    timeText = "0:00";
                 }
-                this.setCurrentTimeText(totalTime);
+                this.setCurrentTimeText(timeText);
                 int duration = this.audioService.getDuration();
-                totalTime = duration != -1 ? TimeFormatter.format(duration) : "0:00";
-                this.setTotalTimeText(totalTime);
+                timeText = duration != -1 ? TimeFormatter.format(duration) : "0:00";
+                this.setTotalTimeText(timeText);
                 if (this.audioService.isPlaying()) {
                     this.seekBar.postDelayed(this.progressUpdater, 1000L);
                 }
@@ -733,9 +735,9 @@ public class Audio428956 extends AndromoActivity
      * Stops the blinker and forces the time view back to VISIBLE, so it is never left hidden
      * midway through a blink.
      */
-    private void startTitleBlink() {
-        if (this.titleBlinker != null && this.currentTimeView != null) {
-            this.titleBlinker.stop();
+    private void stopBlinking() {
+        if (this.blinker != null && this.currentTimeView != null) {
+            this.blinker.stop();
             this.currentTimeView.setVisibility(View.VISIBLE);
         }
     }
@@ -829,8 +831,8 @@ public class Audio428956 extends AndromoActivity
     @Override
     public void onClick(View view) {
         if (view == null) return;
-        int d = view.getId();
-        if (d == R.id.play) {
+        int id = view.getId();
+        if (id == R.id.play) {
             if (this.audioService == null) return;
             this.audioService.setPlaylist(this.playlist);
             this.audioService.startIndex = 0;
@@ -842,15 +844,15 @@ public class Audio428956 extends AndromoActivity
             Audio428956.buildEventName();
             this.getActivityTitleForAnalytics();
             return;
-        } else if (d == R.id.pause) {
+        } else if (id == R.id.pause) {
             if (this.audioService == null) return;
             this.startService(new Intent(this.audioService.getPauseAction(), null, this, this.audioService.getClass()));
             return;
-        } else if (d == R.id.stop) {
+        } else if (id == R.id.stop) {
             if (this.audioService == null) return;
             this.startService(new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass()));
             return;
-        } else if (d == R.id.prev) {
+        } else if (id == R.id.prev) {
             // When the service plays this playlist it moves the track itself. Otherwise only the
             // local index moves and the rows are redrawn, and nothing starts playing.
             if (this.isPlayingThisPlaylist()) {
@@ -864,7 +866,7 @@ public class Audio428956 extends AndromoActivity
                 Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
             }
             return;
-        } else if (d == R.id.next) {
+        } else if (id == R.id.next) {
             if (this.isPlayingThisPlaylist()) {
                 this.startService(new Intent(this.audioService.getNextAction(), null, this, this.audioService.getClass()));
             } else if (this.playlist != null) {
@@ -876,7 +878,7 @@ public class Audio428956 extends AndromoActivity
                 Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
             }
             return;
-        } else if (d == R.id.indicator_shuffle) {
+        } else if (id == R.id.indicator_shuffle) {
             if (this.getShuffleMode() == Playlist.ShuffleMode.SEQUENTIAL) {
                 this.setShuffleMode(Playlist.ShuffleMode.SHUFFLE, this.getString(R.string.audio_shuffle_is_on));
                 return;
@@ -884,7 +886,7 @@ public class Audio428956 extends AndromoActivity
             this.setShuffleMode(Playlist.ShuffleMode.SEQUENTIAL, this.getString(R.string.audio_shuffle_is_off));
             return;
         } else {
-            if (d != R.id.indicator_repeat) return;
+            if (id != R.id.indicator_repeat) return;
             // Repeat cycles OFF, then ONE_TRACK, then ALL_TRACKS, then back to OFF.
             Playlist.RepeatMode repeatMode = this.getRepeatMode();
             switch (repeatMode) {
@@ -920,14 +922,13 @@ public class Audio428956 extends AndromoActivity
 
     private void setAsSound(int trackIndex, int ringtoneType) {
         AudioItem selectedItem;
-        if (!"mounted".equals(Environment.getExternalStorageState())) {
+        if (!Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
             Toast.makeText(this, this.getString(R.string.unable_to_set_no_external_storage, this.getSoundTypeName(ringtoneType)), Toast.LENGTH_LONG).show();
             return;
         }
         if (this.playlist != null) {
-            AudioItem audioItem = this.playlist.isValidIndex(trackIndex) ? this.playlist.getItem(trackIndex) : null;
-            selectedItem = audioItem;
-            if (audioItem != null) {
+            selectedItem = this.playlist.isValidIndex(trackIndex) ? this.playlist.getItem(trackIndex) : null;
+            if (selectedItem != null) {
                 if (selectedItem.source.isLiveStream()) {
                     Toast.makeText(this, this.getString(R.string.unable_to_set_live_stream, this.getSoundTypeName(ringtoneType)), Toast.LENGTH_LONG).show();
                     return;
@@ -964,7 +965,7 @@ public class Audio428956 extends AndromoActivity
             } else {
                 this.trackInfoTitle = item.title;
             }
-            metaInfo = this.getString(result.online != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline) + eol + this.getString(R.string.metadata_current_listeners, Integer.valueOf(result.currentListeners), Integer.valueOf(result.uniqueListeners)) + eol + this.getString(R.string.metadata_peak_listeners, Integer.valueOf(result.peakListeners)) + eol + this.getString(R.string.metadata_max_listeners, Integer.valueOf(result.maxListeners)) + eol + this.getString(R.string.metadata_bitrate, Integer.valueOf(result.bitrate));
+            metaInfo = this.getString(result.online != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline) + eol + this.getString(R.string.metadata_current_listeners, result.currentListeners, result.uniqueListeners) + eol + this.getString(R.string.metadata_peak_listeners, result.peakListeners) + eol + this.getString(R.string.metadata_max_listeners, result.maxListeners) + eol + this.getString(R.string.metadata_bitrate, result.bitrate);
         } else {
             this.trackInfoTitle = item.title;
             metaInfo = "";
@@ -1009,7 +1010,7 @@ public class Audio428956 extends AndromoActivity
         Playlist servicePlaylist = this.audioService.getPlaylist();
         if (servicePlaylist != null) {
             Playlist.prepareCompare();
-            if (!servicePlaylist.isEqualTo((Object)this.playlist)) {
+            if (!servicePlaylist.isEqualTo(this.playlist)) {
                 if (!servicePlaylist.matches(newPlaylist)) {
                     return;
                 }
@@ -1124,12 +1125,12 @@ public class Audio428956 extends AndromoActivity
      * Pause shows, and play hides, only while the service plays this playlist.
      */
     private void updatePlayPauseButtons(boolean isPlaying) {
-        boolean bl = isPlaying && this.isPlayingThisPlaylist();
+        boolean showPause = isPlaying && this.isPlayingThisPlaylist();
         if (this.playButton == null) {
             this.playButton = (ImageButton)this.findViewById(R.id.play);
         }
         if (this.playButton != null) {
-            if (bl) {
+            if (showPause) {
                 this.playButton.setVisibility(View.GONE);
             } else {
                 this.playButton.setVisibility(View.VISIBLE);
@@ -1139,7 +1140,7 @@ public class Audio428956 extends AndromoActivity
             this.pauseButton = (ImageButton)this.findViewById(R.id.pause);
         }
         if (this.pauseButton == null) return;
-        if (bl) {
+        if (showPause) {
             this.pauseButton.setVisibility(View.VISIBLE);
             return;
         }
@@ -1151,8 +1152,8 @@ public class Audio428956 extends AndromoActivity
      * confirm button opens this package's page in the system settings with request code 50, which
      * onActivityResult matches.
      */
-    private void requestWriteSettings(int ringtoneType, int trackIndex) {
-        this.permissionRequestCode = ringtoneType;
+    private void requestWriteSettings(int requestCode, int trackIndex) {
+        this.permissionRequestCode = requestCode;
         this.permissionTrackIndex = trackIndex;
         this.showConfirmDialog(this.getString(R.string.write_settings_permission_request), new DialogInterface.OnClickListener() {
             @Override
@@ -1164,7 +1165,7 @@ public class Audio428956 extends AndromoActivity
                         return;
                     }
                     case DialogInterface.BUTTON_POSITIVE: {
-                        Intent intent = new Intent("android.settings.action.MANAGE_WRITE_SETTINGS");
+                        Intent intent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS);
                         intent.setData(Uri.parse("package:com.bravenix.mp3.kumpulan.campursari.manthous.lengkap"));
                         Audio428956.this.startActivityForResult(intent, 50);
                         return;
@@ -1199,17 +1200,16 @@ public class Audio428956 extends AndromoActivity
      * no item at trackIndex or when no service is connected yet.
      */
     private void playTrack(int trackIndex) {
-        AudioItem audioItem;
+        AudioItem selectedItem;
         if (this.playlist != null) {
             this.playlist.setCurrentIndex(trackIndex);
         }
         AudioListAdapter audioListAdapter = (AudioListAdapter)this.trackList.getAdapter();
         if (audioListAdapter != null) {
-            audioItem = (AudioItem) audioListAdapter.getItem(trackIndex);
+            selectedItem = (AudioItem) audioListAdapter.getItem(trackIndex);
         } else {
-            audioItem = null;
+            selectedItem = null;
         }
-        AudioItem selectedItem = audioItem;
         if (selectedItem == null) return;
         if (this.audioService == null) return;
         // The whole playlist goes to the service with autoplay off, so only the PLAY intent below
@@ -1256,8 +1256,8 @@ public class Audio428956 extends AndromoActivity
                 mobile = ConnectivityHelper.isMobile();
                 if (this.activity.audioService != null) {
                     changed = false;
-                    boolean isCurrentItem = this.activity.playlist.matches(this.activity.audioService.getPlaylist());
-                    AudioItem currentTrack = isCurrentItem ? this.activity.audioService.getCurrentItem() : AudioItem.empty();
+                    boolean samePlaylist = this.activity.playlist.matches(this.activity.audioService.getPlaylist());
+                    AudioItem currentTrack = samePlaylist ? this.activity.audioService.getCurrentItem() : AudioItem.empty();
                     int n = this.activity.playlist.size();
                     for (int i = 0; i < n && !this.isCancelled(); ++i) {
                         AudioItem audioItem = this.activity.playlist.getItem(i);
@@ -1268,23 +1268,23 @@ public class Audio428956 extends AndromoActivity
                             CacheItem cacheItem = this.activity.cacheService.getCacheItem(uri);
                             if (cacheItem.keep) {
                                 String key = cacheItem.path;
-                                boolean bl = wifi
+                                boolean canKeep = wifi
                                   && this.activity.cacheService != null
                                   && key != null
                                   && key.length() > 0
                                   && new File(this.activity.cacheService.getCachedPath(key)).exists();
-                                if (!bl) {
+                                if (!canKeep) {
                                     this.activity.cacheService.setKeep(uri, false);
                                     changed = true;
                                 }
                             } else if (cacheItem.status == CacheItem.CacheStatus.DOWNLOADED) {
                                 String key = cacheItem.path;
-                                boolean bl = wifi
+                                boolean canKeep = wifi
                                   && this.activity.cacheService != null
                                   && key != null
                                   && key.length() > 0
                                   && new File(this.activity.cacheService.getCachedPath(key)).exists();
-                                if (bl) {
+                                if (canKeep) {
                                     this.activity.cacheService.setKeep(uri, true);
                                 } else {
                                     this.activity.cacheService.setStatus(uri, CacheItem.CacheStatus.NONE);
@@ -1299,7 +1299,7 @@ public class Audio428956 extends AndromoActivity
                                     this.activity.cacheService.downloadFile(audioItem.uri);
                                 }
                             } else if (status == CacheItem.CacheStatus.PLAYING || status == CacheItem.CacheStatus.STREAMING) {
-                                if (!isCurrentItem || !isCurrentTrack) {
+                                if (!samePlaylist || !isCurrentTrack) {
                                     this.activity.cacheService.setStatus(uri, CacheItem.CacheStatus.STOPPED);
                                     changed = true;
                                 }
@@ -1307,7 +1307,7 @@ public class Audio428956 extends AndromoActivity
                         }
                         // Only the service's current track on this playlist gets a live status:
                         // STREAMING or PLAYING while playing, PAUSED while paused.
-                        if (!isCurrentItem || !isCurrentTrack) continue;
+                        if (!samePlaylist || !isCurrentTrack) continue;
                         if (this.activity.audioService.isPlaying()) {
                             this.activity.cacheService.setStatus(uri, this.activity.audioService.isStreaming() ? CacheItem.CacheStatus.STREAMING : CacheItem.CacheStatus.PLAYING);
                             changed = true;
@@ -1328,18 +1328,18 @@ public class Audio428956 extends AndromoActivity
                         CacheItem cacheItem = this.activity.cacheService.getCacheItem(key);
                         if (cacheItem.keep) {
                             String path = cacheItem.path;
-                            boolean bl = wifi
+                            boolean canKeep = wifi
                               && this.activity.cacheService != null
                               && path != null
                               && path.length() > 0
                               && new File(this.activity.cacheService.getCachedPath(path)).exists();
-                            if (bl) continue;
+                            if (canKeep) continue;
                             this.activity.cacheService.setKeep(key, false);
                         } else {
                             if (cacheItem.status != CacheItem.CacheStatus.DOWNLOADED) continue;
                             String path = cacheItem.path;
-                            boolean bl = wifi && this.activity.cacheService != null && path != null && path.length() > 0 && new File(this.activity.cacheService.getCachedPath(path)).exists();
-                            if (bl) {
+                            boolean canKeep = wifi && this.activity.cacheService != null && path != null && path.length() > 0 && new File(this.activity.cacheService.getCachedPath(path)).exists();
+                            if (canKeep) {
                                 this.activity.cacheService.setKeep(key, true);
                             } else {
                                 this.activity.cacheService.setStatus(key, CacheItem.CacheStatus.NONE);
@@ -1348,10 +1348,8 @@ public class Audio428956 extends AndromoActivity
                         changed = true;
                     }
                 }
-            } else if (this.activity.playlist != null) {
-                AudioCacheService service = this.activity.cacheService;
             }
-            return new Boolean(changed);
+            return changed;
         }
 
         @Override
@@ -1359,10 +1357,10 @@ public class Audio428956 extends AndromoActivity
         }
 
         @Override
-        protected final void onPostExecute(Object object) {
-            Boolean res = (Boolean)object;
+        protected final void onPostExecute(Object result) {
+            Boolean changed = (Boolean)result;
             // The list is redrawn only when the task finished uncancelled and reported a change.
-            if (this.isCancelled() || !res || this.activity.trackList == null) return;
+            if (this.isCancelled() || !changed || this.activity.trackList == null) return;
             RecyclerView.Adapter adapter = this.activity.trackList.getAdapter();
             if (adapter == null) return;
             adapter.notifyDataSetChanged();
@@ -1371,7 +1369,7 @@ public class Audio428956 extends AndromoActivity
 
     private boolean cacheBound;
     private AudioCacheService cacheService;
-    private AudioCacheApi cacheBinding;
+    private AudioCacheApi cacheApi;
     private CacheSyncTask cacheTask;
     /**
      * Points the cache service at the shared cache file and asks it to merge in this activity's
@@ -1389,7 +1387,7 @@ public class Audio428956 extends AndromoActivity
         @Override
         public final void onServiceDisconnected(ComponentName componentName) {
             Audio428956.this.cacheBound = false;
-            Audio428956.this.cacheBinding = null;
+            Audio428956.this.cacheApi = null;
         }
     };
     private boolean pendingAutoPlay;
@@ -1506,7 +1504,7 @@ public class Audio428956 extends AndromoActivity
 
     @Override
     protected boolean isParentReachable() {
-        return Audio428956.sParentCheck.isReachable(this, "material");
+        return Audio428956.parentChecker.isReachable(this, "material");
     }
 
     @Override
@@ -1566,8 +1564,8 @@ public class Audio428956 extends AndromoActivity
         this.trackList.setHasFixedSize(true);
         this.layoutManager = new LinearLayoutManager(this);
         this.trackList.setLayoutManager(this.layoutManager);
-        if (this.fallbackNameRes == -1) {
-            this.fallbackNameRes = AppInfo.getNameId(this);
+        if (this.appNameId == -1) {
+            this.appNameId = AppInfo.getNameId(this);
         }
         boolean showInfo;
         if (savedInstanceState != null) {
@@ -1610,18 +1608,18 @@ public class Audio428956 extends AndromoActivity
             if (this.playlistExpandable) {
                 this.needRefresh = true;
                 // The max age is one day (86,400,000 ms), or 0 while track info is being shown.
-                this.loadPlaylist(!this.showingTrackInfo && !showInfo ? 24 * 60 * 60000 : 0);
+                this.loadPlaylist(!this.showingTrackInfo && !showInfo ? DateUtils.DAY_IN_MILLIS : 0);
             } else {
                 // Playlists that cannot expand are built right here from the resource arrays, with
                 // no service round trip.
-                Playlist.PlaylistExpander modifiedPlaylist = new Playlist.PlaylistExpander(this);
-                modifiedPlaylist.id = "Audio428956/playlist_857004_671315_428956";
-                modifiedPlaylist = modifiedPlaylist.withResources(this, R.array.Audio428956_track_files, R.array.Audio428956_track_titles, R.array.Audio428956_track_descriptions, R.array.Audio428956_track_types);
-                modifiedPlaylist.expandMode = Playlist.ExpandMode.AUTOMATIC;
-                modifiedPlaylist.shuffleMode = this.getShuffleMode();
-                modifiedPlaylist.repeatMode = this.getRepeatMode();
-                modifiedPlaylist.playerClass = this.getClass().getName();
-                this.playlist = modifiedPlaylist.build();
+                Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
+                expander.id = "Audio428956/playlist_857004_671315_428956";
+                expander = expander.withResources(this, R.array.Audio428956_track_files, R.array.Audio428956_track_titles, R.array.Audio428956_track_descriptions, R.array.Audio428956_track_types);
+                expander.expandMode = Playlist.ExpandMode.AUTOMATIC;
+                expander.shuffleMode = this.getShuffleMode();
+                expander.repeatMode = this.getRepeatMode();
+                expander.playerClass = this.getClass().getName();
+                this.playlist = expander.build();
                 this.refreshList();
             }
         } else {
@@ -1697,10 +1695,10 @@ public class Audio428956 extends AndromoActivity
                         String track = this.buildNowPlayingText(selectedItem);
                         // With an empty text, the share falls back to the default name from
                         // AppInfo.
-                        String nowPlaying = track.length() == 0 ? this.getString(R.string.listening_to, AppInfo.getName(this, this.fallbackNameRes)) : track;
-                        Intent intent = new Intent("android.intent.action.SEND");
+                        String nowPlaying = track.length() == 0 ? this.getString(R.string.listening_to, AppInfo.getName(this, this.appNameId)) : track;
+                        Intent intent = new Intent(Intent.ACTION_SEND);
                         intent.setType("text/plain");
-                        intent.putExtra("android.intent.extra.TEXT", nowPlaying);
+                        intent.putExtra(Intent.EXTRA_TEXT, nowPlaying);
                         this.startActivity(intent);
                     } else {
                         Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
@@ -1956,8 +1954,6 @@ public class Audio428956 extends AndromoActivity
      */
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        Playlist.ShuffleMode shuffleMode;
-        Playlist.RepeatMode repeatMode;
         boolean handled = true;
         switch (item.getItemId()) {
             default: {
@@ -1973,14 +1969,12 @@ public class Audio428956 extends AndromoActivity
                 break;
             }
             case R.id.shuffle_mode_on: {
-                shuffleMode = Playlist.ShuffleMode.SHUFFLE;
-                this.setShuffleMode(shuffleMode, null);
+                this.setShuffleMode(Playlist.ShuffleMode.SHUFFLE, null);
                 handled = false;
                 break;
             }
             case R.id.shuffle_mode_off: {
-                shuffleMode = Playlist.ShuffleMode.SEQUENTIAL;
-                this.setShuffleMode(shuffleMode, null);
+                this.setShuffleMode(Playlist.ShuffleMode.SEQUENTIAL, null);
                 handled = false;
                 break;
             }
@@ -2003,17 +1997,16 @@ public class Audio428956 extends AndromoActivity
                 } else if (this.playlist != null && this.playlist.getCurrentIndex() != -1) {
                     nowPlaying = this.buildNowPlayingText(this.playlist.getCurrentItem());
                 }
-                String shareText = nowPlaying.length() == 0 ? getString(R.string.listening_to, AppInfo.getName(this, this.fallbackNameRes)) : nowPlaying;
-                Intent intent = new Intent("android.intent.action.SEND");
+                String shareText = nowPlaying.length() == 0 ? getString(R.string.listening_to, AppInfo.getName(this, this.appNameId)) : nowPlaying;
+                Intent intent = new Intent(Intent.ACTION_SEND);
                 intent.setType("text/plain");
-                intent.putExtra("android.intent.extra.TEXT", shareText);
+                intent.putExtra(Intent.EXTRA_TEXT, shareText);
                 this.startActivity(intent);
                 break;
             }
             case R.id.repeat_mode_single: {
                 if (this.playlist != null) {
-                    repeatMode = Playlist.RepeatMode.ONE_TRACK;
-                    this.setRepeatMode(repeatMode, null);
+                    this.setRepeatMode(Playlist.RepeatMode.ONE_TRACK, null);
                     break;
                 }
                 handled = false;
@@ -2021,8 +2014,7 @@ public class Audio428956 extends AndromoActivity
             }
             case R.id.repeat_mode_off: {
                 if (this.playlist != null) {
-                    repeatMode = Playlist.RepeatMode.OFF;
-                    this.setRepeatMode(repeatMode, null);
+                    this.setRepeatMode(Playlist.RepeatMode.OFF, null);
                     break;
                 }
                 handled = false;
@@ -2030,8 +2022,7 @@ public class Audio428956 extends AndromoActivity
             }
             case R.id.repeat_mode_all: {
                 if (this.playlist != null) {
-                    repeatMode = Playlist.RepeatMode.ALL_TRACKS;
-                    this.setRepeatMode(repeatMode, null);
+                    this.setRepeatMode(Playlist.RepeatMode.ALL_TRACKS, null);
                     break;
                 }
                 handled = false;
@@ -2118,7 +2109,7 @@ public class Audio428956 extends AndromoActivity
                     };
                     StreamMetadataTask task = new StreamMetadataTask(listener);
                     this.metadataTask = task;
-                    task.execute(new String[]{audioItem.uri});
+                    task.execute(audioItem.uri);
                     return;
                 }
                 this.showTrackInfo(audioItem, ResultItem.empty());
@@ -2138,9 +2129,8 @@ public class Audio428956 extends AndromoActivity
                         @Override
                         public final void run() {
                             Audio428956.this.removeDialog(3);
-                            // startTitleBlink stops the blink, as its comment tells.
                             Audio428956.this.stopRefreshAnimation();
-                            Audio428956.this.startTitleBlink();
+                            Audio428956.this.stopBlinking();
                             // A missing or empty tag title falls back to the playlist title.
                             Audio428956.this.trackInfoTitle = title != null && title.length() > 0 ? title : audioItem.title;
                             Audio428956.this.trackInfoAlbum = album;
@@ -2164,7 +2154,7 @@ public class Audio428956 extends AndromoActivity
                     // Asset paths are prefixed with the playlist folder: folder "music" and uri
                     // "a.mp3" give "music/a.mp3".
                     String assetPath = folder != null && !"".equals(folder) ? folder + "/" + path : path;
-                    task.execute(new AssetFileDescriptor[]{this.getAssets().openFd(assetPath)});
+                    task.execute(this.getAssets().openFd(assetPath));
                     return;
                 }
                 catch (IOException e) {
@@ -2178,7 +2168,7 @@ public class Audio428956 extends AndromoActivity
                         public final void run() {
                             Audio428956.this.removeDialog(3);
                             Audio428956.this.stopRefreshAnimation();
-                            Audio428956.this.startTitleBlink();
+                            Audio428956.this.stopBlinking();
                             Audio428956.this.fillTrackInfo(audioItem, ResultItem.empty());
                             Audio428956.this.trackInfoScrollY = 0;
                             Audio428956.this.showingTrackInfo = true;
@@ -2191,7 +2181,7 @@ public class Audio428956 extends AndromoActivity
             // Items that are neither live nor assets are read from their uri.
             FileMetadataTask task = new FileMetadataTask(listener);
             this.metadataTask = task;
-            task.execute(new String[]{audioItem.uri});
+            task.execute(audioItem.uri);
             return;
         } else if (id != 2) return;
         // Dialog 2 is filled only while showingTrackInfo is set. Each empty field hides its
@@ -2395,7 +2385,7 @@ public class Audio428956 extends AndromoActivity
             return;
         }
         if (playlistStatus != PlaylistStatus.SAVED) return;
-        this.loadPlaylist(24 * 60 * 60000);
+        this.loadPlaylist(DateUtils.DAY_IN_MILLIS);
     }
 
     @Override
@@ -2467,7 +2457,7 @@ public class Audio428956 extends AndromoActivity
             intentFilter.addAction("com.bravenix.mp3.kumpulan.campursari.manthous.lengkap.broadcast.POSITION_CHANGED");
             intentFilter.addAction("com.bravenix.mp3.kumpulan.campursari.manthous.lengkap.broadcast.TRACK_CHANGED");
             intentFilter.addAction("com.bravenix.mp3.kumpulan.campursari.manthous.lengkap.broadcast.ERROR");
-            intentFilter.addCategory("android.intent.category.DEFAULT");
+            intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
             this.audioReceiver = new AudioServiceReceiver();
             if (this.audioReceiver != null) {
                 this.broadcastManager.registerReceiver(this.audioReceiver, intentFilter);
@@ -2476,7 +2466,7 @@ public class Audio428956 extends AndromoActivity
         if (this.ringtoneReceiver == null) {
             IntentFilter intentFilter = new IntentFilter("com.bravenix.mp3.kumpulan.campursari.manthous.lengkap.SetRingtoneService.RINGTONE_SET");
             intentFilter.addAction("com.bravenix.mp3.kumpulan.campursari.manthous.lengkap.SetRingtoneService.ERROR");
-            intentFilter.addCategory("android.intent.category.DEFAULT");
+            intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
             this.ringtoneReceiver = new SetRingtoneReceiver();
             if (this.ringtoneReceiver != null) {
                 this.broadcastManager.registerReceiver(this.ringtoneReceiver, intentFilter);
@@ -2488,7 +2478,7 @@ public class Audio428956 extends AndromoActivity
             intentFilter.addAction("com.bravenix.mp3.kumpulan.campursari.manthous.lengkap.Audio428956.PlaylistManager.broadcast.PLAYLIST_SAVED");
             intentFilter.addAction("com.bravenix.mp3.kumpulan.campursari.manthous.lengkap.Audio428956.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
             intentFilter.addAction("com.bravenix.mp3.kumpulan.campursari.manthous.lengkap.Audio428956.PlaylistManager.broadcast.ERROR");
-            intentFilter.addCategory("android.intent.category.DEFAULT");
+            intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
             this.playlistReceiver = new PlaylistManagerReceiver();
             if (this.playlistReceiver != null) {
                 this.broadcastManager.registerReceiver(this.playlistReceiver, intentFilter);
@@ -2590,8 +2580,8 @@ public class Audio428956 extends AndromoActivity
                     }
                     Audio428956.this.updatePlayerUi();
                     if (Audio428956.this.audioService != null && Audio428956.this.isPlayingThisPlaylist() && Audio428956.this.audioService.getState() == AudioService.PlaybackState.Paused) {
-                        if (Audio428956.this.titleBlinker != null) {
-                            Audio428956.this.titleBlinker.start();
+                        if (Audio428956.this.blinker != null) {
+                            Audio428956.this.blinker.start();
                         }
                     }
                 }
@@ -2671,7 +2661,7 @@ public class Audio428956 extends AndromoActivity
                             Audio428956.this.setTitleText(Audio428956.this.audioService.getCurrentTitle());
                         }
                         Audio428956.this.updatePlayPauseButtons(true);
-                        Audio428956.this.startTitleBlink();
+                        Audio428956.this.stopBlinking();
                         if (Audio428956.this.seekBar != null) {
                             Audio428956.this.seekBar.setProgress(0);
                         }
@@ -2687,7 +2677,7 @@ public class Audio428956 extends AndromoActivity
                         }
                         Audio428956.this.setCurrentTimeText("0:00");
                         Audio428956.this.updatePlayPauseButtons(false);
-                        Audio428956.this.startTitleBlink();
+                        Audio428956.this.stopBlinking();
                         // Once playback stops, the title is blanked unless it already reads "no
                         // track".
                         if (Audio428956.this.statusText != null && !Audio428956.this.statusText.equals(Audio428956.this.getString(R.string.no_track))) {
@@ -2698,13 +2688,13 @@ public class Audio428956 extends AndromoActivity
                     case Playing: {
                         Audio428956.this.updatePlayerUi();
                         Audio428956.this.updatePlayPauseButtons(true);
-                        Audio428956.this.startTitleBlink();
+                        Audio428956.this.stopBlinking();
                         break;
                     }
                     case Paused: {
                         Audio428956.this.updatePlayPauseButtons(false);
-                        if (Audio428956.this.titleBlinker != null) {
-                            Audio428956.this.titleBlinker.start();
+                        if (Audio428956.this.blinker != null) {
+                            Audio428956.this.blinker.start();
                         }
                         break;
                     }

@@ -6,6 +6,7 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
+import android.text.format.DateUtils;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -41,10 +42,10 @@ public class Audio428956_PlaylistManager extends IntentService {
 	private static final String EXTRA_SAVE_AFTER_EXPANDING = "com.bravenix.mp3.kumpulan.campursari.manthous.lengkap.PlaylistManager.extra.SAVE_AFTER_EXPANDING";
 	
 	/**
-	 * 86400000 ms = 24 hours. This is the age limit for a LOAD intent that has no max-age extra;
+	 * One day. This is the age limit for a LOAD intent that has no max-age extra;
 	 * createLoadIntent() always sends 0 instead.
 	 */
-	private static final long DEFAULT_MAX_AGE_MILLISECS = 86400000L;
+	private static final long DEFAULT_MAX_AGE_MILLISECS = DateUtils.DAY_IN_MILLIS;
 	
 	/**
 	 * Volatile because onStartCommand() and onDestroy() run on the main thread while

@@ -1,5 +1,6 @@
 package com.bravenix.mp3.kumpulan.campursari.manthous.lengkap;
 
+import android.Manifest;
 import android.app.Dialog;
 import android.app.PendingIntent;
 import android.app.ProgressDialog;
@@ -32,6 +33,7 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
+import android.text.format.DateUtils;
 import android.view.ContextMenu;
 import android.view.Display;
 import android.view.LayoutInflater;
@@ -58,7 +60,7 @@ public class Audio428958 extends AndromoActivity implements View.OnClickListener
     /**
      * The app id, needed for the default share message if nothing is playing.
      */
-    int appId = -1;
+    int appNameId = -1;
 
     /**
      * If a permission request is pending, this is the request code that was requested,
@@ -75,7 +77,7 @@ public class Audio428958 extends AndromoActivity implements View.OnClickListener
     /**
      * Theme checker.
      */
-    private static AndromoActivity.ParentChecker themeChecker = new AndromoActivity.ParentChecker();
+    private static AndromoActivity.ParentChecker parentChecker = new AndromoActivity.ParentChecker();
 
     /**
      * What kind of audio player are we using - stream
@@ -110,7 +112,7 @@ public class Audio428958 extends AndromoActivity implements View.OnClickListener
     /**
      * Cleared when the cache service disconnects.
      */
-    private AudioCacheApi cacheWatcher;
+    private AudioCacheApi cacheApi;
 
     /**
      * Optional toolbar color.
@@ -241,7 +243,7 @@ public class Audio428958 extends AndromoActivity implements View.OnClickListener
 
     @Override
     protected boolean isParentReachable() {
-        return themeChecker.isReachable(this, "material");
+        return parentChecker.isReachable(this, "material");
     }
 
     @Override
@@ -698,7 +700,7 @@ public class Audio428958 extends AndromoActivity implements View.OnClickListener
         public void onServiceDisconnected(ComponentName className) {
             cacheBound = false;
             // Cleared on disconnect together with `cacheBound`.
-            cacheWatcher = null;
+            cacheApi = null;
         }
     };
 
@@ -1375,8 +1377,8 @@ public class Audio428958 extends AndromoActivity implements View.OnClickListener
         recyclerView.setLayoutManager(layoutManager);
 
         // First get the app id, needed for the default share message if nothing is playing
-        if (appId == -1) {
-            appId = AppInfo.getNameId(this);
+        if (appNameId == -1) {
+            appNameId = AppInfo.getNameId(this);
         }
 
         boolean gettingInfo = false;
@@ -1424,7 +1426,7 @@ public class Audio428958 extends AndromoActivity implements View.OnClickListener
                 needRefreshAction = true;
                 // The maximum age is 0 while the info dialog is showing or its data is being
                 // fetched. Otherwise it is 86,400,000 ms, which is 24 × 60 × 60 × 1000, one day.
-                loadPlaylist(showingTrackInfo || gettingInfo ? 0L : 86400000L);
+                loadPlaylist(showingTrackInfo || gettingInfo ? 0L : DateUtils.DAY_IN_MILLIS);
             } else {
                 // Without expandable resource tracks, the list is built in place from the resource
                 // arrays and no manager round trip is needed.
@@ -1660,7 +1662,7 @@ public class Audio428958 extends AndromoActivity implements View.OnClickListener
                 return;
             }
             if (status == PlaylistStatus.SAVED) {
-                loadPlaylist(86400000L);
+                loadPlaylist(DateUtils.DAY_IN_MILLIS);
             }
         }
     }
@@ -1966,7 +1968,7 @@ public class Audio428958 extends AndromoActivity implements View.OnClickListener
                         TrackInfoLoadCallback callback = new TrackInfoLoadCallback(this, item);
                         StreamMetadataTask task = new StreamMetadataTask(callback);
                         trackInfoTask = task;
-                        task.execute(new String[]{item.uri});
+                        task.execute(item.uri);
 
                     } else {
                         // Tell the user we have nothing to show
@@ -1989,7 +1991,7 @@ public class Audio428958 extends AndromoActivity implements View.OnClickListener
                         // set. For example, folder "music" and URI "a.mp3" give "music/a.mp3".
                         // Without a folder the URI is used alone.
                         String path = (folder != null && ("".equals(folder) == false)) ? folder + "/" + uri : uri;
-                        task.execute(new AssetFileDescriptor[]{getAssets().openFd(path)});
+                        task.execute(getAssets().openFd(path));
                     } catch (IOException e) {
                         e.printStackTrace();
 
@@ -2005,7 +2007,7 @@ public class Audio428958 extends AndromoActivity implements View.OnClickListener
 
                 FileMetadataTask task = new FileMetadataTask(callback);
                 trackInfoTask = task;
-                task.execute(new String[]{item.uri});
+                task.execute(item.uri);
 
             } else {
                 // Nothing is being loaded
@@ -2092,8 +2094,8 @@ public class Audio428958 extends AndromoActivity implements View.OnClickListener
         pendingRequestCode = requestCode;
         pendingTrackIndex = trackIndex;
 
-        if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
-            if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+            if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 showConfirmDialog(getString(R.string.file_save_permission_request),
                         new DialogInterface.OnClickListener() {
                             @Override
@@ -2108,7 +2110,7 @@ public class Audio428958 extends AndromoActivity implements View.OnClickListener
                                         // `onRequestPermissionsResult` reaches the same case that
                                         // was requested.
                                         ActivityCompat.requestPermissions(Audio428958.this,
-                                                new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, pendingRequestCode);
+                                                new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, pendingRequestCode);
                                         return;
                                     default:
                                         pendingRequestCode = -1;
@@ -2125,7 +2127,7 @@ public class Audio428958 extends AndromoActivity implements View.OnClickListener
                         });
                 return;
             }
-            ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, requestCode);
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, requestCode);
             return;
         }
 
@@ -2165,7 +2167,7 @@ public class Audio428958 extends AndromoActivity implements View.OnClickListener
                                 pendingTrackIndex = -1;
                                 return;
                             case DialogInterface.BUTTON_POSITIVE:
-                                Intent intent = new Intent("android.settings.action.MANAGE_WRITE_SETTINGS");
+                                Intent intent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS);
                                 // The package in this URI must match the app's own package, or the
                                 // settings screen opens for another app.
                                 intent.setData(Uri.parse("package:com.bravenix.mp3.kumpulan.campursari.manthous.lengkap"));
@@ -2304,7 +2306,7 @@ public class Audio428958 extends AndromoActivity implements View.OnClickListener
                                 if (trackInfo.length() == 0) {
                                     // Used when the description is empty, so the share text names
                                     // the app.
-                                    trackInfo = getString(R.string.listening_to, AppInfo.getName(this, appId));
+                                    trackInfo = getString(R.string.listening_to, AppInfo.getName(this, appNameId));
                                 }
 
                                 // Launch the share menu
@@ -2546,9 +2548,9 @@ public class Audio428958 extends AndromoActivity implements View.OnClickListener
                 boolean downloadsAllowed = ConnectivityHelper.isMobile();
 
                 if (activity.audioService != null) {
-                    boolean currentPlaylist = activity.playlist.matches(activity.audioService.getPlaylist());
+                    boolean samePlaylist = activity.playlist.matches(activity.audioService.getPlaylist());
                     AudioItem currentTrack;
-                    if (currentPlaylist) {
+                    if (samePlaylist) {
                         currentTrack = activity.audioService.getCurrentItem();
                     } else {
                         // With another list playing, an empty item stands in as the current track,
@@ -2603,7 +2605,7 @@ public class Audio428958 extends AndromoActivity implements View.OnClickListener
                                 } else if ((status == CacheItem.CacheStatus.PLAYING) || (status == CacheItem.CacheStatus.STREAMING)) {
                                     // A `PLAYING` or `STREAMING` status on anything other than the
                                     // service's current item is stale and becomes `STOPPED`.
-                                    if ((currentPlaylist == false) || (isCurrent == false)) {
+                                    if ((samePlaylist == false) || (isCurrent == false)) {
                                         activity.cacheService.setStatus(uri, CacheItem.CacheStatus.STOPPED);
                                         changed = true;
                                     }
@@ -2611,7 +2613,7 @@ public class Audio428958 extends AndromoActivity implements View.OnClickListener
                             }
 
                             // Reflect the service's state on its current item
-                            if (currentPlaylist && isCurrent) {
+                            if (samePlaylist && isCurrent) {
                                 if (activity.audioService.isPlaying()) {
                                     if (activity.audioService.isStreaming()) {
                                         activity.cacheService.setStatus(uri, CacheItem.CacheStatus.STREAMING);
@@ -2658,13 +2660,11 @@ public class Audio428958 extends AndromoActivity implements View.OnClickListener
                     }
                 }
 
-            } else if (activity.playlist != null) {
-                AudioCacheService cacheService = activity.cacheService;
             }
 
             // The boxed flag is unboxed in `onPostExecute` to decide whether the list needs a
             // redraw.
-            return new Boolean(changed);
+            return changed;
         }
 
         @Override
@@ -3089,14 +3089,14 @@ public class Audio428958 extends AndromoActivity implements View.OnClickListener
      * Creates the track row item's context menu.
      */
     @Override
-    public void onCreateTrackMenu(ContextMenu menu, int menuId) {
-        if (playlist != null && playlist.isValidIndex(menuId)) {
-            AudioItem trackItem = playlist.getItem(menuId);
+    public void onCreateTrackMenu(ContextMenu menu, int trackIndex) {
+        if (playlist != null && playlist.isValidIndex(trackIndex)) {
+            AudioItem trackItem = playlist.getItem(trackIndex);
             if (trackItem != null) {
                 menu.setHeaderTitle(trackItem.title);
                 // Menu item ids carry the track index, which `onContextItemSelected` reads back as
                 // `trackIndex`. Track info is offered only when the item exists.
-                menu.add(6, menuId, 0, R.string.audio_context_menu_track_info);
+                menu.add(6, trackIndex, 0, R.string.audio_context_menu_track_info);
 
             } else {
                 menu.setHeaderTitle(R.string.audio_context_menu_title);
@@ -3106,16 +3106,16 @@ public class Audio428958 extends AndromoActivity implements View.OnClickListener
             if (ringtoneEnabled && hasTelephony()) {
                 // The ringtone entry is shown only on devices with a phone, matching the check in
                 // `setItemAsRingtone`.
-                menu.add(1, menuId, 0, R.string.audio_context_menu_ringtone);
+                menu.add(1, trackIndex, 0, R.string.audio_context_menu_ringtone);
             }
             if (notificationEnabled) {
-                menu.add(2, menuId, 0, R.string.audio_context_menu_notification_sound);
+                menu.add(2, trackIndex, 0, R.string.audio_context_menu_notification_sound);
             }
             if (alarmEnabled) {
-                menu.add(3, menuId, 0, R.string.audio_context_menu_alarm_sound);
+                menu.add(3, trackIndex, 0, R.string.audio_context_menu_alarm_sound);
             }
             if (shareEnabled) {
-                menu.add(4, menuId, 0, R.string.audio_context_menu_share);
+                menu.add(4, trackIndex, 0, R.string.audio_context_menu_share);
             }
         }
     }
@@ -3289,7 +3289,7 @@ public class Audio428958 extends AndromoActivity implements View.OnClickListener
 
                 // If we can't describe the active item, use the app name
                 if (name.length() == 0) {
-                    name = getString(R.string.listening_to, AppInfo.getName(this, appId));
+                    name = getString(R.string.listening_to, AppInfo.getName(this, appNameId));
                 }
 
                 // Launch the share menu
@@ -3374,13 +3374,13 @@ public class Audio428958 extends AndromoActivity implements View.OnClickListener
                     .append(getString(result.online != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline))
                     .append(lineSep)
                     .append(getString(R.string.metadata_current_listeners,
-                            Integer.valueOf(result.currentListeners), Integer.valueOf(result.uniqueListeners)))
+                            result.currentListeners, result.uniqueListeners))
                     .append(lineSep)
-                    .append(getString(R.string.metadata_peak_listeners, Integer.valueOf(result.peakListeners)))
+                    .append(getString(R.string.metadata_peak_listeners, result.peakListeners))
                     .append(lineSep)
-                    .append(getString(R.string.metadata_max_listeners, Integer.valueOf(result.maxListeners)))
+                    .append(getString(R.string.metadata_max_listeners, result.maxListeners))
                     .append(lineSep)
-                    .append(getString(R.string.metadata_bitrate, Integer.valueOf(result.bitrate)))
+                    .append(getString(R.string.metadata_bitrate, result.bitrate))
                     .toString();
         } else {
             trackInfoTitle = item.title;

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.support.v4.content.LocalBroadcastManager;
+import android.text.format.DateUtils;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -167,10 +168,10 @@ public class Audio428958_PlaylistManager extends IntentService {
         if (ACTION_LOAD.equals(action)) {
             setStatus(PlaylistStatus.LOADING);
             String filename = intent.getStringExtra(EXTRA_FILENAME);
-            // The 24 h default (86400000 ms) applies only when the extra is absent.
+            // The one-day default applies only when the extra is absent.
             // createLoadIntent always sets it to 0.
             final long maxAgeMillisecs = intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS,
-                    86400000L);
+                    DateUtils.DAY_IN_MILLIS);
             if ((filename == null) || "".equals(filename)) {
                 setStatus(PlaylistStatus.ERROR_LOADING);
                 broadcastError(filename, null);

@@ -59,11 +59,11 @@ public class Audio428964 extends AndromoActivity implements View.OnClickListener
     @SuppressWarnings("unused")
     private static boolean defaultEnabled = true;
     /** Checks whether the parent activity can be reached. */
-    private static AndromoActivity.ParentChecker parentReachability = new AndromoActivity.ParentChecker();
+    private static AndromoActivity.ParentChecker parentChecker = new AndromoActivity.ParentChecker();
 
     @Override
     protected boolean isParentReachable() {
-        return parentReachability.isReachable(this, "material");
+        return parentChecker.isReachable(this, "material");
     }
 
     @Override
@@ -105,7 +105,7 @@ public class Audio428964 extends AndromoActivity implements View.OnClickListener
     }
 
     /** The app name ID used when sharing. */
-    int appIconId = -1;
+    int appNameId = -1;
     /** Identifies the toolbar color. */
     private int toolbarColor;
     /** The ID of the request code of the pending permission request. */
@@ -142,7 +142,7 @@ public class Audio428964 extends AndromoActivity implements View.OnClickListener
     /** The audio cache service, if any. */
     private AudioCacheService cacheService;
     /** The audio cache API object, if any. */
-    private AudioCacheApi cacheInfoPending;
+    private AudioCacheApi cacheApi;
     /** If true, the "Set as ringtone" context menu item is enabled. */
     private boolean ringtoneEnabled = true;
     /** If true, the "Set as notification sound" context menu item is enabled. */
@@ -457,7 +457,7 @@ public class Audio428964 extends AndromoActivity implements View.OnClickListener
                 // The inflated view is kept in trackInfoView so onPrepareDialog can fill it and
                 // onSaveInstanceState can read its scroll position.
                 trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
-                AlertDialog a = new AlertDialog.Builder(this)
+                AlertDialog infoDialog = new AlertDialog.Builder(this)
                         .setTitle(R.string.track_info_dialog_title)
                         .setView(trackInfoView)
                         .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
@@ -475,7 +475,7 @@ public class Audio428964 extends AndromoActivity implements View.OnClickListener
                             }
                         })
                         .create();
-                dlg = a;
+                dlg = infoDialog;
                 break;
             default :
                 dlg = super.onCreateDialog(id);
@@ -606,16 +606,16 @@ public class Audio428964 extends AndromoActivity implements View.OnClickListener
                                 }
 
                                 @Override
-                                public void onError(String message, int code) {
+                                public void onError(String url, int code) {
                                     // Only ERROR_NOT_STATUS_PAGE and ERROR_FETCH_FAILED record the URL; other codes are ignored.
-                                    if ((code == StreamMetadataTask.ERROR_NOT_STATUS_PAGE) || (code == StreamMetadataTask.ERROR_FETCH_FAILED)) lastBadHtml = message;
+                                    if ((code == StreamMetadataTask.ERROR_NOT_STATUS_PAGE) || (code == StreamMetadataTask.ERROR_FETCH_FAILED)) lastBadHtml = url;
                                 }
                             };
                             // infoTask holds the running task so the progress dialog's cancel
                             // listener and onDestroy can cancel it.
                             StreamMetadataTask shoutcastTask = new StreamMetadataTask(listener);
                             infoTask = shoutcastTask;
-                            shoutcastTask.execute(new String[] { item.uri });
+                            shoutcastTask.execute(item.uri);
                         } else {
                             onTrackInfoLoaded(item, ResultItem.empty());
                         }
@@ -676,7 +676,7 @@ public class Audio428964 extends AndromoActivity implements View.OnClickListener
                                 // If the asset cannot be opened as a descriptor, the IOException
                                 // branch below shows the title-only dialog.
                                 AssetFileDescriptor afd = getAssets().openFd(loadUri);
-                                assetTask.execute(new AssetFileDescriptor[] { afd });
+                                assetTask.execute(afd);
                             } catch (IOException e) {
                                 e.printStackTrace();
                                 // No task was started, so the fields are cleared here and a null
@@ -697,7 +697,7 @@ public class Audio428964 extends AndromoActivity implements View.OnClickListener
                             // Load file
                             FileMetadataTask fileTask = new FileMetadataTask(listener);
                             infoTask = fileTask;
-                            fileTask.execute(new String[] { item.uri });
+                            fileTask.execute(item.uri);
                         }
                     }
                 } else {
@@ -739,21 +739,21 @@ public class Audio428964 extends AndromoActivity implements View.OnClickListener
                     trackInfoTitle = item.title;
                     trackInfoShoutcast = "";
                 } else {
-                    String title;
-                    String crlf = System.getProperty("line.separator");
+                    String text;
+                    String newline = System.getProperty("line.separator");
                     // The stream's current song follows the item title after two line separators.
                     // For title "Radio" and song "Tune" the text is "Radio", a blank line, then
                     // "Tune". An empty song title leaves the item title alone.
-                    title = (result.getSongTitle().length() > 0) ? (item.title + crlf + crlf + result.getSongTitle()) : item.title;
-                    trackInfoTitle = title;
+                    text = (result.getSongTitle().length() > 0) ? (item.title + newline + newline + result.getSongTitle()) : item.title;
+                    trackInfoTitle = text;
                     // Any non-zero result.online counts as online. The status, listener, peak and
                     // max lines each end in a line separator, and the bitrate line comes last
                     // without one.
-                    title = getString(result.online != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline) + crlf;
-                    title += getString(R.string.metadata_current_listeners, result.currentListeners, result.uniqueListeners) + crlf;
-                    title += getString(R.string.metadata_peak_listeners, result.peakListeners) + crlf;
-                    title += getString(R.string.metadata_max_listeners, result.maxListeners) + crlf;
-                    trackInfoShoutcast = title + getString(R.string.metadata_bitrate, result.bitrate);
+                    text = getString(result.online != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline) + newline;
+                    text += getString(R.string.metadata_current_listeners, result.currentListeners, result.uniqueListeners) + newline;
+                    text += getString(R.string.metadata_peak_listeners, result.peakListeners) + newline;
+                    text += getString(R.string.metadata_max_listeners, result.maxListeners) + newline;
+                    trackInfoShoutcast = text + getString(R.string.metadata_bitrate, result.bitrate);
                 }
                 trackInfoArtist = "";
                 trackInfoAlbum = "";
@@ -911,7 +911,7 @@ public class Audio428964 extends AndromoActivity implements View.OnClickListener
                     message = describeTrack(nowPlayingItem);
                 }
                 if (message.length() == 0) {
-                    String playing = AppInfo.getName(this, appIconId);
+                    String playing = AppInfo.getName(this, appNameId);
                     message = getString(R.string.listening_to, playing);
                 }
                 // Generate and show sharing intent
@@ -1108,7 +1108,7 @@ public class Audio428964 extends AndromoActivity implements View.OnClickListener
         layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
         // The app name ID is looked up once and reused for share messages.
-        if (appIconId == -1) appIconId = AppInfo.getNameId(this);
+        if (appNameId == -1) appNameId = AppInfo.getNameId(this);
         // See if we need to restore our state
         boolean localTrackInfoPending = false;
         // Restored fields come back under the keys written in onSaveInstanceState. A restored
@@ -1241,37 +1241,37 @@ public class Audio428964 extends AndromoActivity implements View.OnClickListener
                     int trackCount = activity.playlist.size();
                     // isCancelled is checked before each track, so a cancel from onStop ends the
                     // loop at the next track.
-                    for (int track_i = 0; ((track_i < trackCount) && (!isCancelled())); track_i++) {
-                        AudioItem track_ai = activity.playlist.getItem(track_i);
-                        if (track_ai != null) {
-                            String path = track_ai.uri;
-                            boolean isCurrentItem = track_ai.isSameAs(currentItem);
+                    for (int i = 0; ((i < trackCount) && (!isCancelled())); i++) {
+                        AudioItem item = activity.playlist.getItem(i);
+                        if (item != null) {
+                            String path = item.uri;
+                            boolean isCurrentItem = item.isSameAs(currentItem);
                             if (activity.cacheService.isTracked(path)) {
-                                CacheItem track_ci = activity.cacheService.getCacheItem(path);
+                                CacheItem cacheItem = activity.cacheService.getCacheItem(path);
                                 // A kept entry loses its keep flag when cache storage is
                                 // unavailable or its file is gone.
-                                if (track_ci.keep) {
-                                    if (!(cacheAvailable && activity.isCachedFilePresent(track_ci.path))) {
+                                if (cacheItem.keep) {
+                                    if (!(cacheAvailable && activity.isCachedFilePresent(cacheItem.path))) {
                                         activity.cacheService.setKeep(path, false);
                                         needRefresh = true;
                                     }
-                                } else if (track_ci.status == CacheItem.CacheStatus.DOWNLOADED) {
+                                } else if (cacheItem.status == CacheItem.CacheStatus.DOWNLOADED) {
                                     // A downloaded entry becomes kept if its file exists;
                                     // otherwise it drops back to NONE. In both cases the list
                                     // needs redrawing.
-                                    if (cacheAvailable && activity.isCachedFilePresent(track_ci.path)) activity.cacheService.setKeep(path, true);
+                                    if (cacheAvailable && activity.isCachedFilePresent(cacheItem.path)) activity.cacheService.setKeep(path, true);
                                     else activity.cacheService.setStatus(path, CacheItem.CacheStatus.NONE);
                                     needRefresh = true;
                                 }
-                                CacheItem.CacheStatus track_status = track_ci.status;
+                                CacheItem.CacheStatus status = cacheItem.status;
                                 // Queued entries start downloading only when downloads are
                                 // allowed. Live streams and non-downloadable items are never
                                 // started.
-                                if (downloadAllowed && (track_status == CacheItem.CacheStatus.QUEUED)) {
-                                    if (track_ai.isDownloadable() && !track_ai.source.isLiveStream()) {
-                                        activity.cacheService.downloadFile(track_ai.uri);
+                                if (downloadAllowed && (status == CacheItem.CacheStatus.QUEUED)) {
+                                    if (item.isDownloadable() && !item.source.isLiveStream()) {
+                                        activity.cacheService.downloadFile(item.uri);
                                     }
-                                } else if (((track_status == CacheItem.CacheStatus.PLAYING) || (track_status == CacheItem.CacheStatus.STREAMING)) && (!samePlaylist || (!isCurrentItem))) {
+                                } else if (((status == CacheItem.CacheStatus.PLAYING) || (status == CacheItem.CacheStatus.STREAMING)) && (!samePlaylist || (!isCurrentItem))) {
                                     // A PLAYING or STREAMING status left on a track that is not
                                     // the service's current item is reset to STOPPED.
                                     activity.cacheService.setStatus(path, CacheItem.CacheStatus.STOPPED);
@@ -1282,15 +1282,15 @@ public class Audio428964 extends AndromoActivity implements View.OnClickListener
                             // while playing, PAUSED while paused. When the player is neither, the
                             // status is left as it was.
                             if (samePlaylist && isCurrentItem) {
-                                CacheItem.CacheStatus track_status;
+                                CacheItem.CacheStatus status;
                                 if (activity.audioService.isPlaying()) {
-                                    if (activity.audioService.isStreaming()) track_status = CacheItem.CacheStatus.STREAMING;
-                                    else track_status = CacheItem.CacheStatus.PLAYING;
+                                    if (activity.audioService.isStreaming()) status = CacheItem.CacheStatus.STREAMING;
+                                    else status = CacheItem.CacheStatus.PLAYING;
                                 } else {
                                     if (!activity.audioService.isPaused()) continue;
-                                    track_status = CacheItem.CacheStatus.PAUSED;
+                                    status = CacheItem.CacheStatus.PAUSED;
                                 }
-                                activity.cacheService.setStatus(path, track_status);
+                                activity.cacheService.setStatus(path, status);
                                 needRefresh = true;
                             }
                         }
@@ -1298,20 +1298,20 @@ public class Audio428964 extends AndromoActivity implements View.OnClickListener
                 } else {
                     // Sync cache with playlist, no current item
                     int trackCount = activity.playlist.size();
-                    for (int track_i = 0; ((track_i < trackCount) && (!isCancelled())); track_i++) {
-                        AudioItem track_ai = activity.playlist.getItem(track_i);
-                        if (track_ai != null) {
-                            String path = track_ai.uri;
+                    for (int i = 0; ((i < trackCount) && (!isCancelled())); i++) {
+                        AudioItem item = activity.playlist.getItem(i);
+                        if (item != null) {
+                            String path = item.uri;
                             if (activity.cacheService.isTracked(path)) {
-                                CacheItem track_ci = activity.cacheService.getCacheItem(path);
-                                if (track_ci.keep) {
+                                CacheItem cacheItem = activity.cacheService.getCacheItem(path);
+                                if (cacheItem.keep) {
                                     // Without a player, only keep flags and downloaded entries are
                                     // reconciled. Playing statuses are left as they are.
-                                    if (cacheAvailable && activity.isCachedFilePresent(track_ci.path)) continue;
+                                    if (cacheAvailable && activity.isCachedFilePresent(cacheItem.path)) continue;
                                     activity.cacheService.setKeep(path, false);
                                 } else {
-                                    if (track_ci.status != CacheItem.CacheStatus.DOWNLOADED) continue;
-                                    if (cacheAvailable && activity.isCachedFilePresent(track_ci.path)) activity.cacheService.setKeep(path, true);
+                                    if (cacheItem.status != CacheItem.CacheStatus.DOWNLOADED) continue;
+                                    if (cacheAvailable && activity.isCachedFilePresent(cacheItem.path)) activity.cacheService.setKeep(path, true);
                                     else activity.cacheService.setStatus(path, CacheItem.CacheStatus.NONE);
                                 }
                                 needRefresh = true;
@@ -1319,10 +1319,8 @@ public class Audio428964 extends AndromoActivity implements View.OnClickListener
                         }
                     }
                 }
-            } else if (activity.playlist != null) {
-                AudioCacheService service = activity.cacheService;
             }
-            return new Boolean(needRefresh);
+            return needRefresh;
         }
 
         @Override
@@ -1434,7 +1432,7 @@ public class Audio428964 extends AndromoActivity implements View.OnClickListener
                         if (playlistItem != null) {
                             String message = describeTrack(playlistItem);
                             if (message.length() == 0) {
-                                String appName = AppInfo.getName(this, appIconId);
+                                String appName = AppInfo.getName(this, appNameId);
                                 message = getString(R.string.listening_to, appName);
                             }
                             // Generate a sharing intent
@@ -1453,7 +1451,7 @@ public class Audio428964 extends AndromoActivity implements View.OnClickListener
                         // Distinct IdGenerator values give the play and load PendingIntents their
                         // own request codes. PendingIntents that differ only in extras are
                         // otherwise treated as the same one.
-                        int notificationId = IdGenerator.next();
+                        int requestCode = IdGenerator.next();
                         Playlist currentPlaylist = playlist;
                         String titleExtra = downloadItem.title;
                         Intent playTrackIntent = new Intent("com.bravenix.mp3.kumpulan.campursari.manthous.lengkap.audio.action.PLAY", null, this, AudioService.class);
@@ -1467,7 +1465,7 @@ public class Audio428964 extends AndromoActivity implements View.OnClickListener
                         // The play intent carries a PendingIntent for loading this playlist's
                         // saved file along with the track index.
                         playTrackIntent.putExtra("com.bravenix.mp3.kumpulan.campursari.manthous.lengkap.extra.PLAYLIST_LOAD_INTENT", PendingIntent.getService(this, IdGenerator.next(), loadIntent, 0));
-                        PendingIntent playIntent = PendingIntent.getService(this, notificationId, playTrackIntent, 0);
+                        PendingIntent playIntent = PendingIntent.getService(this, requestCode, playTrackIntent, 0);
                         // If no PendingIntent can be created, the command ends with an error toast
                         // and still reports the item as handled.
                         if (playIntent == null) {
@@ -1533,8 +1531,8 @@ public class Audio428964 extends AndromoActivity implements View.OnClickListener
                 if ((audioService != null) && (playlist != null)) {
                     // Pause and stop apply only when the service is playing this playlist and the
                     // chosen track is its current one.
-                    boolean isPlaying = playlist.matches(audioService.getPlaylist());
-                    if (isPlaying && playlist.isCurrentItem(itemId)) {
+                    boolean samePlaylist = playlist.matches(audioService.getPlaylist());
+                    if (samePlaylist && playlist.isCurrentItem(itemId)) {
                         audioService.startIndex = 0;
                         audioService.setAutoPlay(false);
                         Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
@@ -1545,8 +1543,8 @@ public class Audio428964 extends AndromoActivity implements View.OnClickListener
             case 17:
                 // Handle "Stop" command
                 if ((audioService != null) && (playlist != null)) {
-                    boolean isPlaying = playlist.matches(audioService.getPlaylist());
-                    if (isPlaying && playlist.isCurrentItem(itemId)) {
+                    boolean samePlaylist = playlist.matches(audioService.getPlaylist());
+                    if (samePlaylist && playlist.isCurrentItem(itemId)) {
                         audioService.startIndex = 0;
                         audioService.setAutoPlay(false);
                         Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
@@ -1561,8 +1559,8 @@ public class Audio428964 extends AndromoActivity implements View.OnClickListener
                     // For any other track only the cached progress is reset, which needs the cache
                     // service.
                     boolean changed = false;
-                    boolean isPlaying = playlist.matches(audioService.getPlaylist());
-                    if (isPlaying && playlist.isCurrentItem(itemId)) {
+                    boolean samePlaylist = playlist.matches(audioService.getPlaylist());
+                    if (samePlaylist && playlist.isCurrentItem(itemId)) {
                         // Set playback position to beginning
                         audioService.startIndex = 0;
                         audioService.setAutoPlay(false);
@@ -1708,7 +1706,7 @@ public class Audio428964 extends AndromoActivity implements View.OnClickListener
         @Override
         public void onServiceDisconnected(ComponentName arg0) {
             cacheBound = false;
-            cacheInfoPending = null;
+            cacheApi = null;
         }
     };
 
@@ -1742,10 +1740,10 @@ public class Audio428964 extends AndromoActivity implements View.OnClickListener
                         labelText = TimeFormatter.format(trackTime);
                     } else seekBar.setProgress(0);
                     setCurrentTimeText(labelText);
-                    int secondsTotal = audioService.getDuration();
+                    int duration = audioService.getDuration();
                     labelText = "0:00";
-                    if (secondsTotal != -1) {
-                        labelText = TimeFormatter.format(secondsTotal);
+                    if (duration != -1) {
+                        labelText = TimeFormatter.format(duration);
                     }
                     setTotalTimeText(labelText);
                     if (audioService.isPlaying()) {
@@ -1793,8 +1791,7 @@ public class Audio428964 extends AndromoActivity implements View.OnClickListener
      */
     private static String getAnalyticsEventName() {
         // The category is "audio_event".
-        String category = "Audio".toLowerCase() + "_event";
-        return category;
+        return "Audio".toLowerCase() + "_event";
     }
 
     /**
@@ -2036,7 +2033,7 @@ public class Audio428964 extends AndromoActivity implements View.OnClickListener
                 // The callers have already assigned newPlaylist to the playlist field, so
                 // isEqualTo here compares the service playlist with the new one.
                 Playlist.prepareCompare();
-                if (!servicePlaylist.isEqualTo((Object) playlist)) {
+                if (!servicePlaylist.isEqualTo(playlist)) {
                     // A service holding a different playlist is left untouched and keeps playing
                     // it.
                     if (!servicePlaylist.matches(newPlaylist)) return;
@@ -2082,27 +2079,27 @@ public class Audio428964 extends AndromoActivity implements View.OnClickListener
     private void updateRepeatIndicator(Playlist.RepeatMode repeatMode) {
         ImageView repeatIndicator = (ImageView) findViewById(R.id.indicator_repeat);
         if (repeatIndicator != null) {
-            int colorId;
+            int color;
             switch (repeatMode) {
                 case OFF:
                     repeatIndicator.setImageDrawable(getResources().getDrawable(R.drawable.ic_repeat_black_24dp));
-                    colorId = accentColor;
+                    color = accentColor;
                     break;
                 case ONE_TRACK:
                     repeatIndicator.setImageDrawable(getResources().getDrawable(R.drawable.ic_repeat_one_black_24dp));
-                    colorId = controlColor;
+                    color = controlColor;
                     break;
                 case ALL_TRACKS:
                     repeatIndicator.setImageDrawable(getResources().getDrawable(R.drawable.ic_repeat_black_24dp));
                     repeatIndicator.setColorFilter(ThemeUtils.resolveColor(this, R.attr.colorPrimary));
-                    colorId = controlColor;
+                    color = controlColor;
                     break;
                 default:
                     repeatIndicator.setImageDrawable(getResources().getDrawable(R.drawable.ic_repeat_black_24dp));
-                    colorId = accentColor;
+                    color = accentColor;
                     break;
             }
-            repeatIndicator.setColorFilter(colorId, PorterDuff.Mode.SRC_IN);
+            repeatIndicator.setColorFilter(color, PorterDuff.Mode.SRC_IN);
         }
     }
 
@@ -2114,21 +2111,21 @@ public class Audio428964 extends AndromoActivity implements View.OnClickListener
     private void updateShuffleIndicator(Playlist.ShuffleMode shuffleMode) {
         ImageButton shuffleIndicator = (ImageButton) findViewById(R.id.indicator_shuffle);
         if (shuffleIndicator != null) {
-            int colorId;
+            int color;
             switch (shuffleMode) {
                 case SEQUENTIAL:
                     shuffleIndicator.setImageDrawable(getResources().getDrawable(R.drawable.ic_shuffle_black_24dp));
-                    colorId = accentColor;
+                    color = accentColor;
                     break;
                 case SHUFFLE:
-                    colorId = controlColor;
+                    color = controlColor;
                     break;
                 default:
                     shuffleIndicator.setImageDrawable(getResources().getDrawable(R.drawable.ic_shuffle_black_24dp));
-                    colorId = accentColor;
+                    color = accentColor;
                     break;
             }
-            shuffleIndicator.setColorFilter(colorId, PorterDuff.Mode.SRC_IN);
+            shuffleIndicator.setColorFilter(color, PorterDuff.Mode.SRC_IN);
         }
     }
 

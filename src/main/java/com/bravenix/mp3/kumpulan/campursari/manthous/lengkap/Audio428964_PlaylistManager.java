@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.support.v4.content.LocalBroadcastManager;
+import android.text.format.DateUtils;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -375,13 +376,13 @@ public class Audio428964_PlaylistManager extends IntentService {
                 // Name of the playlist file to load.
                 final String filename = intent.getStringExtra(EXTRA_FILENAME);
                 // Defaults to one day.
-                final long maxAgeInSec = intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS, 86400000L);
+                final long maxAgeMillis = intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS, DateUtils.DAY_IN_MILLIS);
                 if (filename == null || "".equals(filename)) {
                     setStatus(PlaylistStatus.ERROR_LOADING);
                     broadcastError(filename, null);
                     return;
                 }
-                Playlist playlist = loadPlaylist(filename, maxAgeInSec);
+                Playlist playlist = loadPlaylist(filename, maxAgeMillis);
                 // Cancellation is checked only after loadPlaylist returns. A cancel that arrives
                 // during a successful read still reports CANCELLED_LOADING, and the playlist is
                 // discarded.
