@@ -316,16 +316,16 @@ public class Audio428936 extends AndromoActivity implements View.OnClickListener
      * one per line. Artist, album and year are set empty so onPrepareDialog hides their rows.
      */
     private void fillStreamTrackInfo(AudioItem item, ResultItem result) {
-        String str;
+        String streamInfo;
         if (result != null && result != ResultItem.empty()) {
             String newline = System.getProperty("line.separator");
             this.trackInfoTitle = result.getSongTitle().length() > 0 ? item.title + newline + newline + result.getSongTitle() : item.title;
-            str = getString(result.online != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline) + newline + getString(R.string.metadata_current_listeners, result.currentListeners, result.uniqueListeners) + newline + getString(R.string.metadata_peak_listeners, result.peakListeners) + newline + getString(R.string.metadata_max_listeners, result.maxListeners) + newline + getString(R.string.metadata_bitrate, result.bitrate);
+            streamInfo = getString(result.online != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline) + newline + getString(R.string.metadata_current_listeners, result.currentListeners, result.uniqueListeners) + newline + getString(R.string.metadata_peak_listeners, result.peakListeners) + newline + getString(R.string.metadata_max_listeners, result.maxListeners) + newline + getString(R.string.metadata_bitrate, result.bitrate);
         } else {
             this.trackInfoTitle = item.title;
-            str = "";
+            streamInfo = "";
         }
-        this.trackInfoShoutcast = str;
+        this.trackInfoShoutcast = streamInfo;
         this.trackInfoArtist = "";
         this.trackInfoAlbum = "";
         this.trackInfoYear = "";

@@ -170,7 +170,7 @@ public class Audio428964_PlaylistManager extends IntentService {
      *               check.
      */
     private Playlist loadPlaylist(String PlaylistId, long maxAge) {
-        Playlist nl = null;
+        Playlist loadedPlaylist = null;
         storage = new Playlist.PlaylistFileHandler();
         if (storage != null) {
             try {
@@ -182,7 +182,7 @@ public class Audio428964_PlaylistManager extends IntentService {
                 }
                 // Do not load playlist if cancelled or failed.
                 if (storage.isCancelled() || storage.isFailed()) {
-                    return nl;
+                    return loadedPlaylist;
                 }
                 // The time is taken before load(), so age runs from the request to the file's last
                 // change. For example, 1,000 ms now minus 400 ms modified gives an age of 600.
@@ -192,11 +192,11 @@ public class Audio428964_PlaylistManager extends IntentService {
                     setStatus(PlaylistStatus.STALE);
                     return null;
                 } else {
-                    nl = storage.readPlaylist(this);
+                    loadedPlaylist = storage.readPlaylist(this);
                     // FRESH is stored before AudioService is notified. currentPlaylist is not
                     // updated until onHandleIntent broadcasts PLAYLIST_LOADED.
                     setStatus(PlaylistStatus.FRESH);
-                    AudioService.onPlaylistLoaded(nl);
+                    AudioService.onPlaylistLoaded(loadedPlaylist);
                 }
             } catch (FileNotFoundException e) {
                 setStatus(PlaylistStatus.NOT_FOUND);
@@ -206,20 +206,20 @@ public class Audio428964_PlaylistManager extends IntentService {
             }
         } // end if (storage != null)
 
-        return nl;
+        return loadedPlaylist;
     } // end loadPlaylist(String, long)
 
     static PlaylistStatus readStatus(ContextWrapper context) {
-        PlaylistStatus ps = PlaylistStatus.UNKNOWN;
+        PlaylistStatus status = PlaylistStatus.UNKNOWN;
         final SharedPreferences pref = context.getSharedPreferences(PREFERENCES_NAME, MODE_PRIVATE);
         if (pref != null) {
             if (pref.contains("STATUS")) {
                 // valueOf throws IllegalArgumentException if the stored string is not a
                 // PlaylistStatus constant name.
-                ps = PlaylistStatus.valueOf(pref.getString("STATUS", PlaylistStatus.UNKNOWN.name()));
+                status = PlaylistStatus.valueOf(pref.getString("STATUS", PlaylistStatus.UNKNOWN.name()));
             }
         }
-        return ps;
+        return status;
     } // end readStatus(ContextWrapper)
 
     /**
@@ -263,11 +263,11 @@ public class Audio428964_PlaylistManager extends IntentService {
                 setStatus(PlaylistStatus.SAVED);
 
                 // Broadcast that we've successfully saved the playlist
-                Intent pe = new Intent();
-                pe.setAction(getPrefix() + "broadcast.PLAYLIST_SAVED");
-                pe.addCategory(Intent.CATEGORY_DEFAULT);
-                pe.putExtra(EXTRA_FILENAME, filename);
-                broadcastManager.sendBroadcast(pe);
+                Intent savedIntent = new Intent();
+                savedIntent.setAction(getPrefix() + "broadcast.PLAYLIST_SAVED");
+                savedIntent.addCategory(Intent.CATEGORY_DEFAULT);
+                savedIntent.putExtra(EXTRA_FILENAME, filename);
+                broadcastManager.sendBroadcast(savedIntent);
             } catch (IOException e) {
                 e.printStackTrace();
                 setStatus(PlaylistStatus.ERROR_SAVING);
@@ -302,19 +302,19 @@ public class Audio428964_PlaylistManager extends IntentService {
      * @param id optional PlaylistId to include. Set to null to ignore.
      */
     private void broadcastError(String filename, String id) {
-        Intent e = new Intent();
-        e.setAction(getPrefix() + "broadcast.ERROR");
-        e.addCategory(Intent.CATEGORY_DEFAULT);
+        Intent errorIntent = new Intent();
+        errorIntent.setAction(getPrefix() + "broadcast.ERROR");
+        errorIntent.addCategory(Intent.CATEGORY_DEFAULT);
         // This sends the status field's current value, so callers must call setStatus before
         // broadcastError.
-        e.putExtra(EXTRA_STATUS, status.name());
+        errorIntent.putExtra(EXTRA_STATUS, status.name());
         if (filename != null) {
-            e.putExtra(EXTRA_FILENAME, filename);
+            errorIntent.putExtra(EXTRA_FILENAME, filename);
         }
         if (id != null) {
-            e.putExtra(EXTRA_PLAYLIST_ID, id);
+            errorIntent.putExtra(EXTRA_PLAYLIST_ID, id);
         }
-        broadcastManager.sendBroadcast(e);
+        broadcastManager.sendBroadcast(errorIntent);
     } // end broadcastError(String, String)
 
     /**
@@ -337,16 +337,16 @@ public class Audio428964_PlaylistManager extends IntentService {
      * @param context application or activity context
      */
     static boolean isLoadingOrExpanding(ContextWrapper context) {
-        PlaylistStatus ps = readStatus(context);
-        return ps == PlaylistStatus.LOADING || ps == PlaylistStatus.EXPANDING;
+        PlaylistStatus status = readStatus(context);
+        return status == PlaylistStatus.LOADING || status == PlaylistStatus.EXPANDING;
     } // end isLoadingOrExpanding(ContextWrapper)
     /**
      * Returns true if a playlist is being expanded or saved.
      * @param context application or activity context
      */
     static boolean isSavingOrExpanding(ContextWrapper context) {
-        PlaylistStatus ps = readStatus(context);
-        return ps == PlaylistStatus.SAVING || ps == PlaylistStatus.EXPANDING;
+        PlaylistStatus status = readStatus(context);
+        return status == PlaylistStatus.SAVING || status == PlaylistStatus.EXPANDING;
     } // end isSavingOrExpanding(ContextWrapper)
 
     @Override
@@ -393,43 +393,43 @@ public class Audio428964_PlaylistManager extends IntentService {
                 }
                 if (playlist != null) {
                     if (playlist != null) {
-                        Intent pl = new Intent();
+                        Intent loadedIntent = new Intent();
 
-                        pl.setAction(getPrefix() + "broadcast.PLAYLIST_LOADED");
-                        pl.addCategory(Intent.CATEGORY_DEFAULT);
+                        loadedIntent.setAction(getPrefix() + "broadcast.PLAYLIST_LOADED");
+                        loadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
                         // The current playlist is set before the broadcast, so receivers can read
                         // it right away.
                         setCurrentPlaylist(playlist);
                         // The FILENAME extra can be used by the listener to identify which file that
                         // has been loaded.
-                        pl.putExtra(EXTRA_FILENAME, filename);
-                        pl.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-                        broadcastManager.sendBroadcast(pl);
+                        loadedIntent.putExtra(EXTRA_FILENAME, filename);
+                        loadedIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
+                        broadcastManager.sendBroadcast(loadedIntent);
                     } // end if (playlist != null)
                 }
                 else {
-                    Intent pl = new Intent();
-                    pl.setAction(getPrefix() + "broadcast.PLAYLIST_NOT_LOADED");
-                    pl.addCategory(Intent.CATEGORY_DEFAULT);
+                    Intent notLoadedIntent = new Intent();
+                    notLoadedIntent.setAction(getPrefix() + "broadcast.PLAYLIST_NOT_LOADED");
+                    notLoadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
                     // Here status is STALE, NOT_FOUND or ERROR_LOADING.
-                    pl.putExtra(EXTRA_STATUS, status.name());
-                    pl.putExtra(EXTRA_FILENAME, filename);
-                    broadcastManager.sendBroadcast(pl);
+                    notLoadedIntent.putExtra(EXTRA_STATUS, status.name());
+                    notLoadedIntent.putExtra(EXTRA_FILENAME, filename);
+                    broadcastManager.sendBroadcast(notLoadedIntent);
                 }
             } // end if (ACTION_LOAD_PLAYLIST)
             else if (ACTION_EXPAND.equals(action)) {
                 setStatus(PlaylistStatus.EXPANDING);
                 // Playlist to expand.
-                final Playlist cp = currentPlaylist;
+                final Playlist template = currentPlaylist;
                 Playlist playlist = null;
-                if (cp != null) {
+                if (template != null) {
                     // Used to report back what playlist this data belongs to.
-                    final String id = cp.id;
+                    final String id = template.id;
                     // Get id's of the string array resources
-                    final int fresid = intent.getIntExtra(EXTRA_FILES_RES_ID, 0);
-                    final int tresid = intent.getIntExtra(EXTRA_TITLES_RES_ID, 0);
-                    final int dresid = intent.getIntExtra(EXTRA_DESCRIPTIONS_RES_ID, 0);
-                    final int resid = intent.getIntExtra(EXTRA_TRACK_TYPES_RES_ID, 0);
+                    final int filesResId = intent.getIntExtra(EXTRA_FILES_RES_ID, 0);
+                    final int titlesResId = intent.getIntExtra(EXTRA_TITLES_RES_ID, 0);
+                    final int descriptionsResId = intent.getIntExtra(EXTRA_DESCRIPTIONS_RES_ID, 0);
+                    final int typesResId = intent.getIntExtra(EXTRA_TRACK_TYPES_RES_ID, 0);
                     // File to save the expanded playlist to.
                     final String filename = intent.getStringExtra(EXTRA_FILENAME);
                     // A null filename passes this test. savePlaylist then sets ERROR_SAVING and
@@ -441,32 +441,32 @@ public class Audio428964_PlaylistManager extends IntentService {
                     // expand() catches one that arrived during it.
                     if (canceled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                        broadcastError(null, cp.id);
+                        broadcastError(null, template.id);
                         return;
                     }
-                    else if (cp != null) {
+                    else if (template != null) {
                         final Resources resources = getResources();
                         if (resources != null) {
-                            expander = new Playlist.PlaylistExpander(cp.id, cp.title);
+                            expander = new Playlist.PlaylistExpander(template.id, template.title);
                             if (expander != null) {
                                 // Read the string arrays named by the extras.
-                                final String[] efiles = resources.getStringArray(fresid);
-                                final String[] etitles = resources.getStringArray(tresid);
-                                final String[] edscs = resources.getStringArray(dresid);
-                                final String[] etypes = resources.getStringArray(resid);
+                                final String[] files = resources.getStringArray(filesResId);
+                                final String[] titles = resources.getStringArray(titlesResId);
+                                final String[] descriptions = resources.getStringArray(descriptionsResId);
+                                final String[] trackTypes = resources.getStringArray(typesResId);
 
                                 // Copies relevant fields into playlist expander object.
-                                expander.source = cp.source;
-                                expander.author = cp.author;
-                                expander.description = cp.description;
-                                expander.version = cp.version;
-                                expander.playerClass = cp.playerClass;
+                                expander.source = template.source;
+                                expander.author = template.author;
+                                expander.description = template.description;
+                                expander.version = template.version;
+                                expander.playerClass = template.playerClass;
 
                                 // Expand file arrays and save the result in a playlist object.
-                                playlist = expander.expand(efiles, etitles, edscs, etypes).build();
+                                playlist = expander.expand(files, titles, descriptions, trackTypes).build();
                             } // end if (expander != null)
                         } // end if (resources != null)
-                    } // end if (cp != null)
+                    } // end if (template != null)
                     // A cancel during expand() takes precedence over any result it produced.
                     if ((expander != null) && (expander.isCancelled())) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
@@ -480,14 +480,14 @@ public class Audio428964_PlaylistManager extends IntentService {
                         AudioService.onPlaylistExpanded(playlist);
                         // Broadcast that we've successfully expanded the current playlist
                         if (playlist != null) {
-                            Intent pl = new Intent();
-                            pl.setAction(getPrefix() + "broadcast.PLAYLIST_EXPANDED");
-                            pl.addCategory(Intent.CATEGORY_DEFAULT);
+                            Intent expandedIntent = new Intent();
+                            expandedIntent.setAction(getPrefix() + "broadcast.PLAYLIST_EXPANDED");
+                            expandedIntent.addCategory(Intent.CATEGORY_DEFAULT);
                             // The current playlist is set before the broadcast, so a receiver
                             // calling getCurrentPlaylist() gets the expanded playlist.
                             setCurrentPlaylist(playlist);
-                            pl.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-                            broadcastManager.sendBroadcast(pl);
+                            expandedIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
+                            broadcastManager.sendBroadcast(expandedIntent);
                         }
 
                         if (saveAfter) {

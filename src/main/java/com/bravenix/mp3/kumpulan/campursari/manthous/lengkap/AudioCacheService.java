@@ -63,12 +63,12 @@ public class AudioCacheService extends Service implements AudioCacheApi {
      * A null cache removes the entry, because ConcurrentHashMap takes no null values. Null or
      * empty names are ignored.
      */
-    public static void registerCache(String f, AudioCacheMap cache) {
-    	if (f != null && f.length() > 0) {
+    public static void registerCache(String file, AudioCacheMap cache) {
+    	if (file != null && file.length() > 0) {
     		if (caches == null) caches = new ConcurrentHashMap<String, AudioCacheMap>();
     		if (caches != null) {
-	    		if (cache != null) caches.put(f, cache);
-	    		else caches.remove(f);
+	    		if (cache != null) caches.put(file, cache);
+	    		else caches.remove(file);
     		}
     	}
     }
@@ -76,9 +76,9 @@ public class AudioCacheService extends Service implements AudioCacheApi {
     /**
      * Returns null for a null or empty name, and before anything has been registered.
      */
-    public static AudioCacheMap getCache(String f) {
-    	if (f != null && f.length() > 0 && caches != null) {
-    		return caches.get(f);
+    public static AudioCacheMap getCache(String file) {
+    	if (file != null && file.length() > 0 && caches != null) {
+    		return caches.get(file);
     	}
     	return null;
     }
@@ -158,7 +158,6 @@ public class AudioCacheService extends Service implements AudioCacheApi {
      */
     private void saveIfChanged() {
     	if (hasChanges()) {
-    		long now = System.currentTimeMillis();
     		startSaving(currentFile, cache);
     	}
     }
