@@ -1073,7 +1073,7 @@ public class Audio428964 extends AndromoActivity implements View.OnClickListener
         // Inflate the ViewStub for the music controls
         ViewStub viewStub = (ViewStub) findViewById(R.id.music_controls);
         if (viewStub != null) {
-            // The stub is replaced by the music_controls layout. Setting the inflated ID to -1
+            // The stub is replaced by the music_controls layout. Setting the inflated ID to NO_ID
             // keeps the inflated view's own ID.
             viewStub.setLayoutResource(R.layout.music_controls);
             viewStub.setInflatedId(View.NO_ID);

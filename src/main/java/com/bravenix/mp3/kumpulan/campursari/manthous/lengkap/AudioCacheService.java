@@ -537,10 +537,9 @@ public class AudioCacheService extends Service implements AudioCacheApi {
     			if (!isCurrent) {
     				// Write the download into the cache file it was made for
     				final String file = intent.getStringExtra("com.bravenix.mp3.kumpulan.campursari.manthous.lengkap.extra.AUDIO_CACHE_FILENAME");
-    				final String key2 = intent.getStringExtra("com.bravenix.mp3.kumpulan.campursari.manthous.lengkap.extra.FROM_URI");
     				final String path = intent.getStringExtra("com.bravenix.mp3.kumpulan.campursari.manthous.lengkap.extra.TO_PATH");
     				if (file != null && file.length() > 0 && 
-    						key2 != null && key2.length() > 0 && 
+    						key != null && key.length() > 0 && 
     						path != null && path.length() > 0) {
     					
 	    				// Started through startForegroundService, so on Android 8 and later the
@@ -555,7 +554,7 @@ public class AudioCacheService extends Service implements AudioCacheApi {
 	    		        // Send the AUDIO_CACHE_FILENAME with the intent so that it 
 	    		        // knows which cache file to fetch and update
 	    		        updater.putExtra("com.bravenix.mp3.kumpulan.campursari.manthous.lengkap.extra.AUDIO_CACHE_FILENAME", file);
-	    	    		updater.putExtra("com.bravenix.mp3.kumpulan.campursari.manthous.lengkap.extra.KEY", key2);
+	    	    		updater.putExtra("com.bravenix.mp3.kumpulan.campursari.manthous.lengkap.extra.KEY", key);
 	    	    		updater.putExtra("com.bravenix.mp3.kumpulan.campursari.manthous.lengkap.extra.PATH", path);
 	    	    		ContextCompat.startForegroundService(AudioCacheService.this, updater);
     				}
