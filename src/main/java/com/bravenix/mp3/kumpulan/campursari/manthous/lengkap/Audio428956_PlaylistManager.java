@@ -6,6 +6,7 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.format.DateUtils;
 
 import java.io.FileNotFoundException;
@@ -57,7 +58,7 @@ public class Audio428956_PlaylistManager extends IntentService {
 	 * queue is empty.
 	 */
 	private static Playlist currentPlaylist;
-	private android.support.v4.content.LocalBroadcastManager broadcaster;
+	private LocalBroadcastManager broadcaster;
 	
 	private volatile Playlist.PlaylistFileHandler fileHandler;
 	private volatile Playlist.PlaylistExpander builder;
@@ -72,7 +73,7 @@ public class Audio428956_PlaylistManager extends IntentService {
 	}
 	
 	static Intent createLoadIntent(Context context, String filename) {
-		android.content.Intent intent = new android.content.Intent(ACTION_LOAD, null
+		Intent intent = new Intent(ACTION_LOAD, null
 				   , context, Audio428956_PlaylistManager.class);
 		intent.putExtra(EXTRA_FILENAME, filename);
 		// Set the maximum playlist age to zero, i.e. no limit.
@@ -149,9 +150,9 @@ public class Audio428956_PlaylistManager extends IntentService {
 			    fileHandler.save(Audio428956_PlaylistManager.this, filename);
 				setStatus(PlaylistStatus.SAVED);
 
-				android.content.Intent intent = new android.content.Intent();
+				Intent intent = new Intent();
 				intent.setAction(BROADCAST_PLAYLIST_SAVED);
-				intent.addCategory(android.content.Intent.CATEGORY_DEFAULT);
+				intent.addCategory(Intent.CATEGORY_DEFAULT);
 				intent.putExtra(EXTRA_FILENAME, filename);
 				broadcaster.sendBroadcast(intent);
 				return;
@@ -187,9 +188,9 @@ public class Audio428956_PlaylistManager extends IntentService {
 	 * caller does this.
 	 */
 	private void broadcastError(final String filename, final String playlistId) {
-		android.content.Intent intent = new android.content.Intent();
+		Intent intent = new Intent();
 		intent.setAction(BROADCAST_ERROR);
-		intent.addCategory(android.content.Intent.CATEGORY_DEFAULT);
+		intent.addCategory(Intent.CATEGORY_DEFAULT);
 		intent.putExtra(EXTRA_STATUS, status.name());
 		if (filename != null)
 			intent.putExtra(EXTRA_FILENAME, filename);
@@ -242,7 +243,7 @@ public class Audio428956_PlaylistManager extends IntentService {
 	public void onCreate() {
 		super.onCreate();
 		
-		broadcaster = android.support.v4.content.LocalBroadcastManager.getInstance(this);
+		broadcaster = LocalBroadcastManager.getInstance(this);
 	}
 
 	@Override
@@ -259,7 +260,7 @@ public class Audio428956_PlaylistManager extends IntentService {
 	}
 	
 	@Override
-	public int onStartCommand(final android.content.Intent intent, final int flags, final int startId) {
+	public int onStartCommand(final Intent intent, final int flags, final int startId) {
 		if (intent != null) {
 			final String action = intent.getAction();
 			if (ACTION_CANCEL.equals(action)) {
@@ -281,7 +282,7 @@ public class Audio428956_PlaylistManager extends IntentService {
 	}
 	
 	@Override
-	protected void onHandleIntent(final android.content.Intent intent) {
+	protected void onHandleIntent(final Intent intent) {
 		if (intent != null) {
 			final String action = intent.getAction();
 			if (ACTION_LOAD.equals(action)) {
@@ -298,9 +299,9 @@ public class Audio428956_PlaylistManager extends IntentService {
 						if (loadedPlaylist != null) {
 							if (loadedPlaylist != null) {
 								// Broadcast that the playlist has been loaded.
-								android.content.Intent newIntent = new android.content.Intent();
+								Intent newIntent = new Intent();
 								newIntent.setAction(BROADCAST_PLAYLIST_LOADED);
-								newIntent.addCategory(android.content.Intent.CATEGORY_DEFAULT);
+								newIntent.addCategory(Intent.CATEGORY_DEFAULT);
 								// currentPlaylist is replaced only by a load that was not
 								// cancelled and succeeded.
 								currentPlaylist = loadedPlaylist;
@@ -311,9 +312,9 @@ public class Audio428956_PlaylistManager extends IntentService {
 						}
 						else {
 							// Broadcast that the playlist could not be loaded.
-							android.content.Intent newIntent = new android.content.Intent();
+							Intent newIntent = new Intent();
 							newIntent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
-							newIntent.addCategory(android.content.Intent.CATEGORY_DEFAULT);
+							newIntent.addCategory(Intent.CATEGORY_DEFAULT);
 							// Tells listeners why loading failed: STALE, NOT_FOUND or ERROR_LOADING.
 							newIntent.putExtra(EXTRA_STATUS, status.name());
 							newIntent.putExtra(EXTRA_FILENAME, filename);
@@ -404,9 +405,9 @@ public class Audio428956_PlaylistManager extends IntentService {
 					
 					if (resultPlaylist != null) {
 						// Broadcast that the playlist has been expanded.
-						android.content.Intent newIntent = new android.content.Intent();
+						Intent newIntent = new Intent();
 						newIntent.setAction(BROADCAST_PLAYLIST_EXPANDED);
-						newIntent.addCategory(android.content.Intent.CATEGORY_DEFAULT);
+						newIntent.addCategory(Intent.CATEGORY_DEFAULT);
 						currentPlaylist = resultPlaylist;
 						newIntent.putExtra(EXTRA_PLAYLIST_ID, resultPlaylist.id);
 						broadcaster.sendBroadcast(newIntent);
