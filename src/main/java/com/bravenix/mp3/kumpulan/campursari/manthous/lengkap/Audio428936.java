@@ -238,8 +238,8 @@ public class Audio428936 extends AndromoActivity implements View.OnClickListener
 
     /**
      * Stores the request so the rationale dialog or onRequestPermissionsResult can finish it
-     * later. Request codes 1, 2 and 3 map to the ringtone, notification and alarm sound types. When permission is already granted, setAsSound runs at once and
-     * the pending pair is cleared. Every path except the system request ends with both fields back
+     * later. Request codes 1, 2 and 3 map to the ringtone, notification and alarm sound types.
+     * When permission is already granted, setAsSound runs at once and the pending pair is cleared. Every path except the system request ends with both fields back
      * at -1.
      */
     private void requestStoragePermission(int requestCode, int trackIndex) {
@@ -649,7 +649,8 @@ public class Audio428936 extends AndromoActivity implements View.OnClickListener
     }
 
     /**
-     * Only the ringtone, notification and alarm types are accepted; any other value throws IllegalArgumentException.
+     * Only the ringtone, notification and alarm types are accepted; any other value throws
+     * IllegalArgumentException.
      */
     private String getSoundTypeName(int type) {
         int resId;
