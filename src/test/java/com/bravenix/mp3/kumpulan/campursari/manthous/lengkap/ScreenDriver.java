@@ -65,9 +65,19 @@ public final class ScreenDriver<T extends Activity> {
         host.service(AudioService.class);
     }
 
-    /** Opens the screen anew, as from the launcher. */
+    /**
+     * Opens the screen anew, as from the launcher, and waits until it lists its rows: 58 and 64
+     * get their list from their playlist manager's thread.
+     */
     public T open() {
         controller = Robolectric.buildActivity(screen).setup();
+        host.await(new ServiceHost.Condition() {
+            @Override
+            public boolean holds() {
+                RecyclerView.Adapter adapter = ((RecyclerView) view(R.id.recycler)).getAdapter();
+                return adapter != null && adapter.getItemCount() > 0;
+            }
+        }, 20000);
         settle();
         return activity();
     }
