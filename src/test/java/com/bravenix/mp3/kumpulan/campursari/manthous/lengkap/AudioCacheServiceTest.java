@@ -101,6 +101,8 @@ public class AudioCacheServiceTest {
     public void downloadOfACachedTrackAnswersAlreadyInCache() {
         String uri = stub.url("/media/track1.wav");
         String path = download(uri);
+        // The save after the download puts up its own notification until it is over.
+        assertNotNull(host.awaitBroadcast(broadcasts, P + "AudioCache.broadcast.SAVED", 5000));
         int downloads = count(host.started(), FileDownloader.class);
         final NotificationManager notifications = (NotificationManager) host.app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertTrue(host.await(new ServiceHost.Condition() {
