@@ -44,7 +44,8 @@ public class AudioCacheServiceTest {
                 P + "AudioCache.broadcast.DELETED", P + "AudioCache.broadcast.SAVED", P + "AudioCache.broadcast.LOADED");
         cache = host.service(AudioCacheService.class);
         cache.setCurrentFile("test_cache.dat");
-        host.settle(100);
+        // The cache file is not there yet, so its load ends in ERROR.
+        assertNotNull(host.awaitBroadcast(broadcasts, P + "AudioCache.broadcast.ERROR", 5000));
         AudioCacheService.registerCache("other_cache.dat", null);
     }
 
@@ -179,6 +180,9 @@ public class AudioCacheServiceTest {
     public void savedCacheIsRestoredAndAnotherFileMergedIn() throws Exception {
         String uri = stub.url("/media/track1.wav");
         String path = download(uri);
+        // The save after the download is over first, so the SAVED below answers this request.
+        assertNotNull(host.awaitBroadcast(broadcasts, P + "AudioCache.broadcast.SAVED", 5000));
+        broadcasts.clear();
         host.app.startService(new Intent(P + "AudioCache.action.SAVE_CACHE").setClass(host.app, AudioCacheService.class));
         assertNotNull(host.awaitBroadcast(broadcasts, P + "AudioCache.broadcast.SAVED", 5000));
 
